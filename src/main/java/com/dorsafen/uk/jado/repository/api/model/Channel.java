@@ -1,0 +1,7 @@
+package com.dorsafen.uk.jado.repository.api.model;
+
+/**
+ * No fields, so Gson keeps nothing from a "channel" object in the response.
+ */
+public class Channel {
+}

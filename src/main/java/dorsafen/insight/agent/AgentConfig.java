@@ -1,0 +1,7 @@
+package dorsafen.insight.agent;
+
+/**
+ * Has no members. PlayerEventsListeners throws on any non-null instance, so null is passed.
+ */
+public class AgentConfig {
+}

@@ -1,0 +1,7 @@
+package dorsafen.insight.agent.utils;
+
+/**
+ * Holds no fields. Passing any instance to AgentUtil.getUserInfo throws.
+ */
+public class UserInfoHolder {
+}

@@ -1,0 +1,7 @@
+package dorsafen.otv.sdk.log;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class LogDispatcher {
+}
