@@ -1,0 +1,24 @@
+// Stand-in for React Native's ReactContextBaseJavaModule (React Native's runtime has no desktop JVM build).
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
+  private final ReactApplicationContext mReactApplicationContext;
+
+  public ReactContextBaseJavaModule() {
+    this(null);
+  }
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    mReactApplicationContext = reactContext;
+  }
+
+  protected final ReactApplicationContext getReactApplicationContext() {
+    return mReactApplicationContext;
+  }
+
+  protected final Activity getCurrentActivity() {
+    return mReactApplicationContext == null ? null : mReactApplicationContext.getCurrentActivity();
+  }
+}
