@@ -55,7 +55,7 @@ import com.dorsafen.uk.jado.repository.services.MyAccessibilityService;
 import com.dorsafen.uk.jado.serviceproviders.akamai.LmsClientController;
 import com.dorsafen.uk.jado.storage.LocalStorage;
 import com.dorsafen.uk.jado.storage.LocalStorageHandler;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import java.util.List;

@@ -49,7 +49,7 @@ import com.dorsafen.uk.jado.R;
 import com.dorsafen.uk.jado.config.ConfigProvider;
 import com.dorsafen.uk.jado.config.DynamicConfigProvider;
 import com.dorsafen.uk.jado.config.JsonConverter;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

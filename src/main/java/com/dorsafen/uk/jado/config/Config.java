@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.dorsafen.uk.jado.R;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

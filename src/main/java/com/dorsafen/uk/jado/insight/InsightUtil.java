@@ -3,7 +3,7 @@ package com.dorsafen.uk.jado.insight;
 import android.util.Log;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import dorsafen.insight.agent.utils.ContentInfoHolder;
 

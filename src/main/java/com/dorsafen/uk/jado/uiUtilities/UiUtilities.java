@@ -34,7 +34,7 @@ import com.dorsafen.uk.jado.info.DeviceInformation;
 import com.dorsafen.uk.jado.notifications.util.AdmPushNotificationInitializer;
 import com.dorsafen.uk.jado.notifications.util.IPushNotification;
 import com.dorsafen.uk.jado.notifications.util.NotificationFactory;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;

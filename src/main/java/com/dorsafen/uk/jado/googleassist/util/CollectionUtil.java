@@ -1,9 +1,10 @@
 package com.dorsafen.uk.jado.googleassist.util;
 
 import java.util.List;
+import java.util.Map;
 
 /**
- * Both overloads treat null the same as empty.
+ * Every overload treats null the same as empty.
  */
 public class CollectionUtil {
 
@@ -13,5 +14,9 @@ public class CollectionUtil {
 
     public static boolean isEmpty(List list) {
         return list == null || list.isEmpty();
+    }
+
+    public static boolean isEmpty(Map map) {
+        return map == null || map.isEmpty();
     }
 }

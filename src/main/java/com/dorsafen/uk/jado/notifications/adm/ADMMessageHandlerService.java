@@ -7,7 +7,7 @@ import android.util.Log;
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.dorsafen.uk.jado.notifications.util.PushNotificationRegister;
 import com.dorsafen.uk.jado.notifications.view.NotificationHandler;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

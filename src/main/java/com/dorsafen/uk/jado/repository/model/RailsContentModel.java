@@ -10,7 +10,7 @@ import com.dorsafen.uk.jado.repository.api.model.Rails;
 import com.dorsafen.uk.jado.repository.api.model.RailsContent;
 import com.dorsafen.uk.jado.repository.api.model.RailsData;
 import com.dorsafen.uk.jado.repository.api.repository.Repository;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

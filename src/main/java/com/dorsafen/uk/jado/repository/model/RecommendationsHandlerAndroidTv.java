@@ -21,7 +21,7 @@ import com.dorsafen.uk.jado.repository.api.model.Rails;
 import com.dorsafen.uk.jado.repository.api.model.RailsContent;
 import com.dorsafen.uk.jado.repository.api.model.RailsData;
 import com.dorsafen.uk.jado.repository.service.RecommendationsJobExecuter;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 
 import java.util.List;
 import java.util.Map;

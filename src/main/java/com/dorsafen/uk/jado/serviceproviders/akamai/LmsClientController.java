@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.dorsafen.uk.jado.JadoLogger.Logger4Android;
 import com.dorsafen.uk.jado.JadoLogger.LoggingModuleTag;
 import com.dorsafen.uk.jado.firebase.FirebaseRemoteConfigEventEmitter;
-import com.dorsafen.uk.jado.util.CollectionUtil;
+import com.dorsafen.uk.jado.googleassist.util.CollectionUtil;
 import com.dorsafen.uk.jado.util.Utils;
 
 import io.reactivex.Observer;
