@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LivePlaybackSpeedControl;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import dorsafen.otv.sdk.drm.OTVDRM;
 import dorsafen.otv.sdk.drm.OTVMediaDrmCallback;
 import dorsafen.otv.sdk.utility.Utils;
 
@@ -46,7 +48,7 @@ final class MediaPlayerBuilder {
     private OTVMediaDrmCallback mMediaDrmCallback;
     private MediaPlayer.OnErrorListener mErrorListener;
     private List<AnalyticsListener> mAnalyticsListenerList;
-    private DefaultLivePlaybackSpeedControl.PlaybackSpeedChangedListener mLiveSpeedListener;
+    private LivePlaybackSpeedControlImp.PlaybackSpeedChangedListener mLiveSpeedListener;
     private ExoMediaDrm.OnKeyStatusChangeListener mKeyStatusChangeListener;
     private ExoMediaDrm.OnExpirationUpdateListener mExpirationUpdateListener;
     /**
@@ -65,8 +67,8 @@ final class MediaPlayerBuilder {
     {
         UUID_MAP.put("Widevine",C.WIDEVINE_UUID);
         UUID_MAP.put("PlayReady",C.PLAYREADY_UUID);
-        UUID_MAP.put("Connect",C.PRM_UUID);
-        UUID_MAP.put("Wiseplay",C.WISEPLAY_UUID);
+        UUID_MAP.put("Connect",OTVDRM.PRM_UUID);
+        UUID_MAP.put("Wiseplay",OTVDRM.WISEPLAY_UUID);
     }
 
     /**
@@ -83,7 +85,7 @@ final class MediaPlayerBuilder {
                 drm = FrameworkMediaDrm.newInstance(uuid);
                 // The Connect log level is set before the callback's properties, so a callback
                 // string property with the key "dorsafenLogLevel" is applied after it.
-                if (C.PRM_UUID.equals(uuid)) {
+                if (OTVDRM.PRM_UUID.equals(uuid)) {
                     OTVLog.always(TAG, "Connect Plugin Version: " + drm.getPropertyString("version"));
                     drm.setPropertyString("dorsafenLogLevel", Utils.getConnectLogConfig());
                 }
@@ -110,10 +112,10 @@ final class MediaPlayerBuilder {
                 // Key status and expiration listeners need API 23 on MediaDrm, so on older systems
                 // no key events are delivered. Expiration updates are only wired for Connect.
                 if ((C.WIDEVINE_UUID.equals(uuid) || C.PLAYREADY_UUID.equals(uuid) ||
-                        C.PRM_UUID.equals(uuid))
+                        OTVDRM.PRM_UUID.equals(uuid))
                         && Utils.getSystemSDKVersion() >= 23) {
-                    drm.setKeyListener(mKeyStatusChangeListener);
-                    if (C.PRM_UUID.equals(uuid)) {
+                    drm.setOnKeyStatusChangeListener(mKeyStatusChangeListener);
+                    if (OTVDRM.PRM_UUID.equals(uuid)) {
                         drm.setOnExpirationUpdateListener(mExpirationUpdateListener);
                     }
                 }
@@ -156,7 +158,7 @@ final class MediaPlayerBuilder {
         return this;
     }
 
-    public MediaPlayerBuilder setPlaybackSpeedChangedListener(DefaultLivePlaybackSpeedControl.PlaybackSpeedChangedListener xPlaybackSpeedChangedListener) {
+    public MediaPlayerBuilder setPlaybackSpeedChangedListener(LivePlaybackSpeedControlImp.PlaybackSpeedChangedListener xPlaybackSpeedChangedListener) {
         mLiveSpeedListener = xPlaybackSpeedChangedListener;
         return this;
     }
@@ -190,8 +192,8 @@ final class MediaPlayerBuilder {
         try {
             DefaultTrackSelector trackSelector = createTrackSelector();
             DefaultLoadControl loadControl = createLoadControl();
-            DefaultLivePlaybackSpeedControl livePlaybackSpeedControl = createLivePlaybackSpeedControl();
-            livePlaybackSpeedControl.setPlaybackSpeedChangedListener(mLiveSpeedListener);
+            LivePlaybackSpeedControl livePlaybackSpeedControl = new LivePlaybackSpeedControlImp(
+                    createLivePlaybackSpeedControl(), mLiveSpeedListener);
             BandwidthMeter bandwidthMeter = createBandwidthMeter();
 
             ExoPlayer.Builder builder = createBuilder(
@@ -241,8 +243,7 @@ final class MediaPlayerBuilder {
                 // DRM session events are posted on the looper from getLooper(), the main looper
                 // when forced, so the event listener runs on that thread.
                 Handler eventHandler = new Handler(getLooper());
-                ((DefaultDrmSessionManager) drmSessionManager).addListener(eventHandler,
-                        drmSessionEventListener);
+                player.setDrmEventListener(eventHandler, drmSessionEventListener);
             }
         } catch (Exception e) {
             OTVLog.e(TAG, "create OTVMediaPlayer failed: ", e);
@@ -300,9 +301,7 @@ final class MediaPlayerBuilder {
                         mConfiguration.trackSelector.allowAudioMixedChannelCountAdaptiveness)
                 .setTunnelingEnabled(mConfiguration.trackSelector.tunnelingEnabled)
                 .setPreferredAudioLanguage(mConfiguration.trackSelector.preferredAudioLanguage)
-                .setPreferredTextLanguage(mConfiguration.trackSelector.preferredTextLanguage)
-                .setAdaptationSetLabel(mConfiguration.trackSelector.videoTrackLabel)
-                .setAdaptationSetBandwidthSelection(mConfiguration.trackSelector.preferredVideoTrack);
+                .setPreferredTextLanguage(mConfiguration.trackSelector.preferredTextLanguage);
 
         Point localViewport = Utils.getCurrentDisplaySize(mContext);
         OTVLog.i(TAG, "The system default viewport size : "+localViewport.x+" x "+localViewport.y);
@@ -388,7 +387,7 @@ final class MediaPlayerBuilder {
     private ExoPlayer.Builder createBuilder(
             DefaultTrackSelector trackSelector,
             DefaultLoadControl loadControl,
-            DefaultLivePlaybackSpeedControl livePlaybackSpeedControl,
+            LivePlaybackSpeedControl livePlaybackSpeedControl,
             BandwidthMeter bandwidthMeter) {
         // Set extensionRendererMode to EXTENSION_RENDERER_MODE_OFF (default) to disable decoder
         // fallback. switch EXTENSION_RENDERER_MODE_ON if decoder fallback is required

@@ -169,7 +169,7 @@ final class MediaSourceEventListenerImp implements MediaSourceEventListener {
           OTVMediaPlayer player = mMediaPlayer.get();
           // Skipped once the player has been collected, which leaves the result empty.
           if (player != null) {
-            String contentType = player.getContentType();
+            int contentType = player.getContentType();
             mimeType = Utils.getMimeTypeByContentType(contentType);
           }
 
@@ -236,7 +236,6 @@ final class MediaSourceEventListenerImp implements MediaSourceEventListener {
         }
     }
 
-    @Override
     public void onCCTracksChanged(int availableTrackInfo) {
       OTVLog.i(TAG, "Got CC tracks available information: " + availableTrackInfo);
       OTVMediaPlayer player = mMediaPlayer.get();

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 
@@ -42,8 +43,9 @@ class NetworkConnectionStateMonitor extends ConnectivityManager.NetworkCallback 
         }
         ConnectivityManager connectivityManager = getConnectivityManager();
         // Android calls onAvailable right away for networks that already match, so recoverPlayback
-        // can run straight after enabling.
-        connectivityManager.registerNetworkCallback(mNetworkRequest, this);
+        // can run straight after enabling. Callbacks come on the main thread, where the player
+        // is used.
+        connectivityManager.registerNetworkCallback(mNetworkRequest, this, new Handler(mContext.getMainLooper()));
         mNetworkCallbackRegistered = true;
     }
 

@@ -19,6 +19,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -49,6 +51,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import dorsafen.otv.sdk.offline.OTVDownloadItem;
 import dorsafen.otv.sdk.offline.impl.DownloadManagerImpl;
+import dorsafen.otv.sdk.utility.MpdParser;
 import dorsafen.otv.sdk.utility.PlaybackExceptionHelper;
 import dorsafen.otv.sdk.utility.PsshUtil;
 import dorsafen.otv.sdk.utility.Utils;
@@ -92,6 +95,8 @@ public class OTVMediaPlayer extends MediaPlayer {
   private OkHttpClient mOkHttpClient = null;
   private SSLSocketFactory mSslSocketFactory = null;
   private DrmSessionManager mDrmSessionManager = null;
+  private Handler mDrmEventHandler = null;
+  private DrmSessionEventListener mDrmEventListener = null;
   private OnInfoListener mInfoListener = null;
   private OTVPlayerConfiguration mConfiguration = new OTVPlayerConfiguration.Builder().build();
 
@@ -143,8 +148,6 @@ public class OTVMediaPlayer extends MediaPlayer {
         // With chunkless preparation off, HLS track formats come from loaded segments rather than
         // from the playlist alone.
         hlsSourceFactory.setAllowChunklessPreparation(false);
-        OTVLog.i(TAG, "HLS live startSegmentIndex: " + mConfiguration.hlsLiveStart.startSegmentIndex);
-        hlsSourceFactory.setStartSegmentIndex(mConfiguration.hlsLiveStart.startSegmentIndex);
         mediaSourceFactory = hlsSourceFactory;
         break;
       case 1:
@@ -156,6 +159,8 @@ public class OTVMediaPlayer extends MediaPlayer {
         DashMediaSource.Factory dashSourceFactory =
             new DashMediaSource.Factory(
                 chunkSourceFactory, createHttpDataSourceFactory());
+        // Keeps the raw MPD text for the metadata listeners and the thumbnails.
+        dashSourceFactory.setManifestParser(new MpdParser.RawManifestParser());
         OTVLog.i(
             TAG,
             "DASH live PresentationDelayMs: "
@@ -241,6 +246,9 @@ public class OTVMediaPlayer extends MediaPlayer {
     if (mMediaSourceFactory != null) {
       mMediaSource = mMediaSourceFactory.createMediaSource(mediaItem);
       mMediaSource.addEventListener(getHandler(), mExoMediaSourceListener);
+      if (mDrmEventListener != null) {
+        mMediaSource.addDrmEventListener(mDrmEventHandler, mDrmEventListener);
+      }
       mExoPlayer.setMediaSource(mMediaSource);
       mExoPlayer.prepare();
     }
@@ -1033,6 +1041,29 @@ public class OTVMediaPlayer extends MediaPlayer {
     this.mDrmSessionManager = drmSessionManager;
   }
 
+  /**
+   * The listener is added to each media source this player creates, with events on the handler.
+   */
+  void setDrmEventListener(Handler handler, DrmSessionEventListener listener) {
+    mDrmEventHandler = handler;
+    mDrmEventListener = listener;
+  }
+
+  void addAnalyticsListener(AnalyticsListener listener) {
+    mExoPlayer.addAnalyticsListener(listener);
+  }
+
+  void removeAnalyticsListener(AnalyticsListener listener) {
+    mExoPlayer.removeAnalyticsListener(listener);
+  }
+
+  /**
+   * Every call into this player has to come from this looper's thread.
+   */
+  public Looper getApplicationLooper() {
+    return mExoPlayer.getApplicationLooper();
+  }
+
   Object getManifest() {
     return mExoPlayer.getCurrentManifest();
   }
@@ -1047,8 +1078,8 @@ public class OTVMediaPlayer extends MediaPlayer {
 
   /**
    * When an OkHttp client is set, only the user agent and the transfer listener apply. The
-   * configured timeouts, redirect rule and SSL factory are used only by the default HTTP source.
-   * Both report transfers to the bandwidth meter.
+   * configured timeouts and redirect rule are used only by the default HTTP source, which has no
+   * hook for the SSL factory. Both report transfers to the bandwidth meter.
    */
   private DataSource.Factory createHttpDataSourceFactory() {
     String userAgent = OTVSDK.getUserAgent();
@@ -1063,8 +1094,7 @@ public class OTVMediaPlayer extends MediaPlayer {
             .setConnectTimeoutMs(mConfiguration.httpDataSource.connectTimeoutMillis)
             .setReadTimeoutMs(mConfiguration.httpDataSource.readTimeoutMillis)
             .setAllowCrossProtocolRedirects(
-                mConfiguration.httpDataSource.allowCrossProtocolRedirects)
-            .setMutualAuthentication(mSslSocketFactory);
+                mConfiguration.httpDataSource.allowCrossProtocolRedirects);
   }
 
   /**
@@ -1210,7 +1240,6 @@ public class OTVMediaPlayer extends MediaPlayer {
       this.disableIFrameOnlyTracks = disableIFrameOnlyTracks;
     }
 
-    @Override
     public boolean isDisableLoadingIFrameOnlyTracks() {
       return disableIFrameOnlyTracks;
     }

@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
@@ -53,6 +52,7 @@ import dorsafen.otv.sdk.thumbnail.OTVIFrameThumbnailView;
 import dorsafen.otv.sdk.thumbnail.OTVThumbnail;
 import dorsafen.otv.sdk.thumbnail.OTVThumbnailView;
 import dorsafen.otv.sdk.utility.ContentTypeHelper;
+import dorsafen.otv.sdk.utility.MpdParser;
 import dorsafen.otv.sdk.utility.QueryStreamTypeTask;
 import dorsafen.otv.sdk.utility.Utils;
 
@@ -137,8 +137,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
     };
 
-    private final QueryStreamTypeTask.OnStreamTypeReportedListener mOnStreamTypeReportedListener = data -> setPlayerSource(
-            Uri.parse(data.getPath()), data.getStreamType());
+    // The task reports on its worker thread; the player is only used from the UI thread.
+    private final QueryStreamTypeTask.OnStreamTypeReportedListener mOnStreamTypeReportedListener = data -> runOnUiThread(
+            () -> setPlayerSource(Uri.parse(data.getPath()), data.getStreamType()));
 
     private long mTimeSetUrl;
     private long mTimeFirstFrameRendered;
@@ -167,7 +168,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         OTVLog.i(TAG, "Leave");
     };
 
-    private final DefaultLivePlaybackSpeedControl.PlaybackSpeedChangedListener mPlaybackSpeedChangedListener = (speed) -> {
+    private final LivePlaybackSpeedControlImp.PlaybackSpeedChangedListener mPlaybackSpeedChangedListener = (speed) -> {
         mPlaybackStatistics.playbackSpeedChanged(speed);
     };
 
@@ -1569,7 +1570,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         // other metadata type gives them an empty string.
         if (metadata instanceof DashManifest) {
             DashManifest manifest = (DashManifest) metadata;
-            metadataData = manifest.getRawManifest();
+            metadataData = MpdParser.getRawManifest(manifest);
             if (manifest.dynamic) {
                 OTVLog.d(TAG, "Stream manifest info\n[suggestedPresentationDelayMs: "
                         + manifest.suggestedPresentationDelayMs + "\n timeShiftBufferDepthMs: "
@@ -1660,10 +1661,13 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
      */
     public void addAnalyticsListener(AnalyticsListener listener) {
         OTVLog.d(TAG, "Enter");
-        // Duplicates are ignored. The list is handed to the builder only when a new player is
-        // created.
+        // Duplicates are ignored. The list is handed to the builder when a new player is created,
+        // and a new listener also goes to the current player.
         if (!mAnalyticListenerList.contains(listener)) {
             mAnalyticListenerList.add(listener);
+            if (mPlayer != null) {
+                mPlayer.addAnalyticsListener(listener);
+            }
         }
         OTVLog.d(TAG, "Leave");
     }
@@ -1676,6 +1680,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     public void removeAnalyticsListener(AnalyticsListener listener) {
         OTVLog.d(TAG, "Enter");
         mAnalyticListenerList.remove(listener);
+        if (mPlayer != null) {
+            mPlayer.removeAnalyticsListener(listener);
+        }
         OTVLog.d(TAG, "Leave");
     }
 

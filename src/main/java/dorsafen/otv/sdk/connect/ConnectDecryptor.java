@@ -421,7 +421,9 @@ public class ConnectDecryptor implements PRMDecryptor {
                 // The listener is detached before sessions close, so no callback updates a removed
                 // session.
                 mConnectMediaDrm.setOnKeyStatusChangeListener((MediaDrm.OnKeyStatusChangeListener) null, (Handler) null);
-                mHandlerThread.quit();
+                if (mHandlerThread != null) {
+                    mHandlerThread.quit();
+                }
                 if (!mSignalizationToIdMap.isEmpty()) {
                     // Closes any sessions still open. The map is cleared only after the iteration
                     // finishes.

@@ -40,7 +40,7 @@ public class OTVLicenseHelper {
         }
 
         if (mLicenseExpirationListener != null && mFrameworkMediaDrm != null) {
-            mLicenseExpirationListener.onExpirationUpdate(mFrameworkMediaDrm.getMediaDrm(), sessionId, expirationTimeMs);
+            mLicenseExpirationListener.onExpirationUpdate(mFrameworkMediaDrm, sessionId, expirationTimeMs);
         }
     };
 

@@ -1,5 +1,7 @@
 package dorsafen.otv.sdk.statistics;
 
+import android.os.Handler;
+
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,13 +110,22 @@ public class OTVRenderingStatistics
     }
 
     /**
-     * Runs on the Timer's background thread, not on the caller's thread.
+     * Ticks on the Timer's background thread and reads the counters on the player's own thread.
      */
     private class RenderingStatisticsTimerTask extends TimerTask
     {
 
         @Override
         public void run()
+        {
+            final OTVMediaPlayer player = mMediaPlayerWeakRef.get();
+            if (player != null)
+            {
+                new Handler(player.getApplicationLooper()).post(this::update);
+            }
+        }
+
+        private void update()
         {
             final OTVMediaPlayer currentMediaPlayer = mMediaPlayerWeakRef.get();
             if (currentMediaPlayer != null)
