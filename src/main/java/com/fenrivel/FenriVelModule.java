@@ -29,9 +29,9 @@ public class FenriVelModule extends ReactContextBaseJavaModule {
     PackageManager packageManager = mContext.getPackageManager();
     Intent intent = packageManager.getLaunchIntentForPackage(mContext.getPackageName());
     // 123456 is the request code. FLAG_CANCEL_CURRENT drops any earlier pending intent with that
-    // code before this one is made.
+    // code before this one is made; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
     PendingIntent restartIntent = PendingIntent.getActivity(mContext, 123456, intent,
-            PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
     // The alarm is set before the exit. It fires the launch intent 100 ms later on the wall clock,
     // after the process has ended.

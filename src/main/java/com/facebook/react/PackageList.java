@@ -1,5 +1,6 @@
 package com.facebook.react;
 
+import com.fenrivel.FenriVelPackage;
 import com.github.kevinejohn.keyevent.KeyEventPackage;
 
 import java.util.ArrayList;
@@ -15,7 +16,8 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new KeyEventPackage()
+      new KeyEventPackage(),
+      new FenriVelPackage()
     ));
   }
 }

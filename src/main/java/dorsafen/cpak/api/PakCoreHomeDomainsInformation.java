@@ -1,0 +1,9 @@
+package dorsafen.cpak.api;
+
+/**
+ *             Home Domain(s) Information, as returned by
+ *             PakCoreDrmAgent::getHomeDomainsInformation().
+ *
+ */
+public abstract class PakCoreHomeDomainsInformation {
+}
