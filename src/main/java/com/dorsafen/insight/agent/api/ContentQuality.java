@@ -1,0 +1,9 @@
+package com.dorsafen.insight.agent.api;
+
+public enum ContentQuality {
+    SD,
+    HD,
+    Q4K,
+    Q8K,
+    UNKNOWN
+}
