@@ -102,17 +102,18 @@ public class OTVVideoViewTest {
         runUntil("French audio and text", () -> describe(view.getOTVTrackInfo()).equals("1:* 2:en 2:fr* 3:en*"));
         playPast(500);
         assertTrue(events.contains("playback 100"));
+        runUntil("a frame rate", () -> view.getRenderingStatistics().getFramesPerSecond() > 0);
         runUntil("captions", () -> view.getChildAt(view.getChildCount() - 1) instanceof SubtitleView);
         view.deselectTrack(3);
         runUntil("text off", () -> describe(view.getOTVTrackInfo()).equals("1:* 2:en 2:fr* 3:en"));
-
-        runUntil("a frame rate", () -> view.getRenderingStatistics().getFramesPerSecond() > 0);
         view.pause();
         runUntil("paused", () -> events.contains("playback 101"));
         view.seekTo(200);
         assertTrue(events.contains("playback 102"));
         runUntil("seek complete", () -> events.contains("seekComplete"));
         assertTrue(view.getCurrentPosition() < 500);
+        view.resume();
+        runUntil("playing again", () -> events.lastIndexOf("playback 100") > events.indexOf("playback 101"));
 
         assertArrayEquals(new int[] {25000, 40000}, view.getNetworkStatistics().getAdaptiveStreaming().getAvailableBitrates());
         assertTrue(view.getNetworkStatistics().getAdaptiveStreaming().getSelectedBitrate() >= 25000);

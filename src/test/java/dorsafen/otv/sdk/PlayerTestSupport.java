@@ -46,15 +46,18 @@ public final class PlayerTestSupport {
         }));
     }
 
-    /** Advances the main looper's clock in 20 ms steps until the condition holds, for at most 10 s. */
+    /**
+     * Advances the main looper's clock in 10 ms steps, no faster than real time, until the
+     * condition holds, for at most 10 s.
+     */
     public static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
     }
 }
