@@ -1,0 +1,92 @@
+package dorsafen.insight.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorsafen.insight.agent.InsightConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dorsafen.insight.agent.utils.ContentInfoHolder;
+import dorsafen.otv.sdk.OTVVideoView;
+import testsupport.LocalHttpServer;
+import testsupport.LocalPlayback;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgentTest {
+
+    private final LocalHttpServer server = new LocalHttpServer();
+
+    public AgentTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private List<JSONObject> reports() throws Exception {
+        List<JSONObject> reports = new ArrayList<>();
+        for (LocalHttpServer.Request request : server.requests()) {
+            if (request.path.equals("/collector")) reports.add(new JSONObject(request.bodyText()));
+        }
+        return reports;
+    }
+
+    private boolean reported(String text) {
+        return server.requests().stream().anyMatch(r -> r.path.equals("/collector") && r.bodyText().contains(text));
+    }
+
+    @Test
+    public void aSessionReportsThePlaybackAndItsErrorsToTheCollector() throws Exception {
+        server.serveResources("/media/", "media");
+        // The fourth segment is broken: playback fails when it gets there.
+        server.respond("/media/seg-4.m4s", LocalHttpServer.Response.text(200, "video/mp4", "not a segment"));
+        server.respond("/collector", LocalHttpServer.Response.text(200, "text/plain", "ok"));
+        InsightConfig config = new InsightConfig(server.url("/collector"), "device-1", "operator-1", 1, 1,
+                InsightConfig.DeviceType.HANDHELD, "Maker", "Phone", "Jado", "23.52.080", "Android", "15", 1080, 1920, 420, null, true);
+        Agent agent = new Agent(RuntimeEnvironment.getApplication(), config);
+        ContentInfoHolder content = new ContentInfoHolder();
+        content.setType("VOD");
+        content.setContentId("vod-1");
+        content.setUri(server.url("/media/clip.mpd"));
+
+        OTVVideoView view = LocalPlayback.videoView();
+        view.setVideoPath(server.url("/media/clip.mpd"));
+        agent.startSession(view, content);
+        view.start();
+        assertTrue(LocalPlayback.runUntil(() -> reported("\"type\":\"error\"")));
+        agent.stopSession();
+        assertTrue(LocalPlayback.runUntil(() -> reported("\"sessionEnd\":true")));
+
+        List<JSONObject> reports = reports();
+        boolean played = false, manifest = false, segments = false, error = false;
+        for (JSONObject report : reports) {
+            assertEquals("vod-1", report.getJSONObject("content").getString("contentId"));
+            JSONArray samples = report.getJSONArray("samples");
+            for (int i = 0; i < samples.length(); i++) {
+                played |= samples.getJSONObject(i).getLong("position") > 0 && samples.getJSONObject(i).optInt("bitrate") == 30000;
+            }
+            JSONObject network = report.getJSONObject("networkEvents");
+            manifest |= network.has("Unknown") && network.getJSONObject("Unknown").has("manifest");
+            segments |= network.has("Video") && network.getJSONObject("Video").getJSONObject("segment").getJSONArray("timestamps").length() > 0;
+            JSONArray events = report.getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                error |= events.getJSONObject(i).getString("type").equals("error") && events.getJSONObject(i).getString("code").startsWith("1.");
+            }
+        }
+        assertTrue(played && manifest && segments && error);
+        JSONObject last = reports.get(reports.size() - 1);
+        JSONArray samples = last.getJSONArray("samples");
+        assertEquals("stopped", samples.getJSONObject(samples.length() - 1).getString("state"));
+    }
+}
