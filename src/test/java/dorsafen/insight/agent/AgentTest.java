@@ -3,6 +3,9 @@ package dorsafen.insight.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
 import com.dorsafen.insight.agent.InsightConfig;
 
 import org.json.JSONArray;
@@ -18,8 +21,8 @@ import java.util.List;
 
 import dorsafen.insight.agent.utils.ContentInfoHolder;
 import dorsafen.otv.sdk.OTVVideoView;
+import dorsafen.otv.sdk.PlayerTestSupport;
 import testsupport.LocalHttpServer;
-import testsupport.LocalPlayback;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest {
@@ -48,9 +51,9 @@ public class AgentTest {
 
     @Test
     public void aSessionReportsThePlaybackAndItsErrorsToTheCollector() throws Exception {
-        server.serveResources("/media/", "media");
-        // The fourth segment is broken: playback fails when it gets there.
-        server.respond("/media/seg-4.m4s", LocalHttpServer.Response.text(200, "video/mp4", "not a segment"));
+        server.serveResources("/", "media");
+        // The fourth segment is broken (an atom shorter than its header): playback fails there.
+        server.respond("/segments/seg-4.m4s", new LocalHttpServer.Response(200, "video/mp4", new byte[] {0, 0, 0, 4, 'm', 'o', 'o', 'f'}));
         server.respond("/collector", LocalHttpServer.Response.text(200, "text/plain", "ok"));
         InsightConfig config = new InsightConfig(server.url("/collector"), "device-1", "operator-1", 1, 1,
                 InsightConfig.DeviceType.HANDHELD, "Maker", "Phone", "Jado", "23.52.080", "Android", "15", 1080, 1920, 420, null, true);
@@ -58,15 +61,17 @@ public class AgentTest {
         ContentInfoHolder content = new ContentInfoHolder();
         content.setType("VOD");
         content.setContentId("vod-1");
-        content.setUri(server.url("/media/clip.mpd"));
+        content.setUri(server.url("/segments/clip.mpd"));
 
-        OTVVideoView view = LocalPlayback.videoView();
-        view.setVideoPath(server.url("/media/clip.mpd"));
+        PlayerTestSupport.registerDecoders();
+        OTVVideoView view = new OTVVideoView(RuntimeEnvironment.getApplication());
+        view.setAndroidTVPreviewSurface(new Surface(new SurfaceTexture(false)));
+        view.setVideoPath(server.url("/segments/clip.mpd"));
         agent.startSession(view, content);
         view.start();
-        assertTrue(LocalPlayback.runUntil(() -> reported("\"type\":\"error\"")));
+        PlayerTestSupport.runUntil("an error event", () -> reported("\"type\":\"error\""));
         agent.stopSession();
-        assertTrue(LocalPlayback.runUntil(() -> reported("\"sessionEnd\":true")));
+        PlayerTestSupport.runUntil("the last report", () -> reported("\"sessionEnd\":true"));
 
         List<JSONObject> reports = reports();
         boolean played = false, manifest = false, segments = false, error = false;

@@ -3,6 +3,9 @@ package tv.zenmetor.smartlib.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
 import com.hippo.quickjs.android.JSBoolean;
 import com.hippo.quickjs.android.JSObject;
 
@@ -13,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dorsafen.otv.sdk.OTVVideoView;
+import dorsafen.otv.sdk.PlayerTestSupport;
 import testsupport.LocalHttpServer;
-import testsupport.LocalPlayback;
 import tv.zenmetor.smartlib.SmartLib;
 import tv.zenmetor.smartlib.engine.player.PlayerAdapterHandler;
 import tv.zenmetor.smartlib.session.streaming.StreamingSession;
@@ -35,28 +38,30 @@ public class ConnectPlayerAdapterTest {
 
     @Test
     public void aSessionGetsThePlayersReportsThroughTheAdapter() throws Exception {
-        nanoCdn.serveResources("/media/", "media");
+        nanoCdn.serveResources("/", "media");
         String host = nanoCdn.url("").substring("http://".length());
         SmartLib.getInstance().init(RuntimeEnvironment.getApplication(), "", host, "cdn.operator.test");
         StreamingSession session = SmartLib.getInstance().createStreamingSession();
-        OTVVideoView view = LocalPlayback.videoView();
+        PlayerTestSupport.registerDecoders();
+        OTVVideoView view = new OTVVideoView(RuntimeEnvironment.getApplication());
+        view.setAndroidTVPreviewSurface(new Surface(new SurfaceTexture(false)));
         session.attachPlayer(view);
-        String url = session.getURL("http://cdn.operator.test/media/clip.mpd").getURL();
-        assertEquals(nanoCdn.url("/media/clip.mpd"), url);
+        String url = session.getURL("http://cdn.operator.test/segments/clip.mpd").getURL();
+        assertEquals(nanoCdn.url("/segments/clip.mpd"), url);
 
         view.setVideoPath(url);
         view.start();
         PlayerAdapterHandler adapter = session.getPlayerAdapter();
-        assertTrue(LocalPlayback.runUntil(() -> adapter.getPosition() >= 1000));
+        PlayerTestSupport.runUntil("a position", () -> adapter.getPosition() >= 1000);
         assertTrue(session.getPlayerEvents().contains("firstImage"));
         assertEquals(6000, adapter.getDuration(), 0);
         assertEquals(30, adapter.getBitrate());
         view.pause();
-        assertTrue(LocalPlayback.runUntil(() -> session.getPlayerEvents().contains("pause")));
+        PlayerTestSupport.runUntil("pause", () -> session.getPlayerEvents().contains("pause"));
         view.resume();
-        assertTrue(LocalPlayback.runUntil(() -> session.getPlayerEvents().contains("resume")));
+        PlayerTestSupport.runUntil("resume", () -> session.getPlayerEvents().contains("resume"));
         view.seekTo(4500);
-        assertTrue(LocalPlayback.runUntil(() -> session.getPlayerEvents().stream().anyMatch(e -> e.startsWith("seek "))));
+        PlayerTestSupport.runUntil("a seek", () -> session.getPlayerEvents().stream().anyMatch(e -> e.startsWith("seek ")));
         assertTrue(((JSBoolean) ((JSObject) adapter.getCapabilities()).getProperty("adTracking")).getBoolean());
 
         session.stopStreamingSession();
