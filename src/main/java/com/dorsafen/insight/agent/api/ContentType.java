@@ -1,8 +1,8 @@
 package com.dorsafen.insight.agent.api;
 
 /**
- * Content types the agent accepts: VOD, and the live kinds (live, catch-up, start-over, events,
- * recordings).
+ * Content types the agent accepts: VOD, and the live kinds that the app plays from a channel or a
+ * recording.
  */
 public enum ContentType {
     VOD,

@@ -3,7 +3,7 @@ package com.dorsafen.insight.agent.api;
 import java.util.List;
 
 /**
- * Live content of any live type (live, catch-up, start-over, event, recording).
+ * Content of any type but VOD: played from a channel, an event or a recording.
  */
 public class LiveContent extends AbstractContent {
     private String channelId;
