@@ -11,6 +11,11 @@ public class ReactViewGroup extends ViewGroup {
     super(context);
   }
 
+  /** React's opacity prop: the view's alpha. */
+  public void setOpacityIfPossible(float opacity) {
+    setAlpha(opacity);
+  }
+
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {}
 }
