@@ -113,6 +113,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
     private ReactViewGroup chViewGroup = null;
     RelativeLayout layout = null;
     private int curerntFocusedChannelIndex = -1;
+    private final android.os.Handler channelRenderHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private int renderedChannelListSize = 0;
 
     private static float channelBarPosition;
     private static float dayBarPosition;
@@ -259,8 +261,11 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         // Cell tags equal channel indexes. Cells left over from a longer previous list have tags
         // at or above the new size and are removed here.
         removeExtraChannelCells(listEnd);
+        renderedChannelListSize = listEnd;
         renderChannelRange(list, currentChIndex, endCurrentChIndex);
-        new android.os.Handler().postDelayed(new Runnable() {
+        // A delayed pass of an earlier list that has not run yet would draw that list's channels.
+        channelRenderHandler.removeCallbacksAndMessages(null);
+        channelRenderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // render the channels outside the first batch
@@ -273,7 +278,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
 
     private void removeExtraChannelCells(final int currentListSize) {
         if(layout != null) {
-            int oldListSize = layout.getChildCount();
+            int oldListSize = renderedChannelListSize;
             for (int tag = currentListSize; tag < oldListSize; tag++) {
                 try {
                     View view = layout.findViewWithTag(tag);
@@ -421,8 +426,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * renderChannelRange.
      */
     private boolean getIsFavFlag() {
-        JSONObject json = ConfigProvider.getFileAsJson("platformconfig");
         try {
+            JSONObject json = JsonConverter.toJsonObject(DynamicConfigProvider.getInstance().getConfigMap());
             JSONObject features = (JSONObject) json.get("features");
             return features.getBoolean("FAVOURITES");
         } catch (JSONException e) {
@@ -1514,6 +1519,10 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
     public void readPlatformConfigForMobile() {
         try {
             isEpgMarkerEnabled = DynamicConfigProvider.getInstance().getConfigMap().getMap("features").getBoolean("EPG_LIVE_MARKER");
+            // The config's colour serves until JavaScript sets one with setEpgMarkerHighlightColor.
+            if (epgMarkerHighlightColor.isEmpty()) {
+                epgMarkerHighlightColor = DynamicConfigProvider.getInstance().getUiConfig().getMap("colourTheme").getString("epgMarkerHighlightColor");
+            }
         } catch (Exception e) {
             Log.e(TAG, "BatchEpgViews readPlatformConfigForMobile(): " + e.toString());
         }
