@@ -3,6 +3,7 @@ package com.dorsafen.uk.jado.googleassist.database;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -43,6 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,7 +105,7 @@ public class IonGoogleAssistProvider extends ContentProvider
             SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA
     };
     public Context context;
-    private final Object mLock = new Object();
+    private volatile CountDownLatch mLock = new CountDownLatch(1);
     private String languageCode;
     private Cursor solrCursor;
 
@@ -184,6 +186,7 @@ public class IonGoogleAssistProvider extends ContentProvider
             // Wakes any thread still blocked in lock() from an earlier request before this request
             // starts its own wait.
             notifyLockObject();
+            mLock = new CountDownLatch(1);
             repository = RepositoryManager.getInstance(ApiProvider.getApiManager(url));
             long currentTimeMillis = System.currentTimeMillis();
             // Converts milliseconds to whole seconds, e.g. 1234567890123 ms becomes 1234567890 s.
@@ -321,10 +324,12 @@ public class IonGoogleAssistProvider extends ContentProvider
                                                 if (!CollectionUtil.isEmpty(searchItem.getId())) {
                                                     builder.add(BaseColumns._ID, searchItem.getId());
                                                 }
-                                                // The placeholder drawable is the only card image
-                                                // set in this branch. The poster computed above is
-                                                // logged but not added to the row.
+                                                // The placeholder drawable is kept only when no
+                                                // poster URL exists, as in the Solr branch.
                                                 builder.add(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE, R.drawable.bg_vod_tv);
+                                                if (!CollectionUtil.isEmpty(poster)) {
+                                                    builder.add(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE, poster);
+                                                }
                                                 if (!CollectionUtil.isEmpty(intentData)) {
                                                     builder.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID, intentData);
                                                 }
@@ -360,26 +365,21 @@ public class IonGoogleAssistProvider extends ContentProvider
     }
 
     /**
-     * Blocks the calling thread on mLock until notifyLockObject runs. There is no timeout and no
-     * condition flag, so every request that is followed by lock() needs a callback that calls
-     * notifyLockObject on every path, success and failure alike. Otherwise the query thread stays
-     * blocked.
+     * Blocks the calling thread until notifyLockObject runs for the current request, or returns at
+     * once when it already has. There is no timeout, so every request that is followed by lock()
+     * needs a callback that calls notifyLockObject on every path, success and failure alike.
      */
     private void lock() {
-        synchronized (mLock) {
-            try {
-                mLock.wait();
-            } catch (InterruptedException e) {
-                Log.d(TAG, "--<DEBUG>-- InterruptedException ", e);
-                Thread.currentThread().interrupt();
-            }
+        try {
+            mLock.await();
+        } catch (InterruptedException e) {
+            Log.d(TAG, "--<DEBUG>-- InterruptedException ", e);
+            Thread.currentThread().interrupt();
         }
     }
 
     private void notifyLockObject() {
-        synchronized (mLock) {
-            mLock.notifyAll();
-        }
+        mLock.countDown();
     }
 
     /**
@@ -538,7 +538,7 @@ public class IonGoogleAssistProvider extends ContentProvider
             case ALARM: {
                 long _id = db.insert("AlarmLog", null, values);
                 if ( _id > 0 ) {
-                    returnUri = IonGoogleAssistContract.VideoEntry.buildVideoUri(_id);
+                    returnUri = ContentUris.withAppendedId(uri, _id);
                 } else {
                     throw new android.database.SQLException("Failed to insert row into " + uri);
                 }
@@ -547,7 +547,7 @@ public class IonGoogleAssistProvider extends ContentProvider
             case SETTINGS: {
                 long _id = db.insert("Settings", null, values);
                 if ( _id > 0 ) {
-                    returnUri = IonGoogleAssistContract.VideoEntry.buildVideoUri(_id);
+                    returnUri = ContentUris.withAppendedId(uri, _id);
                 } else {
                     throw new android.database.SQLException("Failed to insert row into " + uri);
                 }
@@ -685,6 +685,7 @@ public class IonGoogleAssistProvider extends ContentProvider
         // Wakes any thread still blocked in lock() from an earlier request before this lookup
         // starts its own wait.
         notifyLockObject();
+        mLock = new CountDownLatch(1);
         SolrRequest.getInstance().getSolrApi(channelname).enqueue(new Callback<SolrResponse>() {
             @Override
             public void onResponse(Call<SolrResponse> call, Response<SolrResponse> response) {

@@ -53,7 +53,7 @@ public class SolrSuggestionBuilder {
                     Gson gson = new Gson();
                     try {
                         // The suggestions sit under the top-level "response" object. A missing key
-                        // throws JSONException, which is logged here.
+                        // throws JSONException, which is logged and reported as a failure.
                         SuggestionResponse suggestionResponse = gson.fromJson(jsonResponse.getJSONObject("response").toString(), SuggestionResponse.class);
                         // A null or empty "docs" list is reported as a failure with "empty list",
                         // so onSuccess always gets at least one element.
@@ -68,6 +68,7 @@ public class SolrSuggestionBuilder {
                     }
                     catch(JSONException jsonException) {
                         Log.e("GoogleAssist", "--<DEBUG>--  Exception :: onResponse() :: ", jsonException);
+                        callback.onFailure(jsonException.getMessage());
                     }
                 }
             }

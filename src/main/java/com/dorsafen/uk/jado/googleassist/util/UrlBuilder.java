@@ -1,6 +1,7 @@
 package com.dorsafen.uk.jado.googleassist.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.dorsafen.uk.jado.R;
@@ -54,7 +55,7 @@ public class UrlBuilder {
 
         btvRequestedUrl = serverUrl
                 + context.getString(R.string.solr_base_url)
-                + context.getString(R.string.solr_query_param_title) + query
+                + context.getString(R.string.solr_query_param_title) + Uri.encode(query)
                 + "&fq=( scope:btv AND entity:programme AND ((eventStart:[* TO " + currentDate + "] AND eventEnd:[" + currentDate + " TO *]) OR (eventStart:[" + currentDate + " TO *]))) OR ( scope:btv AND entity:content AND catchupStart:[ * TO " + currentDate + "] AND catchupEnd:[" + currentDate + " TO *]) OR scope:vod OR entity:series NOT entity:season"
                 + context.getString(R.string.filter_locale)
                 + locale + "&wt=json&rows=15";
@@ -223,7 +224,8 @@ public class UrlBuilder {
      */
     public static String getContentType(SuggestionElement solrSearchItem) {
         String scope = solrSearchItem.getScope();
-        String entity = solrSearchItem.getEntity();
+        // A missing entity counts as an unknown one.
+        String entity = CollectionUtil.isEmpty(solrSearchItem.getEntity()) ? "" : solrSearchItem.getEntity();
         Log.d("GoogleAssist", "getContentType scope: " + scope + " entity: " + entity);
 
         if (CollectionUtil.isEmpty(scope)) {

@@ -36,7 +36,8 @@ public class RetrofitApiManager implements ApiManager{
 
     @Override
     public Observable<Response<?>> requestIHSImage(String contentType, String eventId, int width, int height) {
-        return ionApiService.getIHSImage(contentType, eventId, width, height);
+        // Retrofit refuses a wildcard in a service's return type, so the service answers Response<Void>.
+        return ionApiService.getIHSImage(contentType, eventId, width, height).map(response -> response);
     }
 
 }

@@ -44,6 +44,7 @@ public class RailsContentModel{
      * True only for the first recommendations insert after a fetch; cleared once that insert runs.
      */
     private boolean isJobScheduler = false;
+    private String ihsBaseUrl;
 
     public RailsContentModel(Repository repository) {
         this.repository=repository;
@@ -57,6 +58,7 @@ public class RailsContentModel{
      */
     public void getRailsDataFromServer(String id, String language, String ihsBaseUrl, boolean isJobSchedule) {
         this.isJobScheduler = isJobSchedule;
+        this.ihsBaseUrl = ihsBaseUrl;
         Log.d("RailsContentModel","Debug getRailsDataFromServer: isJobScheduler "+isJobScheduler);
         Log.i("RailsContentModel","Debug getRailsDataFromServer: template id " +id);
         DisposableSingleObserver<HomeRecommendationsResponse> request = repository.requestRailsFromTemplate(id,language)
@@ -181,7 +183,7 @@ public class RailsContentModel{
 
         Log.d("RailsContentModel","fetchIHSPosters: "+contentType);
 
-        Observable<Response<?>> request = repository.requestIHSImage(contentType,eventId,width,height);
+        Observable<Response<?>> request = repository.requestIHSImage(ihsBaseUrl + "/" + contentType,eventId,width,height);
 
         compositeDisposable.add(request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

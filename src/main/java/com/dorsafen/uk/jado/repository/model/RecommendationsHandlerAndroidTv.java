@@ -54,12 +54,14 @@ public class RecommendationsHandlerAndroidTv {
     }
 
     /**
-     * Only the first call builds the instance. Later calls return it and ignore their railsListMap
-     * argument.
+     * Only the first call builds the instance. A later call with a rails map hands it the newer
+     * rails; a null map (sign-out) keeps the ones it has.
      */
     public static RecommendationsHandlerAndroidTv getInstance(Map<Rails, List<RailsData>> railsListMap) {
         if (instance == null) {
             instance = new RecommendationsHandlerAndroidTv(railsListMap);
+        } else if (railsListMap != null) {
+            instance.railsListMap = railsListMap;
         }
         return instance;
     }
@@ -74,12 +76,11 @@ public class RecommendationsHandlerAndroidTv {
     }
 
     /**
-     * A flag is only stored when exactly one argument is true. Both true or both false keeps the
-     * earlier values. Nothing here resets fromJobScheduler, so once true it stays true for this
-     * instance.
+     * Each call that is not a sign-out stores its fromJobScheduler flag; a sign-out call sets
+     * fromSignOut, which the pass clears. Both true keeps the earlier values.
      */
     public void insertIonRecommendations(boolean fromJobScheduler, boolean fromSignOut) {
-        if (fromJobScheduler && !fromSignOut) {
+        if (!fromSignOut) {
             this.fromJobScheduler = fromJobScheduler;
         } else if (!fromJobScheduler && fromSignOut) {
             this.fromSignOut = fromSignOut;
@@ -99,7 +100,7 @@ public class RecommendationsHandlerAndroidTv {
             PreviewChannel previewChannel = null;
             previewChannelList = channelHelper.getAllChannels();
 
-            Log.d("RecommendationsHandler", "buildChannelAndPrograms: Logout " + fromSignOut + " " + CollectionUtil.isEmpty(railsListMap) + " " + this.railsListMap.size());
+            Log.d("RecommendationsHandler", "buildChannelAndPrograms: Logout " + fromSignOut + " " + CollectionUtil.isEmpty(railsListMap));
             // On sign-out, the first channel is kept with its programs cleared and every other
             // channel is deleted. No rails are built on this pass.
             if (fromSignOut) {

@@ -47,6 +47,7 @@ public class RecommendationsJobExecuter {
         jobInfo = builder.build();
 
         jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(jobInfo);
     }
 
 }

@@ -23,10 +23,11 @@ public interface IonApiService {
                                                                  @Path("id") String id);
     /**
      * The Response wrapper exposes the status code and headers; RailsContentModel acts on 202, 303
-     * and the Location header.
+     * and the Location header. contentType comes with the config's ihsBaseUrl in front of it
+     * (RailsContentModel), so the poster is asked of that host and path.
      */
-    @GET("/ihs/v1/{contentType}/{eventId}")
-    Observable<Response<?>> getIHSImage(@Path("contentType") String contentType,
+    @GET("{contentType}/{eventId}")
+    Observable<Response<Void>> getIHSImage(@Path(value = "contentType", encoded = true) String contentType,
                                         @Path("eventId") String eventId,
                                         @Query("width") int width,
                                         @Query("height") int height
