@@ -132,7 +132,7 @@ public class MainActivity extends ReactActivity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       Configuration configuration = getResources().getConfiguration();
       adjustFontScale(configuration);
-      handleIntent(getIntent());
+      routeIntent(getIntent());
       observeForStatusChangeForWorker();
 
       OrientationEventListener listener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -227,6 +227,14 @@ public class MainActivity extends ReactActivity {
   public void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
       Log.i("MainActivity", "====handleIntent() onNewIntent ");
+      routeIntent(intent);
+  }
+
+  /**
+   * A new intent and the one that started the activity are looked up in the custom intent table
+   * alike.
+   */
+  private void routeIntent(Intent intent) {
         // This local shadows the static table used by getJSONDataFromIntent.
         JSONObject customIntentObject;
         try {
@@ -260,6 +268,9 @@ public class MainActivity extends ReactActivity {
      * A key absent from the table raises JSONException, which becomes null here.
      */
     private JSONObject getJSONDataFromIntent(String action) {
+        if (customIntentObject == null) {
+            customIntentObject = Config.getPlatformConfig(this).optJSONObject("customIntents");
+        }
         if (customIntentObject != null) {
             try {
                 JSONObject customIntentObject = this.customIntentObject.getJSONObject(action);
@@ -625,8 +636,8 @@ public class MainActivity extends ReactActivity {
         }
         /**
          * Polls every 250 ms on a new Timer thread, not the UI thread, until ConfigProvider has an
-         * instance, with no retry limit. Until this succeeds, the custom intent table stays null
-         * and the insight fields keep their defaults.
+         * instance, with no retry limit. Until this succeeds, the insight fields keep their defaults;
+         * the custom intent table is read from config by its first lookup if it is not set yet.
          */
         private void waitForConfigToBeAvailable() {
             LOGGER.info("waitForConfigToBeAvailable() ");
@@ -648,8 +659,6 @@ public class MainActivity extends ReactActivity {
                 }
 
                 try {
-                  // Until this is set, getJSONDataFromIntent returns null for every key. Intents
-                  // that need the table are then either ignored or sent to the built-in path.
                   customIntentObject = configObject.getJSONObject("customIntents");
                 } catch (JSONException e) {
                   LOGGER.warning("JSONException customIntentObject" + e.toString());
@@ -703,6 +712,7 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onResume () {
         super.onResume();
+        LocalStorageHandler.init(this);
         Log.i("MainActivity", "componentDidMount checking sequence===onResume: "+isAppInBackground+"isAppInForeground "+isAppInForeground);
         boolean talkBackStatus = getTalkBackStatus();
         boolean ionStatus = getIonStatus();

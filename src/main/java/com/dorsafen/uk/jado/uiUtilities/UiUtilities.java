@@ -71,8 +71,8 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
 
     /**
-     * The activity is captured once, here. If none exists yet it stays null, and HideSpashScreen
-     * and translateY then do nothing or report an error.
+     * React Native attaches the activity after it creates the modules, so HideSpashScreen and
+     * translateY read it again when they are called.
      */
     private UiUtilities(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -108,6 +108,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void HideSpashScreen() {
+        applicationContext = getCurrentActivity();
         if (applicationContext != null) {
             applicationContext.runOnUiThread(new Runnable() {
                 @Override
@@ -220,6 +221,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void translateY(final int id, final float start, final float end, final int duration, final Callback callback, Callback error) {
+        applicationContext = getCurrentActivity();
         if (applicationContext != null) {
             //get display metrics from resources
             DisplayMetrics displayMetrics = applicationContext.getResources().getDisplayMetrics();
@@ -329,13 +331,12 @@ public class UiUtilities extends ReactContextBaseJavaModule {
     }
 
     /**
-     * postDelayed reads NETWORK_RETRY_TIMEOUT as milliseconds, while the OkHttp timeout reads the
-     * same value as seconds: 5 gives a 5 ms delay and a 5 s connect timeout.
+     * NETWORK_RETRY_TIMEOUT is in seconds, as for the OkHttp connect timeout: 5 retries after 5 s.
      */
     public void retryInternetConnection() {
         if (internetHandler != null && internetRunnable != null) {
             removeHandler();
-            internetHandler.postDelayed(internetRunnable, NETWORK_RETRY_TIMEOUT);
+            internetHandler.postDelayed(internetRunnable, TimeUnit.SECONDS.toMillis(NETWORK_RETRY_TIMEOUT));
         }
     }
 
