@@ -106,7 +106,10 @@ public class UiUtilitiesTest {
         return states;
     }
 
-    /** The app as set up with a config whose reachability name is this machine. */
+    /**
+     * The module set up again, as React Native sets it up, over a platform config whose
+     * reachability name is this machine: the bundled one names a server that resolves nowhere.
+     */
     private static UiUtilities reachabilityCheckOnThisMachine(StartedApp app) throws Exception {
         Config.getPlatformConfig(app.activity).put("INetAddressUrl", "127.0.0.1");
         UiUtilities ui = app.module(UiUtilities.class);
