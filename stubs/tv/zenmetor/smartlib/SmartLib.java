@@ -1,14 +1,20 @@
 // Stand-in for SmartLib (a vendor library no registry serves; it finds a nanoCDN device on the
 // local network and steers playback to it). There is no nanoCDN device here: a configured nanoCDN
-// host counts as found. Sessions redirect the URLs of the configured domain names to it; no
-// analytics are sent.
+// host counts as found, and is lost once it stops taking connections (checked every retry delay).
+// Sessions redirect the URLs of the configured domain names to it; no analytics are sent.
 package tv.zenmetor.smartlib;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import tv.zenmetor.smartlib.engine.manager.LoggerManager;
 import tv.zenmetor.smartlib.session.streaming.StreamingSession;
@@ -28,6 +34,8 @@ public class SmartLib {
     private List<String> domainNames = Collections.emptyList();
     private NanoCDNReceiver nanoCDNReceiver;
     private StreamingSession session;
+    private long retryDelayMs = 5000;
+    private Timer nanoCDNWatch;
 
     public static SmartLib getInstance() {
         return INSTANCE;
@@ -38,6 +46,10 @@ public class SmartLib {
     }
 
     public synchronized void release() {
+        if (nanoCDNWatch != null) {
+            nanoCDNWatch.cancel();
+            nanoCDNWatch = null;
+        }
         detachPlayer();
         session = null;
         initialized = false;
@@ -65,11 +77,55 @@ public class SmartLib {
             if (nanoCDNReceiver != null) {
                 nanoCDNReceiver.onNanoCDNFound(nanoCDNHost);
             }
+            watchNanoCDN(nanoCDNHost);
         }
     }
 
-    /** There is no device to look for here, so nothing is retried. */
-    public void setNanoCDNResolvingRetryDelay(long delayMs) {
+    public synchronized void setNanoCDNResolvingRetryDelay(long delayMs) {
+        retryDelayMs = delayMs;
+    }
+
+    private void watchNanoCDN(String host) {
+        nanoCDNWatch = new Timer("nanoCDN", true);
+        nanoCDNWatch.schedule(new NanoCDNCheck(nanoCDNWatch, host), retryDelayMs);
+    }
+
+    /** Tries a connection to the host: one refused loses it, one taken finds it again. */
+    private class NanoCDNCheck extends TimerTask {
+        private final Timer watch;
+        private final String host;
+
+        NanoCDNCheck(Timer watch, String host) {
+            this.watch = watch;
+            this.host = host;
+        }
+
+        @Override
+        public void run() {
+            URI uri = URI.create("http://" + host);
+            boolean found;
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort()), 1000);
+                found = true;
+            } catch (IOException e) {
+                found = false;
+            }
+            NanoCDNReceiver receiver = null;
+            synchronized (SmartLib.this) {
+                if (nanoCDNWatch != watch) {
+                    return;
+                }
+                if (found != (nanoCDNHost != null)) {
+                    nanoCDNHost = found ? host : null;
+                    receiver = nanoCDNReceiver;
+                }
+                watch.schedule(new NanoCDNCheck(watch, host), retryDelayMs);
+            }
+            if (receiver != null) {
+                LoggerManager.getInstance().printDebugLogs(TAG, "nanoCDN " + host + (found ? " found" : " lost"));
+                if (found) receiver.onNanoCDNFound(host); else receiver.onNanoCDNLost();
+            }
+        }
     }
 
     /** Options tune the vendor engine; none changes what this stand-in does. */

@@ -138,6 +138,7 @@ public class MainApplication extends Application implements ReactApplication, Li
     // App in background
     Log.i("ION APP", "ION App in background");
     onBackgrounded();
+    setAppInBackground(true);
   }
 
   /**
@@ -169,6 +170,15 @@ public class MainApplication extends Application implements ReactApplication, Li
     LocalStorageHandler.init(this);
     LocalStorageHandler.getInstance().putBoolean("talkback_running_status",talkBackStatus);
     LocalStorageHandler.getInstance().putBoolean("app_running_status",true);
+    setAppInBackground(false);
+  }
+
+  /** The player drops play requests while MainActivity says the app is in the background. */
+  private void setAppInBackground(boolean inBackground) {
+    com.facebook.react.bridge.ReactContext reactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    if (reactContext != null && reactContext.getCurrentActivity() instanceof MainActivity) {
+      ((MainActivity) reactContext.getCurrentActivity()).isAppInBackground = inBackground;
+    }
   }
 
   public boolean getTalkBackEnableStatus(Context context){

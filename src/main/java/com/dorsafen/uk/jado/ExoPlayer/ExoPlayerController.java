@@ -946,7 +946,7 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                     }
                 }
                 if (lmsClientController != null) {
-                    contentSourceUrl = lmsClientController.play(url);
+                    contentSourceUrl = lmsClientController.play(contentSourceUrl);
                 }
 
                 // Both flags come from case-sensitive substrings of the final source URL and
@@ -1011,10 +1011,13 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
     public void changeUrl(final String url, int startPosition, String contentToken, Boolean isLive, ReadableMap contentData) {
         // when switching channels change the file to play
         currentURL = url;
-        runOnUiThread(() -> stop(true));
         // Because currentURL is already set to url here, playContentFromUrl sees no URL change, so
-        // it neither emits URL_CHANGED nor dismisses the ad state for a channel switch.
-        playContentFromUrl(0, url, startPosition, contentToken, isLive, contentData, false);
+        // it neither emits URL_CHANGED nor dismisses the ad state for a channel switch. It runs
+        // after the stop, so the stop does not end the new channel's SmartLib session.
+        runOnUiThread(() -> {
+            stop(true);
+            playContentFromUrl(0, url, startPosition, contentToken, isLive, contentData, false);
+        });
     }
 
     @ReactMethod
@@ -1193,8 +1196,6 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
 
     @ReactMethod
     public void ended() {
-        // Clears smartLibController, so live plays skip SmartLib until init fetches the controller
-        // again.
         destroySmartLibSession();
         sendNanoCdnEvent("", false);
         try {
@@ -1252,7 +1253,6 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
     private void destroySmartLibSession() {
         if (smartLibController != null) {
             smartLibController.stopStreamingSession();
-            smartLibController = null;
         }
     }
 
@@ -1444,12 +1444,12 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
             //ignore
             return;
         }
-        // Fractional seconds are truncated, so 12.9 becomes 12.
-        long secs = (long) seconds;
+        // Seconds to the thumbnail view's ms: 12.9 becomes 12900.
+        long timeMs = (long) (seconds * 1000);
         UiThreadUtil.runOnUiThread(() -> {
             synchronized (thumbnailLock) {
                 //seek
-                thumbnailView.seekTime(isDynamicContent() ? secs + contentStartTime : secs);
+                thumbnailView.seekTime(isDynamicContent() ? timeMs + contentStartTime : timeMs);
             }
         });
     }
