@@ -711,7 +711,10 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
             LOGGER.debug(LoggingModuleTag.EXO_PLAYER_CONTROLLER, AD_LOG_TAG + "ima wrapper content complete ");
             mIMAWrapper.contentComplete();
         }
-        ended();
+        // A looping video is started again by the status timer, which ended() would stop.
+        if (!loopVideo) {
+            ended();
+        }
     });
 
     private final MediaPlayer.OnPreparedListener onPreparedListener = mp -> {

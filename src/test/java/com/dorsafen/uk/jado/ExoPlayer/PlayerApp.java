@@ -102,9 +102,17 @@ public final class PlayerApp implements AutoCloseable {
     }
 
     public void waitForTick(String state, int minTimeMs) throws InterruptedException {
-        PlayerTestSupport.runUntil(state + " at " + minTimeMs + " ms", () -> tick() != null
-                && state.equals(tick().getString("playerState"))
-                && Integer.parseInt(tick().getString("currentTime")) >= minTimeMs);
+        waitForTick(state, minTimeMs, Integer.MAX_VALUE);
+    }
+
+    /** Until a tick in that state, not seeking, at a time in that range. */
+    public void waitForTick(String state, int minTimeMs, int maxTimeMs) throws InterruptedException {
+        PlayerTestSupport.runUntil(state + " at " + minTimeMs + " ms", () -> {
+            ReadableMap tick = tick();
+            int time = tick == null ? -1 : Integer.parseInt(tick.getString("currentTime"));
+            return tick != null && tick.hasKey("playerState") && state.equals(tick.getString("playerState"))
+                    && !tick.getBoolean("isSeeking") && time >= minTimeMs && time <= maxTimeMs;
+        });
     }
 
     /** The ExoPlayer inside the view, as the SmartLib adapter reaches it. */
