@@ -55,6 +55,7 @@ public class SmartLibControllerTest {
         jsThread.start();
         jsThread.join();
         PlayerTestSupport.runUntil("the new channel", () -> nanoCdn.requests().stream().anyMatch(r -> r.path.equals("/dash/manifest.mpd")));
+        assertTrue(js.states().contains("STOPPED"));
         assertTrue(js.last("nanoCdnEvent").getBoolean("isRedirectedToNanoCdn"));
         assertEquals(2, redirects());
 
