@@ -89,6 +89,7 @@ public class ExoPlayerControllerTest {
         js.waitForTick("PLAYING", 0);
         js.player.seekToTime(5);
         js.waitForTick("PLAYING", 5500);
+        // At the end it starts again instead of ending.
         js.waitForTick("PLAYING", 0, 3000);
         assertFalse(js.states().contains("ENDED"));
 
