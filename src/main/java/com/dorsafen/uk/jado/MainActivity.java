@@ -791,11 +791,10 @@ public class MainActivity extends ReactActivity {
   }
 
   /**
-   * Does nothing before the first handleKeepWatching has created the manager, or while the timeout
-   * is zero or less.
+   * Does nothing before the first handleKeepWatching has created the manager.
    */
   private void cancelKeepWatching() {
-      if (keepWatchingManager != null && keepWatchingTimeOut > 0) {
+      if (keepWatchingManager != null) {
           Log.d("KeepWatching", " cancelKeepWatching start ");
           // Cancels every work request with this tag, not only the one enqueued last.
           keepWatchingManager.cancelAllWorkByTag("KeepWatching");
@@ -810,8 +809,8 @@ public class MainActivity extends ReactActivity {
    */
   public void handleKeepWatching() {
       Log.d("KeepWatching", "timeout value: "+keepWatchingTimeOut);
+      cancelKeepWatching();
       if (keepWatchingTimeOut > 0) {
-          cancelKeepWatching();
         Data.Builder builder = new Data.Builder();
         builder.putBoolean("KeepWatching", true);
         Data outputData = builder.build();

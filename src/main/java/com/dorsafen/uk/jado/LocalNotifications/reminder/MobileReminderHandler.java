@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -14,6 +15,7 @@ import com.dorsafen.uk.jado.LocalNotifications.LocalNotificationController;
 import com.dorsafen.uk.jado.LocalNotifications.ReminderReceiver;
 
 import java.util.Calendar;
+import java.util.Map;
 
 /**
  * Schedules each reminder as an exact AlarmManager broadcast to ReminderReceiver, with one
@@ -40,7 +42,6 @@ public class MobileReminderHandler implements IRemainderHandler {
         intent.putExtra("imageUrl", imageUrl);
         ComponentName receiver = new ComponentName(context, ReminderReceiver.class);
         PackageManager pm = context.getPackageManager();
-        // The receiver is enabled before every schedule because cancelReminder disables it.
         // DONT_KILL_APP keeps the running process alive while the state changes.
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -60,6 +61,7 @@ public class MobileReminderHandler implements IRemainderHandler {
         Calendar calendar = Calendar.getInstance();
         // reminderTime is in seconds since the epoch. For example, 90 s becomes 90,000 ms.
         calendar.setTimeInMillis(reminderTime * 1000L);
+        reminders().edit().putLong(eventId, reminderTime).apply();
         // On API 33 and later the alarm is set only if canScheduleExactAlarms() allows it.
         // Otherwise nothing is scheduled and no error is raised.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -76,11 +78,7 @@ public class MobileReminderHandler implements IRemainderHandler {
     public void cancelReminder(String eventId) {
         Log.d(TAG, "<REMINDER>Mobile cancelReminder: ");
         int requestCode = LocalNotificationController.eventIdToRequestCode(eventId);
-        ComponentName receiver = new ComponentName(context, ReminderReceiver.class);
-        PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
+        reminders().edit().remove(eventId).apply();
         // The match to the scheduled PendingIntent uses the component and request code only, not
         // extras, so a bare intent is enough.
         Intent intent = new Intent(context, ReminderReceiver.class);
@@ -99,11 +97,27 @@ public class MobileReminderHandler implements IRemainderHandler {
     @Override
     public void cancelAllReminders(long startTime) {
         Log.d(TAG, "<REMINDER>cancelAllReminders: ");
+        for (Map.Entry<String, ?> reminder : reminders().getAll().entrySet()) {
+            if ((Long) reminder.getValue() == startTime) {
+                cancelReminder(reminder.getKey());
+            }
+        }
     }
 
     @Override
     public void cancelAllReminders() {
         Log.d(TAG, "<REMINDER>cancelAllReminders: ");
+        for (String eventId : reminders().getAll().keySet()) {
+            cancelReminder(eventId);
+        }
+    }
+
+    /**
+     * The reminder time, in seconds, of each event whose alarm is set here, so that alarms can be
+     * found by time.
+     */
+    private SharedPreferences reminders() {
+        return context.getSharedPreferences("mobile_reminders", Context.MODE_PRIVATE);
     }
 
 }

@@ -43,7 +43,7 @@ public class ADMMessageHandlerJobBaseService extends ADMMessageHandlerJobBase {
             Set<String> keySetValue = extras.keySet();
             for (String key : keySetValue) {
                 try {
-                    if (key != "easStartTime" && key != "easEndTime" && key != "easDuration") {
+                    if (!key.equals("easStartTime") && !key.equals("easEndTime") && !key.equals("easDuration")) {
                         json.put(key, extras.getString(key));
                     } else {
                         // Bundle.getInt yields 0 when the value is not stored as an int.

@@ -46,7 +46,7 @@ public class ADMMessageHandlerService extends ADMMessageHandlerBase {
             // carries on.
             for (String key : keySetValue) {
                 try {
-                    if (key != "easStartTime" && key != "easEndTime" && key != "easDuration") {
+                    if (!key.equals("easStartTime") && !key.equals("easEndTime") && !key.equals("easDuration")) {
                         json.put(key, extras.getString(key));
                     } else {
                         // Bundle.getInt returns 0 when the value is not stored as an int.

@@ -11,13 +11,16 @@ public class PushNotificationRegister {
 
     /**
      * Passes the token to the JS side as given, under the "admToken" key, through the shared
-     * emitter instance.
+     * emitter instance. Before JavaScript has started there is no emitter, and the token is not
+     * passed on.
      */
     public void registerInServer(String token) {
         Log.d(TAG, "calling registerInServer: ");
         WritableMap params = new WritableNativeMap();
         params.putString("admToken", token);
-        ADMNotificationEmitter.getInstance().sendTokenToODM(params);
+        if (ADMNotificationEmitter.getInstance() != null) {
+            ADMNotificationEmitter.getInstance().sendTokenToODM(params);
+        }
     }
 
 }

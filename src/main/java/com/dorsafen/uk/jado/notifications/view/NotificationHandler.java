@@ -136,7 +136,9 @@ public class NotificationHandler implements LifecycleObserver {
         WritableMap params = new WritableNativeMap();
         params.putString("primaryHighlightColor", title);
         params.putString("secondary", message);
-        ADMNotificationEmitter.getInstance().sendADMNotification(params);
+        if (ADMNotificationEmitter.getInstance() != null) {
+            ADMNotificationEmitter.getInstance().sendADMNotification(params);
+        }
     }
 
     /**
@@ -158,12 +160,15 @@ public class NotificationHandler implements LifecycleObserver {
 
     /**
      * Data messages reach JS whatever the foreground state and never create a system notification.
+     * Before JavaScript has started there is no emitter, and messages for JS are dropped.
      */
     public void handleDataMessage(Context context, String message) {
         Log.d("NotificationBackground", "onRegistered handleDataMessage: appForeground = " + appForeground + " dataMessage= " + message);
         WritableMap params = new WritableNativeMap();
         params.putString("data", message);
-        ADMNotificationEmitter.getInstance().sendADMNotification(params);
+        if (ADMNotificationEmitter.getInstance() != null) {
+            ADMNotificationEmitter.getInstance().sendADMNotification(params);
+        }
     }
 
     /**
@@ -173,7 +178,9 @@ public class NotificationHandler implements LifecycleObserver {
         Log.d("NotificationBackground", "onRegistered handleLogDataMessage: appForeground = " + appForeground + " dataMessage= " + message);
         WritableMap params = new WritableNativeMap();
         params.putString("data", message);
-        ADMNotificationEmitter.getInstance().sendADMLogNotification(params);
+        if (ADMNotificationEmitter.getInstance() != null) {
+            ADMNotificationEmitter.getInstance().sendADMLogNotification(params);
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
