@@ -19,11 +19,14 @@ import java.util.List;
 public final class DelayedWork {
 
     /**
-     * Runs to its end each unfinished work with the tag that is due by the time (ms since the
-     * epoch), and gives the specs of those works as they were enqueued.
+     * Lets that long pass from now: runs to its end each unfinished work with the tag that is due
+     * by then, and gives the specs of those works as they were enqueued.
      */
-    public static List<WorkSpec> runDueBy(String tag, long timeMillis) throws InterruptedException {
+    public static List<WorkSpec> runDueWithin(String tag, long millis) throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        // Queries run after the enqueues and cancels asked for before them, on the same thread.
+        workManager.getWorkInfosByTag(tag).get();
+        long timeMillis = System.currentTimeMillis() + millis;
         List<WorkSpec> due = new ArrayList<>();
         for (String id : workManager.getWorkDatabase().workSpecDao().getUnfinishedWorkWithTag(tag)) {
             WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(id);

@@ -116,7 +116,7 @@ public class LocalNotificationControllerTest {
      * has taken the end of the work (it prunes ended work) and the disk thread is done.
      */
     private static void runReminderWorkDue(long startSeconds) throws Exception {
-        List<WorkSpec> due = DelayedWork.runDueBy("reminderWorkReq", startSeconds * 1000 - 29_000);
+        List<WorkSpec> due = DelayedWork.runDueWithin("reminderWorkReq", startSeconds * 1000 - 29_000 - System.currentTimeMillis());
         assertFalse(due.isEmpty());
         runUntil("the reminder work to be taken", () -> due.stream().allMatch(work ->
                 WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(work.id) == null));
@@ -216,7 +216,7 @@ public class LocalNotificationControllerTest {
         assertEquals(0, WorkManager.getInstance().getWorkInfosForUniqueWork("102").get().size());
         assertEquals(1, WorkManager.getInstance().getWorkInfosForUniqueWork("103").get().size());
 
-        assertEquals(0, DelayedWork.runDueBy("reminderWorkReq", start * 1000 - 31_000).size());
+        assertEquals(0, DelayedWork.runDueWithin("reminderWorkReq", start * 1000 - 31_000 - System.currentTimeMillis()).size());
         runReminderWorkDue(start);
         assertEquals(1, app.events("tvReminder").size());
         List<Object> sent = ((ReadableArray) app.events("tvReminder").get(0)).toArrayList();
