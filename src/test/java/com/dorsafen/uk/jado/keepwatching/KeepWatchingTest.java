@@ -2,13 +2,17 @@ package com.dorsafen.uk.jado.keepwatching;
 
 import static dorsafen.otv.sdk.PlayerTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.view.KeyEvent;
 
 import androidx.work.impl.model.WorkSpec;
 
 import com.dorsafen.uk.jado.DelayedWork;
-import com.dorsafen.uk.jado.MainActivity;
+import com.dorsafen.uk.jado.config.ConfigProvider;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import testsupport.StartedApp;
 
@@ -51,6 +56,15 @@ public class KeepWatchingTest {
         return waits;
     }
 
+    /** JavaScript hands the app its dynamic config, with the timeout in its platform config. */
+    private static void readDynamicConfig(StartedApp app, int keepWatchingTimeoutInMillis) {
+        Object[] resolved = new Object[1];
+        app.module(ConfigProvider.class).readDynamicConfig(Arguments.makeNativeMap(Map.of("platformconfig",
+                Map.of("keepWatchingTimeoutInMillis", keepWatchingTimeoutInMillis))),
+                new PromiseImpl(args -> resolved[0] = args[0], args -> fail(String.valueOf(args[0]))));
+        assertNotNull(resolved[0]);
+    }
+
     @Test
     public void withNoKeyForTheTimeoutThePromptShowsAndOnlyTheCentreKeyLeavesIt() throws Exception {
         StartedApp app = StartedApp.start();
@@ -80,11 +94,11 @@ public class KeepWatchingTest {
         assertEquals(List.of(), noKeyFor(Long.MAX_VALUE / 2));
 
         app.controller.restart().resume();
-        MainActivity.updateKeepWatchingTimeOut(0);
+        readDynamicConfig(app, 0);
         press(app, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(List.of(), noKeyFor(Long.MAX_VALUE / 2));
 
-        MainActivity.updateKeepWatchingTimeOut(60_000);
+        readDynamicConfig(app, 60_000);
         press(app, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(List.of(60_000L), noKeyFor(60_000));
         runUntil("the prompt", () -> prompts(app).equals(List.of(false, true)));
