@@ -116,7 +116,7 @@ public class LocalNotificationControllerTest {
      * has taken the end of the work (it prunes ended work) and the disk thread is done.
      */
     private static void runReminderWorkDue(long startSeconds) throws Exception {
-        List<WorkSpec> due = DelayedWork.runDueWithin("reminderWorkReq", startSeconds * 1000 - 29_000 - System.currentTimeMillis());
+        List<WorkSpec> due = DelayedWork.runDueWithin("reminderWorkReq", startSeconds * 1000 - 25_000 - System.currentTimeMillis());
         assertFalse(due.isEmpty());
         runUntil("the reminder work to be taken", () -> due.stream().allMatch(work ->
                 WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(work.id) == null));
