@@ -18,6 +18,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.i18nmanager.I18nUtil;
 import com.facebook.soloader.SoLoader;
 import com.dorsafen.uk.jado.ExoPlayer.ExoPlayerPackage;
@@ -175,7 +176,7 @@ public class MainApplication extends Application implements ReactApplication, Li
 
   /** The player drops play requests while MainActivity says the app is in the background. */
   private void setAppInBackground(boolean inBackground) {
-    com.facebook.react.bridge.ReactContext reactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    ReactContext reactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     if (reactContext != null && reactContext.getCurrentActivity() instanceof MainActivity) {
       ((MainActivity) reactContext.getCurrentActivity()).isAppInBackground = inBackground;
     }
