@@ -3,13 +3,16 @@ package dorsafen.otv.sdk;
 import android.media.MediaPlayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.video.VideoSize;
 
 import dorsafen.otv.sdk.statistics.OTVEventTimeline;
@@ -87,6 +90,15 @@ final class EventListener implements Player.Listener {
         // manifest is fetched even when no listener is set.
         if (reason == Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE) {
             Object manifest = mMediaPlayer.getManifest();
+            if (manifest instanceof HlsManifest && ((HlsManifest) manifest).multivariantPlaylist.muxedCaptionFormats != null) {
+                // The captions that the multivariant playlist declares: 1 = CEA-608, 2 = CEA-708,
+                // 3 = both, 0 = none.
+                int ccTrackInfo = 0;
+                for (Format format : ((HlsManifest) manifest).multivariantPlaylist.muxedCaptionFormats) {
+                    ccTrackInfo |= MimeTypes.APPLICATION_CEA608.equals(format.sampleMimeType) ? 1 : 2;
+                }
+                mMediaPlayer.mExoMediaSourceListener.onCCTracksChanged(ccTrackInfo);
+            }
             if (mMetadataListener != null) {
                 mMetadataListener.onMetadataChanged(manifest);
             }

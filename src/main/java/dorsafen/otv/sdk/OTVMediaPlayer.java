@@ -62,7 +62,7 @@ public class OTVMediaPlayer extends MediaPlayer {
   private static final String TAG = "OTVMediaPlayer";
 
   private final EventListener mExoPlayerEventListener;
-  private final MediaSourceEventListenerImp mExoMediaSourceListener;
+  final MediaSourceEventListenerImp mExoMediaSourceListener;
   private final DefaultBandwidthMeter mBandwidthMeter;
   public interface SourceBitrateChangedListener {
     void onBitrateChanged(int bitrate);

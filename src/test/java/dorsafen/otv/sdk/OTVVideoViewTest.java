@@ -129,15 +129,24 @@ public class OTVVideoViewTest {
 
     @Test
     public void playsHlsWhoseTypeTheServerReports() throws Exception {
-        // No extension: the player asks the server for the stream's type first.
+        // No extension: the player asks the server for the stream's type first. This playlist
+        // declares no closed captions.
         server.respond("/hls/stream", LocalHttpServer.Response.text(200, "application/vnd.apple.mpegurl",
-                new String(getClass().getClassLoader().getResourceAsStream("media/hls/master.m3u8").readAllBytes())));
+                new String(getClass().getClassLoader().getResourceAsStream("media/hls/master.m3u8").readAllBytes())
+                        .replace("CLOSED-CAPTIONS=\"cc\"", "CLOSED-CAPTIONS=NONE")));
         view.setVideoPath(server.url("/hls/stream"));
         runUntil("prepared", () -> events.contains("prepared"));
         assertEquals("HEAD", server.requests().get(0).method);
         assertEquals(2000, view.getDuration());
         assertEquals("1:* 2:en* 3:en", describe(view.getOTVTrackInfo()));
         playPast(1000);
+    }
+
+    @Test
+    public void offersTheClosedCaptionsThatAnHlsPlaylistDeclares() throws Exception {
+        view.setVideoPath(server.url("/hls/master.m3u8"));
+        runUntil("prepared", () -> events.contains("prepared"));
+        assertEquals("1:* 2:en* 3:en 3:en", describe(view.getOTVTrackInfo()));
     }
 
     @Test

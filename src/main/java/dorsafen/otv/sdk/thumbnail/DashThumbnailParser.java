@@ -763,7 +763,13 @@ public class DashThumbnailParser {
         String[] xSpriteDimensionsArr;
         Pair<Integer, Integer> xReturnPair = null;
 
-        String label = mSelectedRepresentation.format.label;
+        // The DASH-IF thumbnail_tile property gives the grid when the manifest has one.
+        Format format = mSelectedRepresentation.format;
+        if (format.tileCountHorizontal != Format.NO_VALUE && format.tileCountVertical != Format.NO_VALUE) {
+            return Utils.createPair(format.tileCountHorizontal, format.tileCountVertical);
+        }
+
+        String label = format.label;
         try {
             // A label such as "5x4" gives (5, 4). A null label gives (-1, -1), and any other shape
             // or a non-number gives null; the caller replaces both with 1x1.

@@ -553,10 +553,10 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                     map.putString("playBackRate", "1.0");
                 } else {
                     if (getInitialPlay()) {
-                        // Position equal to duration while not playing counts as the end of
-                        // content; this branch then loops or stops and adds no playerState or
+                        // Position at or past the duration while not playing counts as the end
+                        // of content; this branch then loops or stops and adds no playerState or
                         // playBackRate to the status map.
-                        if (player.getCurrentPosition() == duration) {
+                        if (player.getCurrentPosition() >= duration) {
                             if (loopVideo) {
                                 seekToTime(0);
                                 play();
@@ -1059,11 +1059,13 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
         }
 
         // Any positive duration pauses; zero or a negative value resumes.
-        if (duration > 0) {
-            player.pause();
-        } else {
-            player.resume();
-        }
+        runOnUiThread(() -> {
+            if (duration > 0) {
+                player.pause();
+            } else {
+                player.resume();
+            }
+        });
     }
 
     @ReactMethod
@@ -1201,26 +1203,28 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
     public void ended() {
         destroySmartLibSession();
         sendNanoCdnEvent("", false);
-        try {
-            if (player != null) {
+        runOnUiThread(() -> {
+            try {
+                if (player != null) {
 
-                stopTimer();
-                setInitialPlay(false);
-                // Playback is stopped only if still playing, but the ENDED state and event are
-                // sent either way.
-                if (player.isPlaying()) {
-                    player.stopPlayback();
+                    stopTimer();
+                    setInitialPlay(false);
+                    // Playback is stopped only if still playing, but the ENDED state and event are
+                    // sent either way.
+                    if (player.isPlaying()) {
+                        player.stopPlayback();
+                    }
+                    changePlaybackState(PLAYBACK_STATES.ENDED);
+
+                    WritableMap map = new WritableNativeMap();
+                    map.putString("playerState", "ENDED");
+                    map.putString("playBackRate", "0.0");
+                    sendEvent(Events.PLAYER_NOTIFICATION.getName(), map);
                 }
-                changePlaybackState(PLAYBACK_STATES.ENDED);
-
-                WritableMap map = new WritableNativeMap();
-                map.putString("playerState", "ENDED");
-                map.putString("playBackRate", "0.0");
-                sendEvent(Events.PLAYER_NOTIFICATION.getName(), map);
+            } catch (Exception e) {
+                LOGGER.error(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "Exception occurred in [ENDED]");
             }
-        } catch (Exception e) {
-            LOGGER.error(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "Exception occurred in [ENDED]");
-        }
+        });
     }
 
     private void sendNanoCdnEvent(String redirectedUrl, boolean isNanoCdnContent) {

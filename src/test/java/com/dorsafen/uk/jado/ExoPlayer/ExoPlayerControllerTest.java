@@ -85,12 +85,11 @@ public class ExoPlayerControllerTest {
     @Test
     public void loopsThenChangesChannelAndEnds() throws Exception {
         js.player.setLooping(true);
-        js.play("/segments/clip.mpd", false, null);
-        js.waitForTick("PLAYING", 0);
-        js.player.seekToTime(5);
-        js.waitForTick("PLAYING", 5500);
+        // An HLS stream stops a little past its playlist's duration.
+        js.play("/hls/master.m3u8", false, null);
+        js.waitForTick("PLAYING", 1500);
         // At the end it starts again instead of ending.
-        js.waitForTick("PLAYING", 0, 3000);
+        js.waitForTick("PLAYING", 0, 1000);
         assertFalse(js.states().contains("ENDED"));
 
         js.player.setLooping(false);
@@ -98,6 +97,19 @@ public class ExoPlayerControllerTest {
         PlayerTestSupport.runUntil("the end", () -> js.states().contains("ENDED"));
         assertEquals(1, js.app.events("urlChanged").size());
         assertTrue(js.server.requests().stream().anyMatch(r -> r.path.startsWith("/dash/s")));
+    }
+
+    @Test
+    public void javaScriptFadesAndEndsThePlaybackFromItsOwnThread() throws Exception {
+        js.play("/segments/clip.mpd", false, null);
+        js.waitForTick("PLAYING", 0);
+        PlayerApp.fromJs(() -> js.player.xFadeBlurFrame(0.5f));
+        PlayerTestSupport.runUntil("pause", () -> !js.view.getOtvVideoView().isPlaying());
+        PlayerApp.fromJs(() -> js.player.xFadeBlurFrame(0));
+        PlayerTestSupport.runUntil("resume", () -> js.view.getOtvVideoView().isPlaying());
+        PlayerApp.fromJs(js.player::ended);
+        PlayerTestSupport.runUntil("the end", () -> js.states().contains("ENDED"));
+        assertFalse(js.view.getOtvVideoView().isPlaying());
     }
 
     @Test

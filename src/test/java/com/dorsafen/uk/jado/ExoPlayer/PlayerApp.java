@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import dorsafen.otv.sdk.PlayerTestSupport;
 import testsupport.LocalHttpServer;
@@ -70,6 +71,13 @@ public final class PlayerApp implements AutoCloseable {
 
     public void play(String path, boolean isLive, ReadableMap contentData) {
         player.playContentFromUrl(0, path.startsWith("http") ? path : server.url(path), 0, null, isLive, contentData, false);
+    }
+
+    /** Makes a module call on a thread of its own, as React Native's bridge does, and waits for it. */
+    public static void fromJs(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task).start();
+        task.get();
     }
 
     /** playerState of each playerNotification so far, flat or nested. */
