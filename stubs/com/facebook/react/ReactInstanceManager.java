@@ -67,10 +67,6 @@ public class ReactInstanceManager {
     return new ArrayList<>(mViewManagers.values());
   }
 
-  public ViewManager createViewManager(String viewManagerName) {
-    return mViewManagers.get(viewManagerName);
-  }
-
   public void onHostResume(Activity activity) {
     if (mCurrentReactContext != null) {
       mCurrentReactContext.onHostResume(activity);
@@ -102,13 +98,6 @@ public class ReactInstanceManager {
   public void onNewIntent(Activity activity, Intent intent) {
     if (mCurrentReactContext != null) {
       mCurrentReactContext.onNewIntent(activity, intent);
-    }
-  }
-
-  public synchronized void destroy() {
-    if (mCurrentReactContext != null) {
-      mCurrentReactContext.setActive(false);
-      mCurrentReactContext = null;
     }
   }
 }

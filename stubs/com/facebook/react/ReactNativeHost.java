@@ -21,22 +21,6 @@ public abstract class ReactNativeHost {
     return mReactInstanceManager;
   }
 
-  public synchronized boolean hasInstance() {
-    return mReactInstanceManager != null;
-  }
-
-  /** Destroys the instance, as React Native's host does on clear(). */
-  public synchronized void clear() {
-    if (mReactInstanceManager != null) {
-      mReactInstanceManager.destroy();
-      mReactInstanceManager = null;
-    }
-  }
-
-  protected final Application getApplication() {
-    return mApplication;
-  }
-
   public abstract boolean getUseDeveloperSupport();
 
   protected abstract List<ReactPackage> getPackages();

@@ -13,10 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.facebook.react.PackageList;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.Permission;
-import java.util.List;
+
+import testsupport.StartedApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class FenriVelModuleTest {
@@ -43,13 +40,8 @@ public class FenriVelModuleTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
-        // The packages as the app's host gets them, and the module as JavaScript reaches it.
-        ReactNativeHost host = new ReactNativeHost(app) {
-            @Override public boolean getUseDeveloperSupport() { return false; }
-            @Override protected List<ReactPackage> getPackages() { return new PackageList(this).getPackages(); }
-        };
-        host.getReactInstanceManager().createReactContextInBackground();
-        FenriVelModule module = (FenriVelModule) host.getReactInstanceManager().getCurrentReactContext().getNativeModule("FenriVel");
+        // The module as JavaScript reaches it in the started app.
+        FenriVelModule module = StartedApp.start().module(FenriVelModule.class);
 
         long before = System.currentTimeMillis();
         SecurityManager previous = System.getSecurityManager();

@@ -9,35 +9,7 @@ public class Dynamic {
     mValue = value;
   }
 
-  public ReadableType getType() {
-    return ReadableType.of(mValue);
-  }
-
-  public boolean isNull() {
-    return mValue == null;
-  }
-
-  public boolean asBoolean() {
-    return (Boolean) mValue;
-  }
-
-  public double asDouble() {
-    return ((Number) mValue).doubleValue();
-  }
-
-  public int asInt() {
-    return ((Number) mValue).intValue();
-  }
-
-  public String asString() {
-    return (String) mValue;
-  }
-
   public ReadableMap asMap() {
     return (ReadableMap) mValue;
-  }
-
-  public ReadableArray asArray() {
-    return (ReadableArray) mValue;
   }
 }

@@ -72,10 +72,6 @@ public class ReactContext extends ContextWrapper {
     return mShared.currentActivity.get();
   }
 
-  public boolean hasCurrentActivity() {
-    return getCurrentActivity() != null;
-  }
-
   public boolean hasActiveCatalystInstance() {
     return mShared.active;
   }
@@ -127,16 +123,8 @@ public class ReactContext extends ContextWrapper {
     mShared.lifecycleEventListeners.add(listener);
   }
 
-  public void removeLifecycleEventListener(LifecycleEventListener listener) {
-    mShared.lifecycleEventListeners.remove(listener);
-  }
-
   public void addActivityEventListener(ActivityEventListener listener) {
     mShared.activityEventListeners.add(listener);
-  }
-
-  public void removeActivityEventListener(ActivityEventListener listener) {
-    mShared.activityEventListeners.remove(listener);
   }
 
   /** The UI queue is the main thread here. */

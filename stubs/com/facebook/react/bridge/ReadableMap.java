@@ -14,8 +14,6 @@ public interface ReadableMap {
 
   int getInt(String name);
 
-  long getLong(String name);
-
   String getString(String name);
 
   ReadableArray getArray(String name);

@@ -7,10 +7,6 @@ import android.os.Looper;
 public class UiThreadUtil {
   private static Handler sMainHandler;
 
-  public static boolean isOnUiThread() {
-    return Looper.getMainLooper().getThread() == Thread.currentThread();
-  }
-
   /** Posts to the main thread's queue, as React Native does, even when called from it. */
   public static void runOnUiThread(Runnable runnable) {
     synchronized (UiThreadUtil.class) {

@@ -10,8 +10,6 @@ public interface WritableArray extends ReadableArray {
 
   void pushInt(int value);
 
-  void pushLong(long value);
-
   void pushString(String value);
 
   void pushArray(ReadableArray array);

@@ -14,11 +14,6 @@ public class WritableNativeArray implements WritableArray {
   }
 
   @Override
-  public boolean isNull(int index) {
-    return mValues.get(index) == null;
-  }
-
-  @Override
   public boolean getBoolean(int index) {
     return (Boolean) mValues.get(index);
   }
@@ -26,16 +21,6 @@ public class WritableNativeArray implements WritableArray {
   @Override
   public double getDouble(int index) {
     return ((Number) mValues.get(index)).doubleValue();
-  }
-
-  @Override
-  public int getInt(int index) {
-    return ((Number) mValues.get(index)).intValue();
-  }
-
-  @Override
-  public long getLong(int index) {
-    return ((Number) mValues.get(index)).longValue();
   }
 
   @Override
@@ -51,11 +36,6 @@ public class WritableNativeArray implements WritableArray {
   @Override
   public ReadableMap getMap(int index) {
     return (ReadableMap) mValues.get(index);
-  }
-
-  @Override
-  public Dynamic getDynamic(int index) {
-    return new Dynamic(mValues.get(index));
   }
 
   @Override
@@ -89,11 +69,6 @@ public class WritableNativeArray implements WritableArray {
 
   @Override
   public void pushInt(int value) {
-    mValues.add((double) value);
-  }
-
-  @Override
-  public void pushLong(long value) {
     mValues.add((double) value);
   }
 

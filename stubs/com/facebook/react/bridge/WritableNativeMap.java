@@ -43,11 +43,6 @@ public class WritableNativeMap implements WritableMap {
   }
 
   @Override
-  public long getLong(String name) {
-    return ((Number) value(name)).longValue();
-  }
-
-  @Override
   public String getString(String name) {
     return (String) value(name);
   }
@@ -114,11 +109,6 @@ public class WritableNativeMap implements WritableMap {
 
   @Override
   public void putInt(String key, int value) {
-    mValues.put(key, (double) value);
-  }
-
-  @Override
-  public void putLong(String key, long value) {
     mValues.put(key, (double) value);
   }
 

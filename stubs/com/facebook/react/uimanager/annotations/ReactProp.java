@@ -10,12 +10,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface ReactProp {
   String name();
-
-  boolean defaultBoolean() default false;
-
-  int defaultInt() default 0;
-
-  float defaultFloat() default 0.0f;
-
-  double defaultDouble() default 0.0;
 }

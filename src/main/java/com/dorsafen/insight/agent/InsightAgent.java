@@ -47,8 +47,8 @@ import java.util.concurrent.TimeUnit;
  * last report. A report the collector refuses, or that cannot be sent, is kept and sent again
  * after ExponentialWaitTimeWithJitter's wait, before any later report.
  *
- * Report format: the code names none, so a report is the plainest JSON that the entities give,
- * AbstractJsonEntity.toJson of the Report below, posted as application/json:
+ * Report format: the JSON that AbstractJsonEntity.toJson gives for the Report below, posted as
+ * application/json:
  * {"sessionId", "reportTime", "deviceId", "operatorId", "deviceType", "deviceManufacturer",
  * "deviceModel", "appName", "appVersion", "osName", "osVersion", "screenWidth", "screenHeight",
  * "screenDensity", "timezone", "screenRefreshRate", "playerName", "playerVersion",

@@ -16,14 +16,13 @@ import dorsafen.otv.sdk.OTVLog;
 import dorsafen.otv.sdk.utility.SimpleHttpRequest;
 
 /**
- * Client of the session-management (SSM) server. No wire format is given for it, so the plainest
- * one its callers imply is used: each step is a POST to the SSM URL plus "/sessions/setup",
- * "/sessions/renew" or "/sessions/teardown", authorised by the "nv-authorizations" header (the
- * content token for setup, the session token after it). Setup answers {"sessionToken": "..."};
- * renewal posts the key request and answers the licence. A refusal carries {"errorCode": N} with
- * the server's SSM code; without it the code is 4000 (internal error), and with no answer at all
- * 4001 (SSM not available). Setup and teardown run on their own threads and answer through the
- * listeners; renewal blocks.
+ * Client of the session-management (SSM) server. Each step is a POST to the SSM URL plus
+ * "/sessions/setup", "/sessions/renew" or "/sessions/teardown", authorised by the
+ * "nv-authorizations" header (the content token for setup, the session token after it). Setup
+ * answers {"sessionToken": "..."}; renewal posts the key request and answers the licence. A
+ * refusal carries {"errorCode": N} with the server's SSM code; without it the code is 4000
+ * (internal error), and with no answer at all 4001 (SSM not available). Setup and teardown run on
+ * their own threads and answer through the listeners; renewal blocks.
  */
 public class SSMClient {
     public interface SsmRequestListener {

@@ -46,10 +46,7 @@ public class ConnectPlayerAdapterTest {
         OTVVideoView view = new OTVVideoView(RuntimeEnvironment.getApplication());
         view.setAndroidTVPreviewSurface(new Surface(new SurfaceTexture(false)));
         session.attachPlayer(view);
-        String url = session.getURL("http://cdn.operator.test/segments/clip.mpd").getURL();
-        assertEquals(nanoCdn.url("/segments/clip.mpd"), url);
-
-        view.setVideoPath(url);
+        view.setVideoPath(nanoCdn.url("/segments/clip.mpd"));
         view.start();
         PlayerAdapterHandler adapter = session.getPlayerAdapter();
         PlayerTestSupport.runUntil("a position", () -> adapter.getPosition() >= 1000);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Builds the facade request: the fixed parameters of UrlBuilder, the query as "q" and the locale
- * as "locale" (the repo names neither parameter).
+ * as "locale".
  */
 public class RepositoryManager implements Repository {
 

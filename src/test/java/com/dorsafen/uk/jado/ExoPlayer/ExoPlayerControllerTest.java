@@ -18,7 +18,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dorsafen.uk.jado.config.Config;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.views.view.ReactViewGroup;
@@ -172,10 +171,10 @@ public class ExoPlayerControllerTest {
         assertEquals("NO", js.last("playerNotification").getString("isPlayerFullScreen"));
 
         assertTrue(js.player.getSdkVersion().startsWith("5.33.0."));
-        ExoPlayerViewManager manager = (ExoPlayerViewManager) js.app.application.getReactNativeHost()
-                .getReactInstanceManager().createViewManager("PlayerController");
-        manager.updateProperties(js.view, Arguments.makeNativeMap(Map.<String, Object>of(
-                "playerPosterWidth", 640.0, "playerPosterHeight", 360.0, "playerPosterTop", 24.0, "playerControlsID", 7.0)));
+        js.manager.setPosterWidth(js.view, 640);
+        js.manager.setPosterHeight(js.view, 360);
+        js.manager.setPosterTop(js.view, 24);
+        js.manager.setPlayerControlsID(js.view, 7);
         assertEquals(new Rect(0, 24, 640, 360), ExoPlayerView.defaultDimensions);
     }
 

@@ -10,7 +10,6 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
 import com.google.android.exoplayer2.ExoPlayer;
 
 import org.json.JSONObject;
@@ -34,6 +33,7 @@ public final class PlayerApp implements AutoCloseable {
     public final LocalHttpServer server = new LocalHttpServer();
     public final StartedApp app;
     public final ExoPlayerController player;
+    public final ExoPlayerViewManager manager;
     public final ExoPlayerView view;
 
     @SuppressWarnings("unchecked")
@@ -45,9 +45,11 @@ public final class PlayerApp implements AutoCloseable {
         server.serveResources("/", "media");
         app = StartedApp.start();
         player = app.module(ExoPlayerController.class);
-        ViewManager<ExoPlayerView, ?> manager = app.application.getReactNativeHost().getReactInstanceManager()
-                .createViewManager("PlayerController");
-        view = manager.createView(11, new ThemedReactContext((ReactApplicationContext) app.reactContext(), app.activity));
+        ReactApplicationContext reactContext = (ReactApplicationContext) app.reactContext();
+        manager = (ExoPlayerViewManager) app.application.getReactNativeHost().getReactInstanceManager()
+                .getOrCreateViewManagers(reactContext).stream().filter(m -> m.getName().equals("PlayerController"))
+                .findFirst().get();
+        view = manager.createViewInstance(new ThemedReactContext(reactContext, app.activity));
         ((ViewGroup) app.activity.findViewById(android.R.id.content)).addView(view);
         StartedApp.idle();
     }

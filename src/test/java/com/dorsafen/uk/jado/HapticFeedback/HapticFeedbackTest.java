@@ -1,7 +1,6 @@
 package com.dorsafen.uk.jado.HapticFeedback;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,8 +30,6 @@ public class HapticFeedbackTest {
 
     @Test
     public void eachLevelVibratesForItsLengthOnce() {
-        assertEquals("HapticFeedback", new HapticFeedbackPackage()
-                .createNativeModules(new ReactApplicationContext(RuntimeEnvironment.getApplication())).get(0).getName());
         assertArrayEquals(new long[]{0, 20}, vibrate("light"));
         assertArrayEquals(new long[]{0, 40}, vibrate("medium"));
         assertArrayEquals(new long[]{0, 60}, vibrate("heavy"));

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import com.facebook.react.bridge.Arguments;
+import com.dorsafen.uk.jado.config.JsonConverter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +28,8 @@ public class JadoLoggerTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(message));
     }
 
-    private static void setLevels(StartedApp app, Map<String, Object>... levels) {
-        app.module(JadoLogger.class).setLoggingLevel(Arguments.makeNativeMap(Map.of("android", List.of(levels))));
+    private static void setLevels(StartedApp app, Map<String, Object>... levels) throws Exception {
+        app.module(JadoLogger.class).setLoggingLevel(JsonConverter.convertJsonToMap(new JSONObject(Map.of("android", List.of(levels)))));
     }
 
     @Test
@@ -46,7 +47,7 @@ public class JadoLoggerTest {
     }
 
     @Test
-    public void setLoggingLevelSetsEachModulesLevelAndThePlayerSdks() {
+    public void setLoggingLevelSetsEachModulesLevelAndThePlayerSdks() throws Exception {
         StartedApp app = StartedApp.start();
         setLevels(app, Map.of("module", "no_such_module", "logLevel", "NONE"),
                 Map.of("module", "utils", "logLevel", "debug"), Map.of("module", "OTV_PLAYER", "logLevel", "VERBOSE"));

@@ -31,7 +31,6 @@ import com.bumptech.glide.Glide;
 import com.dorsafen.uk.jado.R;
 import com.dorsafen.uk.jado.config.ConfigProvider;
 import com.dorsafen.uk.jado.config.JsonConverter;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.views.view.ReactViewGroup;
@@ -145,8 +144,8 @@ public class BatchEpgViewsTest {
         return map("cname", name, "n", number, "i", image, "s", "svc-" + number, "f", fav, "isApp", isApp, "isSubscribed", subscribed);
     }
 
-    private void renderChannels(int startIndex, int batchSize, Map<?, ?>... channels) {
-        module.renderChannelList(Arguments.makeNativeMap(map("channel_list", Arrays.asList(channels))), 60f, 80, startIndex, batchSize, 1);
+    private void renderChannels(int startIndex, int batchSize, Map<?, ?>... channels) throws Exception {
+        module.renderChannelList(JsonConverter.convertJsonToMap(new JSONObject(map("channel_list", Arrays.asList(channels)))), 60f, 80, startIndex, batchSize, 1);
         StartedApp.idle();
     }
 
@@ -157,10 +156,10 @@ public class BatchEpgViewsTest {
     }
 
     /** One batchUpdateCells call; returns what its callback got. */
-    private List<Object> batch(boolean animating, List<Map<String, Object>> cells, Map<?, ?>... outOfView) {
+    private List<Object> batch(boolean animating, List<Map<String, Object>> cells, Map<?, ?>... outOfView) throws Exception {
         List<Object> result = new ArrayList<>();
-        module.batchUpdateCells(Arguments.makeNativeMap(map("channelBarPosition", 10, "reverse", false, "timeBarPosition", 50,
-                "isPageAnimating", animating, "cellPositions", cells, "outOfViewCells", Arrays.asList(outOfView))),
+        module.batchUpdateCells(JsonConverter.convertJsonToMap(new JSONObject(map("channelBarPosition", 10, "reverse", false, "timeBarPosition", 50,
+                "isPageAnimating", animating, "cellPositions", cells, "outOfViewCells", Arrays.asList(outOfView)))),
                 args -> result.addAll(Arrays.asList(args)));
         StartedApp.idle();
         return result;
@@ -248,7 +247,7 @@ public class BatchEpgViewsTest {
     }
 
     @Test
-    public void batchUpdateCellsPlacesLabelsAndMarksCellsThenCallsBack() {
+    public void batchUpdateCellsPlacesLabelsAndMarksCellsThenCallsBack() throws Exception {
         start(false);
         ReactViewGroup live = view(21, 0, 0, 600, 100);
         ReactViewGroup past = view(22, 0, 0, 600, 100);
@@ -284,7 +283,7 @@ public class BatchEpgViewsTest {
     }
 
     @Test
-    public void setupCellsAndTheColourAndWidthSettersChangeTheNextDraw() {
+    public void setupCellsAndTheColourAndWidthSettersChangeTheNextDraw() throws Exception {
         start(false);
         ReactViewGroup live = view(21, 0, 0, 600, 100);
         module.setFontColour("#00FF00");
@@ -309,7 +308,7 @@ public class BatchEpgViewsTest {
     }
 
     @Test
-    public void phoneFavouriteToggleFlipsItsIconAndTellsJavaScript() {
+    public void phoneFavouriteToggleFlipsItsIconAndTellsJavaScript() throws Exception {
         start(false);
         renderChannels(0, 2, channel("Sky News", "101", "", false, false, true), channel("Netflix", "103", "", true, true, false));
         ImageView toggle = channelCell(0).findViewById(R.id.fav_logo);
@@ -358,7 +357,7 @@ public class BatchEpgViewsTest {
     }
 
     @Test
-    public void tvTileFocusHighlightsAndAnnouncesTheCurrentTile() {
+    public void tvTileFocusHighlightsAndAnnouncesTheCurrentTile() throws Exception {
         start(true);
         AccessibilityManager accessibility = (AccessibilityManager) app.activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(accessibility).setEnabled(true);
@@ -399,7 +398,7 @@ public class BatchEpgViewsTest {
     // Rules the jobs rest on
 
     @Test
-    public void aNewListWithinTheTimeoutIsNotOverdrawnByTheEarlierDelayedPass() {
+    public void aNewListWithinTheTimeoutIsNotOverdrawnByTheEarlierDelayedPass() throws Exception {
         start(false);
         renderChannels(2, 2, channel("A0", "100", "", false, false, true), channel("A1", "101", "", false, false, true),
                 channel("A2", "102", "", false, false, true), channel("A3", "103", "", false, false, true));

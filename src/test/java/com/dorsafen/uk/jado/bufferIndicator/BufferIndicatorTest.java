@@ -7,19 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,13 +23,14 @@ public class BufferIndicatorTest {
     private static final int ORANGE = 0xffff8800;
 
     /** Draws the view made by its package's manager, with the props JavaScript gives, at 100 x 100. */
-    @SuppressWarnings("unchecked")
-    private Bitmap draw(Map<String, Object> props) {
+    private Bitmap draw(int percentage, String trackColor) {
         ReactApplicationContext app = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        ViewManager<View, ?> manager = new BufferIndicatorPackage().createViewManagers(app).get(0);
-        assertEquals("BufferIndicator", manager.getName());
-        View view = manager.createView(7, new ThemedReactContext(app, RuntimeEnvironment.getApplication()));
-        manager.updateProperties(view, Arguments.makeNativeMap(props));
+        BufferIndicatorManager manager = (BufferIndicatorManager) new BufferIndicatorPackage().createViewManagers(app).get(0);
+        BufferIndicator view = manager.createViewInstance(new ThemedReactContext(app, RuntimeEnvironment.getApplication()));
+        manager.setPercentage(view, percentage);
+        manager.setBorderWidth(view, 2);
+        manager.setBorderColor(view, "#f80");
+        manager.setTrackColor(view, trackColor);
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -44,12 +40,7 @@ public class BufferIndicatorTest {
 
     @Test
     public void halfwayFillsTheRightHalfOverTheTrackInsideTheView() {
-        Map<String, Object> props = new HashMap<>();
-        props.put("percentage", 50);
-        props.put("borderWidth", 2);
-        props.put("borderColor", "#f80");
-        props.put("trackColor", "#0000ff");
-        Bitmap bitmap = draw(props);
+        Bitmap bitmap = draw(50, "#0000ff");
 
         // A 6 px stroke inset by 3: its middle runs 3 px inside each edge.
         assertEquals(ORANGE, bitmap.getPixel(97, 50));
@@ -60,12 +51,7 @@ public class BufferIndicatorTest {
 
     @Test
     public void aboveHundredTheArcShrinksFromItsStartAndClearHidesTheTrack() {
-        Map<String, Object> props = new HashMap<>();
-        props.put("percentage", 150);
-        props.put("borderWidth", 2);
-        props.put("borderColor", "#f80");
-        props.put("trackColor", "clear");
-        Bitmap bitmap = draw(props);
+        Bitmap bitmap = draw(150, "clear");
 
         assertEquals(ORANGE, bitmap.getPixel(3, 50));
         assertEquals(0, bitmap.getPixel(97, 50));

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +50,9 @@ public class ConfigProviderTest {
     public void readDynamicConfigOverridesTheSectionsGivenAndTheKeepWatchingTimeout() throws Exception {
         StartedApp app = StartedApp.start();
         Object[] merged = new Object[1];
-        app.module(ConfigProvider.class).readDynamicConfig(Arguments.makeNativeMap(Map.of(
+        app.module(ConfigProvider.class).readDynamicConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.of(
                         "platformconfig", Map.of("keepWatchingTimeoutInMillis", 2000, "INetAddressUrl", "127.0.0.1"),
-                        "versions", Map.of("app", "24.01.001"))),
+                        "versions", Map.of("app", "24.01.001")))),
                 new PromiseImpl(args -> merged[0] = args[0], args -> merged[0] = args[0]));
 
         ReadableMap result = (ReadableMap) merged[0];

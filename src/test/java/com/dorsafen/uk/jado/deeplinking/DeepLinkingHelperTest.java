@@ -8,10 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.facebook.react.bridge.Arguments;
+import com.dorsafen.uk.jado.config.JsonConverter;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +54,7 @@ public class DeepLinkingHelperTest {
         assertEquals(PLAYER.getPackageName(), started.getPackage());
         assertEquals(true, answer[0]);
 
-        helper.openApp(PLAYER.getPackageName(), null, Arguments.makeNativeMap(Map.of("from", "jado")), null);
+        helper.openApp(PLAYER.getPackageName(), null, JsonConverter.convertJsonToMap(new JSONObject(Map.of("from", "jado"))), null);
         started = shadowOf(app.application).getNextStartedActivity();
         assertEquals(PLAYER, started.getComponent());
         assertEquals("jado", started.getStringExtra("from"));

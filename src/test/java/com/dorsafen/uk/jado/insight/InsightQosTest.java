@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorsafen.uk.jado.ExoPlayer.PlayerApp;
 import com.dorsafen.uk.jado.MainActivity;
+import com.dorsafen.uk.jado.config.JsonConverter;
 import com.dorsafen.uk.jado.storage.LocalStorage;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
 
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class InsightQosTest {
     private static JSONObject reportOfAPlay(PlayerApp js, String clientId) throws Exception {
         js.app.module(LocalStorage.class).setItem("@dorsafen.com-ion:clientId", clientId, new PromiseImpl(args -> { }, args -> { }));
         int before = js.server.requests().size();
-        js.play("/segments/clip.mpd", false, Arguments.makeNativeMap(Map.<String, Object>of(
-                "type", "VOD", "contentId", "vod-1", "title", "Clip", "contentUrl", js.server.url("/segments/clip.mpd"))));
+        js.play("/segments/clip.mpd", false, JsonConverter.convertJsonToMap(new JSONObject(Map.<String, Object>of(
+                "type", "VOD", "contentId", "vod-1", "title", "Clip", "contentUrl", js.server.url("/segments/clip.mpd")))));
         js.waitForTick("PLAYING", 1000);
         js.player.stop(false);
         PlayerTestSupport.runUntil("the last report", () -> js.server.requests().stream().skip(before)

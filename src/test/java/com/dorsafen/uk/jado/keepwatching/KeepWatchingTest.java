@@ -11,10 +11,11 @@ import androidx.work.impl.model.WorkSpec;
 
 import com.dorsafen.uk.jado.DelayedWork;
 import com.dorsafen.uk.jado.config.ConfigProvider;
-import com.facebook.react.bridge.Arguments;
+import com.dorsafen.uk.jado.config.JsonConverter;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,10 +58,10 @@ public class KeepWatchingTest {
     }
 
     /** JavaScript hands the app its dynamic config, with the timeout in its platform config. */
-    private static void readDynamicConfig(StartedApp app, int keepWatchingTimeoutInMillis) {
+    private static void readDynamicConfig(StartedApp app, int keepWatchingTimeoutInMillis) throws Exception {
         Object[] resolved = new Object[1];
-        app.module(ConfigProvider.class).readDynamicConfig(Arguments.makeNativeMap(Map.of("platformconfig",
-                Map.of("keepWatchingTimeoutInMillis", keepWatchingTimeoutInMillis))),
+        app.module(ConfigProvider.class).readDynamicConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.of("platformconfig",
+                Map.of("keepWatchingTimeoutInMillis", keepWatchingTimeoutInMillis)))),
                 new PromiseImpl(args -> resolved[0] = args[0], args -> fail(String.valueOf(args[0]))));
         assertNotNull(resolved[0]);
     }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorsafen.uk.jado.ExoPlayer.PlayerApp;
+import com.dorsafen.uk.jado.config.JsonConverter;
 import com.dorsafen.uk.jado.firebase.FirebaseRemoteConfigEventEmitter;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,9 @@ public class SmartLibControllerTest {
     @Test
     public void remoteConfigEnablesLiveSessionsThroughTheNanoCdnUntilItIsLost() throws Exception {
         nanoCdn.serveResources("/", "media");
-        js.app.module(FirebaseRemoteConfigEventEmitter.class).setRemoteConfig(Arguments.makeNativeMap(Map.<String, Object>of(
+        js.app.module(FirebaseRemoteConfigEventEmitter.class).setRemoteConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.<String, Object>of(
                 "zenmetor", Map.of("smartLib", Map.of("enable", true, "zenmetorDomainNames", "cdn.operator.test",
-                        "nanoCDNHost", nanoCdn.url("").substring("http://".length()))))));
+                        "nanoCDNHost", nanoCdn.url("").substring("http://".length())))))));
         js.play("http://cdn.operator.test/segments/clip.mpd", true, null);
         assertEquals(nanoCdn.url("/segments/clip.mpd"), js.last("nanoCdnEvent").getString("contentUrl"));
         js.waitForTick("PLAYING", 500);

@@ -10,9 +10,8 @@ import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
 /**
- * Retrofit service of the search facade. The repo names no facade path: it is the one search path
- * the repo shows (SolrApi's "search/v1/search"), relative to the config's baseUrl, with every
- * parameter in the query string.
+ * Retrofit service of the search facade: the search path that SolrApi uses too ("search/v1/search"),
+ * relative to the config's baseUrl, with every parameter in the query string.
  */
 public interface ApiManager {
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorsafen.uk.jado.ExoPlayer.PlayerApp;
+import com.dorsafen.uk.jado.config.JsonConverter;
 import com.dorsafen.uk.jado.firebase.FirebaseRemoteConfigEventEmitter;
-import com.facebook.react.bridge.Arguments;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,17 +38,17 @@ public class LmsClientControllerTest {
         try (PlayerApp js = new PlayerApp()) {
             FirebaseRemoteConfigEventEmitter remoteConfig = js.app.module(FirebaseRemoteConfigEventEmitter.class);
             LmsClientController lms = LmsClientController.getInstance(js.app.activity);
-            remoteConfig.setRemoteConfig(Arguments.makeNativeMap(Map.<String, Object>of("akamai",
-                    Map.of("enable", false, "configuration", " " + hexOfGzip("{\"segmentPrefetch\":3}") + "\n"))));
+            remoteConfig.setRemoteConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.<String, Object>of("akamai",
+                    Map.of("enable", false, "configuration", " " + hexOfGzip("{\"segmentPrefetch\":3}") + "\n")))));
             assertEquals(3, ((JSONObject) PlayerApp.field(LmsClientController.class, "configuration").get(lms)).getInt("segmentPrefetch"));
             assertFalse((Boolean) PlayerApp.field(LmsClientController.class, "enable").get(lms));
 
-            remoteConfig.setRemoteConfig(Arguments.makeNativeMap(Map.<String, Object>of("akamai", Map.of("configuration", ""))));
+            remoteConfig.setRemoteConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.<String, Object>of("akamai", Map.of("configuration", "")))));
             assertEquals(3, ((JSONObject) PlayerApp.field(LmsClientController.class, "configuration").get(lms)).getInt("segmentPrefetch"));
             assertFalse((Boolean) PlayerApp.field(LmsClientController.class, "enable").get(lms));
 
-            remoteConfig.setRemoteConfig(Arguments.makeNativeMap(Map.<String, Object>of("akamai",
-                    Map.of("enable", true, "configuration", hexOfGzip("not json")))));
+            remoteConfig.setRemoteConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.<String, Object>of("akamai",
+                    Map.of("enable", true, "configuration", hexOfGzip("not json"))))));
             assertEquals(0, ((JSONObject) PlayerApp.field(LmsClientController.class, "configuration").get(lms)).length());
             assertTrue((Boolean) PlayerApp.field(LmsClientController.class, "enable").get(lms));
         }

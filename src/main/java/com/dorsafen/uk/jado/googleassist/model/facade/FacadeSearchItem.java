@@ -5,9 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Gson model of one search facade result. The repo shows no JSON for it: the keys are the plain
- * field names, and the deep-link list is read from "deeplinks" ([{"uri": ...}]). Fields missing
- * from the JSON stay null.
+ * Gson model of one search facade result. The keys are the field names, and the deep-link list is
+ * read from "deeplinks" ([{"uri": ...}]). Fields missing from the JSON stay null.
  */
 public class FacadeSearchItem {
 

@@ -10,9 +10,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Channel lookup by spoken name on the config's baseUrl. The repo gives no values for the search's
- * type and limit: channels are asked for with type "channel", and one record, the only one the
- * provider reads. The access token goes as "Bearer <token>", as for the other ION calls.
+ * Channel lookup by spoken name on the config's baseUrl. Channels are asked for with type
+ * "channel", and one record, the only one the provider reads. The access token goes as
+ * "Bearer <token>", as for the other ION calls.
  */
 public class SolrRequest {
 

@@ -1,5 +1,5 @@
-// Stand-in for React Native's PromiseImpl, the Promise the bridge hands to a @ReactMethod: it
-// calls the JavaScript side's resolve or reject callback once.
+// For the tests, which play the bridge: React Native's PromiseImpl, the Promise the bridge hands to
+// a @ReactMethod. It calls the JavaScript side's resolve or reject callback once.
 package com.facebook.react.bridge;
 
 public class PromiseImpl implements Promise {
