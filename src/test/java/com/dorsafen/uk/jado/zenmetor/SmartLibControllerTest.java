@@ -52,9 +52,7 @@ public class SmartLibControllerTest {
 
         // The programme ends; JavaScript then changes channel from its own thread.
         js.player.ended();
-        Thread jsThread = new Thread(() -> js.player.changeUrl("http://cdn.operator.test/dash/manifest.mpd", 0, null, true, null));
-        jsThread.start();
-        jsThread.join();
+        PlayerApp.fromJs(() -> js.player.changeUrl("http://cdn.operator.test/dash/manifest.mpd", 0, null, true, null));
         PlayerTestSupport.runUntil("the new channel", () -> nanoCdn.requests().stream().anyMatch(r -> r.path.equals("/dash/manifest.mpd")));
         assertTrue(js.states().contains("STOPPED"));
         assertTrue(js.last("nanoCdnEvent").getBoolean("isRedirectedToNanoCdn"));
