@@ -48,6 +48,7 @@ public class Agent {
     public Agent(Context xContext, InsightConfig config, AgentConfig wrapperConfig) {
         super();
         mContext        = xContext;
+        this.wrapperConfig = wrapperConfig;
         // A device id is generated only when the config has none. A config that already carries
         // one is used unchanged.
         this.config     = config.getDeviceId() == null ? AgentUtil.setDeviceIdInConfig(xContext, config) : config;
@@ -62,6 +63,12 @@ public class Agent {
     }
     public void startSession(OTVVideoView xVideoView, ContentInfoHolder xContentInfoHolder, UserInfoHolder xUserInfoHolder) {
         insightAgent            = InsightAgent.getInstance();
+        // The network listeners of a session that was not stopped are detached first, or every
+        // network event would reach the agent twice.
+        if (mVideoView != null && mAnalyticlistener != null) {
+            removeMediaDrmNetworkEventListener();
+            mVideoView.removeAnalyticsListener(mAnalyticlistener);
+        }
         mVideoView              = xVideoView;
         // Does nothing if a timer already exists. A second startSession without stopSession
         // therefore keeps the running timer and its frame-drop baseline.

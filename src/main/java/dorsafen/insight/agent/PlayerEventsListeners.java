@@ -48,6 +48,8 @@ public class PlayerEventsListeners {
             // a non-null wrapper config is rejected
             throw new NullPointerException();
         }
+        // With no wrapper config, the content quality is always set from the video size.
+        autoSetContentQuality       = true;
         // event types: 1 info, 2 error, 3 completion, 4 seek complete, 5 playback
         videoView.addEventListener(1, onInfoListener);
         videoView.addEventListener(2, onErrorListener);

@@ -68,28 +68,37 @@ public class AgentTest {
         view.setAndroidTVPreviewSurface(new Surface(new SurfaceTexture(false)));
         view.setVideoPath(server.url("/segments/clip.mpd"));
         agent.startSession(view, content);
+        // A second start without a stop must not leave the first session's network listeners.
+        agent.startSession(view, content);
         view.start();
         PlayerTestSupport.runUntil("an error event", () -> reported("\"type\":\"error\""));
         agent.stopSession();
-        PlayerTestSupport.runUntil("the last report", () -> reported("\"sessionEnd\":true"));
+        // The second start ended the first session, so the last report is the second session end.
+        PlayerTestSupport.runUntil("the last report", () -> server.requests().stream()
+                .filter(r -> r.path.equals("/collector") && r.bodyText().contains("\"sessionEnd\":true")).count() == 2);
 
         List<JSONObject> reports = reports();
-        boolean played = false, manifest = false, segments = false, error = false;
+        boolean played = false, segments = false, error = false, quality = false;
+        int manifests = 0;
         for (JSONObject report : reports) {
             assertEquals("vod-1", report.getJSONObject("content").getString("contentId"));
             JSONArray samples = report.getJSONArray("samples");
             for (int i = 0; i < samples.length(); i++) {
                 played |= samples.getJSONObject(i).getLong("position") > 0 && samples.getJSONObject(i).optInt("bitrate") == 30000;
+                quality |= samples.getJSONObject(i).has("contentQuality");
             }
             JSONObject network = report.getJSONObject("networkEvents");
-            manifest |= network.has("Unknown") && network.getJSONObject("Unknown").has("manifest");
+            if (network.has("Unknown") && network.getJSONObject("Unknown").has("manifest")) {
+                manifests += network.getJSONObject("Unknown").getJSONObject("manifest").getJSONArray("timestamps").length();
+            }
             segments |= network.has("Video") && network.getJSONObject("Video").getJSONObject("segment").getJSONArray("timestamps").length() > 0;
             JSONArray events = report.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 error |= events.getJSONObject(i).getString("type").equals("error") && events.getJSONObject(i).getString("code").startsWith("1.");
             }
         }
-        assertTrue(played && manifest && segments && error);
+        assertTrue(played && segments && error && quality);
+        assertEquals(1, manifests);
         JSONObject last = reports.get(reports.size() - 1);
         JSONArray samples = last.getJSONArray("samples");
         assertEquals("stopped", samples.getJSONObject(samples.length() - 1).getString("state"));

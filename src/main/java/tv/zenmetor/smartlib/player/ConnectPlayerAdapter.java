@@ -85,6 +85,7 @@ public class ConnectPlayerAdapter extends PlayerAdapterHandler implements MediaP
         // The ExoPlayer listener exists only if onInfo managed to reach the inner player.
         if (this.mSimpleExoPlayer != null) {
             this.mSimpleExoPlayer.removeListener(this);
+            this.mSimpleExoPlayer = null;
         }
 
         super.detachPlayerOnSameThread();

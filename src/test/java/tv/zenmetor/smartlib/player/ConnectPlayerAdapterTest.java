@@ -63,5 +63,13 @@ public class ConnectPlayerAdapterTest {
 
         session.stopStreamingSession();
         SmartLib.getInstance().detachPlayer();
+
+        // The same adapter attached again for a new playback gets the new player's events.
+        adapter.initSessionPlayerObjects();
+        adapter.attachPlayer(null, view, null);
+        view.setVideoPath(nanoCdn.url("/segments/clip.mpd"));
+        view.start();
+        PlayerTestSupport.runUntil("a second first image", () -> session.getPlayerEvents().stream().filter("firstImage"::equals).count() == 2);
+        adapter.detachPlayer();
     }
 }
