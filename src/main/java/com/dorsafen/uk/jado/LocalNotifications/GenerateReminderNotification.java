@@ -49,7 +49,12 @@ public class GenerateReminderNotification extends AsyncTask<String, Void, Bitmap
             InputStream input = connection.getInputStream();
             // decodeStream returns null for data it cannot decode, which also leaves the large
             // icon unset.
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
 
         } catch(IOException e) {
             Log.e("ReminderNotification", e.getMessage());

@@ -10,7 +10,7 @@ import com.dorsafen.uk.jado.keepwatching.KeepWatchingWorker;
 import java.util.logging.Logger;
 
 /**
- * create keeps the first instance for the whole process, and later contexts are ignored.
+ * create keeps one instance for each React context; a new context (after a reload) replaces it.
  * getInstance returns null until create has run.
  */
 public class LaunchContentEmitter extends ReactContextBaseJavaModule {
@@ -26,7 +26,7 @@ public class LaunchContentEmitter extends ReactContextBaseJavaModule {
     }
 
     public static LaunchContentEmitter create(ReactApplicationContext reactContext) {
-        if(instance == null) {
+        if(instance == null || instance.getReactApplicationContext() != reactContext) {
             instance = new LaunchContentEmitter(reactContext);
         }
         return instance;

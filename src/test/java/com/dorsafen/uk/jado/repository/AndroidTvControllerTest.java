@@ -182,6 +182,47 @@ public class AndroidTvControllerTest {
     }
 
     @Test
+    public void aPosterThatIsNotReadyIsAskedForAgainAfterAPause() throws Exception {
+        AtomicInteger vod7 = new AtomicInteger();
+        server.handle("/posters/contents/vod-7", request -> vod7.incrementAndGet() <= 2 ? Response.text(202, "application/json", "{}") : poster("vod-7.jpg"));
+        enableRecommendations();
+        module.fetchRailsData();
+        await(() -> vod7.get() > 0);
+        for (int i = 0; i < 50; i++) {
+            StartedApp.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, vod7.get());
+        awaitPublished(expected("Live now", "r-live/News eev-1 ev-1.jpg"));
+        assertEquals(3, vod7.get());
+    }
+
+    @Test
+    public void aRefreshJobWithOnePosterRenamesTheChannelAndKeepsItsPrograms() throws Exception {
+        enableRecommendations();
+        module.fetchRailsData();
+        awaitPublished(expected("Live now", "r-live/News eev-1 ev-1.jpg"));
+        server.respond("/contentdelivery/v1/templateviews/homescreen", Response.text(200, "application/json", "{\"rails\":[{\"id\":\"r-vod\","
+                + "\"name\":\"Movies\",\"sections\":[{\"type\":\"ContentItem\",\"contents\":[{\"id\":\"vod-7\",\"Title\":\"Dune\"}]}]}]}"));
+
+        Robolectric.buildService(RecommendationsJobScheduler.class).create().get().onStartJob(null);
+        Map<String, String> rows = expected("Live now", "r-live/News eev-1 ev-1.jpg");
+        rows.put("r-vod", "Movies");
+        awaitPublished(rows);
+    }
+
+    @Test
+    public void aRefreshJobBeforeAnyActivityFinishesWithoutFetching() throws Exception {
+        enableRecommendations();
+        ReflectionHelpers.setStaticField(RecommendationsJobScheduler.class, "mainActivity", null);
+        ServiceController<RecommendationsJobScheduler> service = Robolectric.buildService(RecommendationsJobScheduler.class).create();
+        assertTrue(service.get().onStartJob(null));
+        await(() -> shadowOf(service.get()).getIsJobFinished());
+        assertTrue(shadowOf(service.get()).getIsJobFinished());
+        assertEquals(0, server.requests().size());
+    }
+
+    @Test
     public void withTheFeatureOffNothingIsFetchedOrPublished() throws Exception {
         Config.getPlatformConfig(app.application).put("baseUrl", server.url("/"));
         module.fetchRailsData();

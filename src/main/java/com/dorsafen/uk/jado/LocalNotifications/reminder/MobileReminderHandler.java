@@ -62,9 +62,9 @@ public class MobileReminderHandler implements IRemainderHandler {
         // reminderTime is in seconds since the epoch. For example, 90 s becomes 90,000 ms.
         calendar.setTimeInMillis(reminderTime * 1000L);
         reminders().edit().putLong(eventId, reminderTime).apply();
-        // On API 33 and later the alarm is set only if canScheduleExactAlarms() allows it.
+        // On API 31 and later the alarm is set only if canScheduleExactAlarms() allows it.
         // Otherwise nothing is scheduled and no error is raised.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= 31) {
             if (manager.canScheduleExactAlarms()) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
             }

@@ -166,11 +166,11 @@ public class IonGoogleAssistProvider extends ContentProvider
      * @param query The search text that will be passed by assistant API
      * @return Cursor The Cursor is standard for how data is returned from a query
      */
-    private Cursor getSuggestions(String query)
+    private synchronized Cursor getSuggestions(String query)
     {
         Log.i(TAG, " ::getSuggestion()  enter  " + query);
-        // A fresh cursor is created for every call. The callbacks below fill whichever cursor this
-        // field holds when they run.
+        // A fresh cursor is created for every call. Queries from other binder threads wait for this
+        // one, so its callbacks fill this cursor.
         suggestionCursor = new MatrixCursor(sVideosContainingQueryColumns);
         String url = GoogleAssistUtil.getInstance().getServerUrl();
         if (CollectionUtil.isEmpty(url)) {
@@ -183,8 +183,8 @@ public class IonGoogleAssistProvider extends ContentProvider
         // cursor is returned when no server URL is configured or the network is down.
         query = query.toLowerCase();
         if (!CollectionUtil.isEmpty(query)) {
-            // Wakes any thread still blocked in lock() from an earlier request before this request
-            // starts its own wait.
+            // Releases the latch of an earlier request, which has had its answer, before this
+            // request starts its own wait.
             notifyLockObject();
             mLock = new CountDownLatch(1);
             repository = RepositoryManager.getInstance(ApiProvider.getApiManager(url));
@@ -678,11 +678,11 @@ public class IonGoogleAssistProvider extends ContentProvider
      * Returns null when the response fails, is empty or errors. Otherwise it returns a one-row
      * channel cursor built from the first record only.
      */
-    private Cursor callSolr(final String channelname) {
+    private synchronized Cursor callSolr(final String channelname) {
         // Cleared before the request so a cursor from an earlier lookup is never returned for this
         // one.
         solrCursor = null;
-        // Wakes any thread still blocked in lock() from an earlier request before this lookup
+        // Releases the latch of an earlier request, which has had its answer, before this lookup
         // starts its own wait.
         notifyLockObject();
         mLock = new CountDownLatch(1);

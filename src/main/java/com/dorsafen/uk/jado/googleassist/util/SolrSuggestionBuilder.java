@@ -26,6 +26,7 @@ public class SolrSuggestionBuilder {
                              long currentDate, final SuggestionCallback callback) {
 
         if (!NetworkUtil.isNetworkConnected(context)) {
+            callback.onFailure("no network");
             return;
         }
 

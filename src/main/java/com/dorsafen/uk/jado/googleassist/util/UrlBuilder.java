@@ -71,11 +71,11 @@ public class UrlBuilder {
     }
 
     /**
-     * Splits at '?' and puts tokenString plus token in front of the original query. For example,
-     * "h/p?q=x" with token "t" gives "h/p" + tokenString + "t&q=x".
+     * Splits at the first '?' and puts tokenString plus token in front of the original query. For
+     * example, "h/p?q=x" with token "t" gives "h/p" + tokenString + "t&q=x".
      */
     private static String getTokenizedUrl(String tokenString, String btvRequestedUrl, String token) {
-        String[] splitBtvRequestedUrl = btvRequestedUrl.split("[?]");
+        String[] splitBtvRequestedUrl = btvRequestedUrl.split("[?]", 2);
         btvRequestedUrl = splitBtvRequestedUrl[0] + tokenString + token + "&" + splitBtvRequestedUrl[1];
         return btvRequestedUrl;
     }

@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
 
@@ -45,6 +46,10 @@ public class RailsContentModel{
      */
     private boolean isJobScheduler = false;
     private String ihsBaseUrl;
+    /**
+     * Re-requests made so far for each poster ("contentType/eventId") that answered 202.
+     */
+    private final Map<String, Integer> posterRetries = new HashMap<>();
 
     public RailsContentModel(Repository repository) {
         this.repository=repository;
@@ -144,9 +149,8 @@ public class RailsContentModel{
                                     for (RailsContent railContent :railsContentList) {
                                         String eventId = railContent.getSeriesId();
                                         String contentType;
-                                        // Here only null falls back to the item id; an empty
-                                        // string still selects "series".
-                                        if(eventId!=null){
+                                        // A null or empty series id falls back to the item id.
+                                        if(!CollectionUtil.isEmpty(eventId)){
                                             contentType = "series";
                                         }else{
                                             eventId = railContent.getId();
@@ -195,12 +199,13 @@ public class RailsContentModel{
 
                         Log.d("RailsContentModel","onNext: status code headers "+headers.get("location"));
 
-                        // 202: image not ready yet, ask again
-                        if (response.code() == 202){
+                        // 202: image not ready yet, ask again after 2 s, at most 5 times per poster
+                        if (response.code() == 202 && posterRetries.merge(contentType + "/" + eventId, 1, Integer::sum) <= 5){
                             // The retry is a new subscription in the same CompositeDisposable.
                             // This response still falls through to the recommendations insert
                             // below.
-                            fetchIHSPosters(contentType, currentEvent, width, height, railsListMap, eventId,railsContent);
+                            compositeDisposable.add(Observable.timer(2, TimeUnit.SECONDS)
+                                    .subscribe(tick -> fetchIHSPosters(contentType, currentEvent, width, height, railsListMap, eventId,railsContent)));
                         }
                         if (response.code() == 303) {
                             Log.d("RailsContentModel","onNext: hsResponseResponse.code() 303");
@@ -234,7 +239,12 @@ public class RailsContentModel{
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Log.e("RailsContentModel","onError: image request failed "+ throwable.getMessage());
+                        // The item keeps the default poster, and the rails are still inserted.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            RecommendationsHandlerAndroidTv.getInstance(railsListMap).insertIonRecommendations(isJobScheduler,false);
+                            isJobScheduler = false;
+                        }
                     }
 
                     @Override

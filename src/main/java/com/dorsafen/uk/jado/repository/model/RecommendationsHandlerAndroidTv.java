@@ -162,8 +162,8 @@ public class RecommendationsHandlerAndroidTv {
                         PreviewChannel build = channelBuilder.build();
                         // Removes the channel's old programs before new ones are published, so
                         // repeated runs do not stack duplicates. insertIonRecommendations always
-                        // passes true.
-                        if (previewChannel != null && isDeleteChannel) {
+                        // passes true. A job-scheduler pass publishes none, so it keeps them.
+                        if (previewChannel != null && isDeleteChannel && !fromJobScheduler) {
                             Uri uri =
                                     TvContractCompat.buildPreviewProgramsUriForChannel(previewChannel.getId());
                             context.getContentResolver().delete(uri, null, null);

@@ -26,8 +26,11 @@ public class RecommendationsJobScheduler extends JobService {
             @Override
             public void run() {
                 Log.d(TAG, "Debug thread running: " + count);
-                // Requires setMainActivityRef to have been called before the job runs.
-                mainActivity.callRecommendationAPI();
+                // A persisted job can run before any activity set the reference (after a reboot or
+                // a restart of the process); there is nothing to fetch through then.
+                if (mainActivity != null) {
+                    mainActivity.callRecommendationAPI();
+                }
                 count++;
                 // Passing true asks the scheduler to reschedule this job after every run.
                 jobFinished(jobParameters, true);

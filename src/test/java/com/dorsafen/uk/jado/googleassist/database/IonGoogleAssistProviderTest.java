@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import testsupport.LocalHttpServer;
 import testsupport.LocalHttpServer.Response;
@@ -77,10 +78,18 @@ public class IonGoogleAssistProviderTest {
                 new PromiseImpl(args -> { }, args -> { }));
     }
 
-    private Cursor suggest(String query, String text) throws Exception {
+    private FutureTask<Cursor> ask(String query, String text) {
         FutureTask<Cursor> task = new FutureTask<>(() -> resolver.query(Uri.parse(AUTHORITY + SearchManager.SUGGEST_URI_PATH_QUERY + query),
                 null, " ?", new String[] {text}, null));
         new Thread(task).start();
+        return task;
+    }
+
+    private Cursor suggest(String query, String text) throws Exception {
+        return answer(ask(query, text));
+    }
+
+    private static Cursor answer(FutureTask<Cursor> task) throws Exception {
         for (int i = 0; i < 500 && !task.isDone(); i++) {
             StartedApp.idle();
             Thread.sleep(10);
@@ -117,6 +126,24 @@ public class IonGoogleAssistProviderTest {
                 "p-1|Dune live|null|" + poster("programs/p-1") + "|video/mp4|null|" + ACTION + "|p-1?BTV_EVENT|BTV_EVENT"),
                 rows(suggest("", "Dune & Co")));
         assertTrue(server.requests().get(0).query, server.requests().get(0).query.startsWith("q=title:dune%20%26%20co&fq="));
+    }
+
+    @Test
+    public void twoSearchesAtOnceEachGetTheirOwnSuggestions() throws Exception {
+        jsConfig(server.url(""), "GOOGLE_ASSIST");
+        server.handle("/solr/select", request -> {
+            String id = request.query.startsWith("q=title:dune") ? "dune" : "heat";
+            if (id.equals("dune")) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(500));
+            }
+            return Response.text(200, "application/json", "{\"response\":{\"docs\":[{\"id\":\"" + id + "\",\"scope\":\"vod\",\"title\":\"" + id + "\"}]}}");
+        });
+
+        FutureTask<Cursor> dune = ask("", "Dune");
+        Thread.sleep(200);
+        FutureTask<Cursor> heat = ask("", "Heat");
+        assertEquals(List.of("dune|dune|null|" + poster("contents/dune") + "|video/mp4|null|" + ACTION + "|dune?VOD|VOD"), rows(answer(dune)));
+        assertEquals(List.of("heat|heat|null|" + poster("contents/heat") + "|video/mp4|null|" + ACTION + "|heat?VOD|VOD"), rows(answer(heat)));
     }
 
     @Test
