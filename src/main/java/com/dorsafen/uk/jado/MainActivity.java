@@ -88,6 +88,7 @@ public class MainActivity extends ReactActivity {
   private static JSONObject customIntentObject;
 
   private String deviceOrientation = "PORTRAIT";
+  private OrientationEventListener orientationListener;
   private long timeToGetReminderData = 0;
   private WorkManager keepWatchingManager;
   private static int keepWatchingTimeOut;
@@ -177,6 +178,7 @@ public class MainActivity extends ReactActivity {
       if (listener.canDetectOrientation()) {
           listener.enable();
       }
+      orientationListener = listener;
      
       notificationHandler = NotificationHandler.getInstance();
       getLifecycle().addObserver(notificationHandler);
@@ -687,10 +689,12 @@ public class MainActivity extends ReactActivity {
             }
             else {
                 LOGGER.warning("BpkMdnsMgr: 9 inside ConfigProvider.getInstance() else ");
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         LOGGER.info("BpkMdnsMgr: 10 inside schedule ");
+                        timer.cancel();
                         waitForConfigToBeAvailable();
                     }
                 }, 250);
@@ -794,6 +798,7 @@ public class MainActivity extends ReactActivity {
       Log.i("MainActivity", "===onDestroy: ");
       // The observer is removed before super.onDestroy(), mirroring its registration in onCreate.
       getLifecycle().removeObserver(notificationHandler);
+      orientationListener.disable();
       super.onDestroy();
       if (SmartLibController.getInstance(this) != null) {
         SmartLibController.getInstance(this).onDestroy();

@@ -153,6 +153,13 @@ public class MainApplication extends Application implements ReactApplication, Li
     onBackgrounded();
   }
 
+  /** A pause without a stop ends in a resume, which marks the app running again. */
+  @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+  void onAppResumed() {
+    LocalStorageHandler.init(this);
+    LocalStorageHandler.getInstance().putBoolean("app_running_status",true);
+  }
+
   private void onBackgrounded() {
     // Initialised here as well as on foregrounding, so whichever lifecycle event comes first finds
     // the handler ready.

@@ -55,6 +55,12 @@ public class MainActivityEventsTest {
 
         assertEquals(List.of("LANDSCAPELEFT", "LANDSCAPERIGHT", "PORTRAITUPSIDEDOWN"),
                 orientations(app, "deviceOrientationNotification"));
+
+        // Once the activity is gone, turning the device upright tells JavaScript nothing.
+        app.controller.pause().stop().destroy();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 9.8f, 0}).build(), accelerometer);
+        assertEquals(3, orientations(app, "deviceOrientationNotification").size());
     }
 
     @Test

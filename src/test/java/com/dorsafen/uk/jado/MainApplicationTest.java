@@ -68,5 +68,11 @@ public class MainApplicationTest {
 
         app.controller.start();
         assertTrue(LocalStorageHandler.getInstance().getBoolean("app_running_status"));
+
+        // Another app's dialog takes the focus for a while, then gives it back.
+        app.controller.resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.controller.resume();
+        assertTrue(LocalStorageHandler.getInstance().getBoolean("app_running_status"));
     }
 }

@@ -141,7 +141,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     /**
      * Transient losses mute and clear the flag only for a launcher; otherwise the flag stays true
      * and requestAudioFocus will not ask again. A permanent loss always clears it. Regaining focus
-     * here never unmutes; only a granted request does.
+     * unmutes a launcher, as a granted request does.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
@@ -163,6 +163,9 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 LOGGER.info("<AUDIO_LOG> AUDIOFOCUS_GAIN");
+                if(isLauncher){
+                    ExoPlayerController.getInstance().unmute();
+                }
                 setAudioFocus(true);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:

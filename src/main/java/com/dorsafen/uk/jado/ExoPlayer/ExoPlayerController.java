@@ -810,6 +810,10 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                 return;
             }
             synchronized (thumbnailLock) {
+                // removeThumbnailView may have run since the check above.
+                if (thumbnailView == null) {
+                    return;
+                }
                 LOGGER.debug(LoggingModuleTag.OTV_PLAYER, "thumbnailsUpdate - available:" + xThumbnails.size() + ", remove:" + xNumberOfThumbnailToRemove);
                 thumbnailView.update(xThumbnails, xNumberOfThumbnailToRemove);
                 LOGGER.debug(LoggingModuleTag.OTV_PLAYER, "Thumbs updated count: " + thumbnailView.getThumbnails().size());
@@ -1455,8 +1459,10 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
         long timeMs = (long) (seconds * 1000);
         UiThreadUtil.runOnUiThread(() -> {
             synchronized (thumbnailLock) {
-                //seek
-                thumbnailView.seekTime(isDynamicContent() ? timeMs + contentStartTime : timeMs);
+                //seek, unless removeThumbnailView ran since the check above
+                if (thumbnailView != null) {
+                    thumbnailView.seekTime(isDynamicContent() ? timeMs + contentStartTime : timeMs);
+                }
             }
         });
     }

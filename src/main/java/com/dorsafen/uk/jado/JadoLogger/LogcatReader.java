@@ -26,9 +26,10 @@ public class LogcatReader implements Runnable {
     @Override
     public void run() {
         BufferedReader bufferedReader;
+        Process process = null;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            Process process = Runtime.getRuntime().exec(logCatCmd);
+            process = Runtime.getRuntime().exec(logCatCmd);
             InputStream inputStream = process.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -44,6 +45,11 @@ public class LogcatReader implements Runnable {
         } catch (IOException exception) {
             if (callback != null){
                 callback.onError(exception,callerPromise);
+            }
+        } finally {
+            // Ends the child process and closes its pipes, which the reader reads from.
+            if (process != null) {
+                process.destroy();
             }
         }
     }

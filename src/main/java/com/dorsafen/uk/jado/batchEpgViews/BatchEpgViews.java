@@ -443,6 +443,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
     @ReactMethod
     private void setChannelFocus(final int index) {
         if (layout == null) {
+            curerntFocusedChannelIndex = index;
             return;
         }
         UiThreadUtil.runOnUiThread(new Runnable() {
@@ -1183,6 +1184,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
         int updatedRightPaddingWidth = 0;
         if (!isRightToLeftEpg && tv.length() > 0 && isRecording && isTV) {
+            tv.measure(0, 0);
             updatedRightPaddingWidth = getRightPadding(tv.getMeasuredWidth(), availableWidth, isRecording, 10f, availableWidth + gridLabelOffset, isRightToLeftEpg);
         }
         // measure(0, 0) uses UNSPECIFIED specs, so the measured width is the label's natural

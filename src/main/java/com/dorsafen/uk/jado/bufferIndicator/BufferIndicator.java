@@ -72,16 +72,17 @@ public class BufferIndicator extends View {
     }
 
     public void setBorderColor(String color) {
-        progressPaint.setColor(parseColor(color));
+        progressPaint.setColor(color == null ? Color.GREEN : parseColor(color));
         invalidate();
     }
 
     public void setTrackColor(String color) {
-        if (color.equals("clear")) {
+        if ("clear".equals(color)) {
             // Zero is fully transparent, which hides the track.
             trackPaint.setColor(0);
         } else {
-            trackPaint.setColor(parseColor(color));
+            // An unset prop (null) gives back the default white track.
+            trackPaint.setColor(color == null ? Color.WHITE : parseColor(color));
         }
         invalidate();
     }

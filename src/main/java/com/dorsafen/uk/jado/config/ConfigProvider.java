@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -285,7 +284,7 @@ public class ConfigProvider extends ReactContextBaseJavaModule {
     /**
      * For each section, a JSON object under that section's key in config takes precedence;
      * otherwise the bundled raw file of the same name is used. A key with a non-object value
-     * throws JSONException, which is rethrown unchecked.
+     * throws JSONException, which rejects the promise.
      */
     @ReactMethod
     public void readDynamicConfig(ReadableMap config ,Promise promise) {
@@ -378,7 +377,7 @@ public class ConfigProvider extends ReactContextBaseJavaModule {
             DynamicConfigProvider.getInstance().setUserAgreementStrings(userAgreementStrings);
 
             // platformconfig must hold an integer keepWatchingTimeoutInMillis. A missing key or a
-            // null configMap throws here, before the promise is resolved.
+            // null configMap throws here, and the promise is rejected instead of resolved.
             MainActivity.updateKeepWatchingTimeOut(configMap.getInt("keepWatchingTimeoutInMillis"));
 
             // Keys mirror the input section names, so JavaScript reads each section back under the
@@ -399,8 +398,8 @@ public class ConfigProvider extends ReactContextBaseJavaModule {
 
             promise.resolve(promiseMap);
 
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
+        } catch (Exception e) {
+            promise.reject(e);
         }
     }
 

@@ -58,7 +58,7 @@ public class Device {
 
         final String type = "video";
         final String mime = "video/hevc;codecs=hev1";
-        final String mime_avc = "video/avc;codecs=hev1";
+        final String mime_avc = "video/avc;codecs=avc1";
         final String drmDataPath = "";
 
         OTVDrmInfo[] drmRes = OTVDRM.getOTVDrmInfo(drmDataPath, type, mime);

@@ -93,6 +93,7 @@ public class LocalAuthenticationController extends ReactContextBaseJavaModule {
             // code 6.
             currentActivity.startActivityForResult(keyguardManager.createConfirmDeviceCredentialIntent("", promptMessage), 0);
         } catch (Exception e) {
+            authCallback = null;
             callback.invoke(6); //Messages.Code.FAILURE
         }
 

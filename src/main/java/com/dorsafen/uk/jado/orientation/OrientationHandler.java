@@ -103,8 +103,15 @@ public class OrientationHandler extends ReactContextBaseJavaModule {
 
     private void checkLocking() {
         SensorManager sensorManager = getSensorManager();
-        // The listener is registered once, at construction, at the fastest sensor rate.
+        // The listener is registered once, at construction, at the fastest sensor rate, and
+        // unregistered when the module is torn down.
         sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        getSensorManager().unregisterListener(sensorEventListener);
     }
 
     @ReactMethod

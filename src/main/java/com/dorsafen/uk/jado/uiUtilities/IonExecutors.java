@@ -22,7 +22,7 @@ public class IonExecutors {
     /**
      * Created lazily on the first call and reused afterwards.
      */
-    public static IonExecutors getInstance() {
+    public static synchronized IonExecutors getInstance() {
         if (sInstance == null) {
             synchronized (LOCK) {
                 sInstance = new IonExecutors(Executors.newSingleThreadExecutor(),

@@ -138,6 +138,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
                                 grp.setFocusable(true);
                                 grp.requestFocus();
                                 storagePromise.resolve("success");
+                                return;
                             }
                         }
                     }
@@ -183,8 +184,10 @@ public class UiUtilities extends ReactContextBaseJavaModule {
                 if (view != null) {
                     Log.d("UIUtilities", "getCurrentActiveFocusItem: " + view.getId());
                     storagePromise.resolve(view.getId());
+                    return;
                 }
                 storagePromise.resolve(0);
+                return;
             }
             storagePromise.resolve(0);
         } catch (Exception err) {

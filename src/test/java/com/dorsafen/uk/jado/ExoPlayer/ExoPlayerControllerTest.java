@@ -200,9 +200,12 @@ public class ExoPlayerControllerTest {
         StartedApp.idle();
         assertEquals(Color.YELLOW, colour(thumbnails));
 
+        // JavaScript scrubs from its own thread just as the thumbnails are released.
+        PlayerApp.fromJs(() -> js.player.setThumbnailTime(0.2));
         js.app.activity.onLowMemory();
         assertEquals("none", js.last("thumbnail").getString("state"));
         assertEquals(1, holder.getChildCount());
+        StartedApp.idle();
     }
 
     @Test
@@ -220,6 +223,10 @@ public class ExoPlayerControllerTest {
         audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         StartedApp.idle();
         assertEquals(0f, js.exoPlayer().getVolume(), 0);
+        // Focus comes back: the launcher's player is heard again.
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        StartedApp.idle();
+        assertEquals(1f, js.exoPlayer().getVolume(), 0);
     }
 
     @Test

@@ -56,4 +56,11 @@ public class BufferIndicatorTest {
         assertEquals(ORANGE, bitmap.getPixel(3, 50));
         assertEquals(0, bitmap.getPixel(97, 50));
     }
+
+    @Test
+    public void anUnsetTrackColourDrawsTheDefaultWhiteTrack() {
+        Bitmap bitmap = draw(50, null);
+
+        assertEquals(Color.WHITE, bitmap.getPixel(3, 50));
+    }
 }

@@ -1,6 +1,7 @@
 package com.dorsafen.uk.jado.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,17 @@ public class ConfigProviderTest {
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         PlayerTestSupport.runUntil("the keep-watching prompt", () -> !app.events("KEEPWATCHING").isEmpty());
         assertEquals(true, ((ReadableMap) app.events("KEEPWATCHING").get(0)).getBoolean("show"));
+    }
+
+    @Test
+    public void aPlatformConfigWithoutTheKeepWatchingTimeoutRejectsThePromise() throws Exception {
+        StartedApp app = StartedApp.start();
+        Object[] rejected = new Object[1];
+        app.module(ConfigProvider.class).readDynamicConfig(JsonConverter.convertJsonToMap(new JSONObject(Map.of(
+                        "platformconfig", Map.of("INetAddressUrl", "127.0.0.1")))),
+                new PromiseImpl(args -> { }, args -> rejected[0] = args[0]));
+
+        assertNotNull(rejected[0]);
     }
 
     @Test

@@ -49,5 +49,11 @@ public class LocalAuthenticationControllerTest {
         auth.isSupported(args -> codes.add(args[0]));
         auth.authenticate("Confirm the purchase", args -> codes.add(args[0]));
         assertEquals(List.of(2, 6), codes);
+
+        // A later result of another activity reaches no callback.
+        Intent other = new Intent(Intent.ACTION_VIEW);
+        app.activity.startActivityForResult(other, 1);
+        shadowOf(app.activity).receiveResult(other, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(2, 6), codes);
     }
 }

@@ -1,6 +1,7 @@
 package com.dorsafen.uk.jado.orientation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,5 +50,9 @@ public class OrientationHandlerTest {
         Settings.System.putInt(app.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(turned).build(), rotation);
         PlayerTestSupport.runUntil("the unlock", () -> app.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+        // Torn down with the React context, the module stops listening to the sensor.
+        app.controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
