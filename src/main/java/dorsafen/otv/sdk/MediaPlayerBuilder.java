@@ -218,17 +218,18 @@ final class MediaPlayerBuilder {
     /**
      * mAnalyticsListenerList must be non-null; a null list throws inside the try and this method
      * returns null. Any exception here, including from builder.build(), yields null rather than a
-     * partly built player.
+     * partly built player, and an ExoPlayer already built is released.
      */
     private OTVMediaPlayer buildOTVMediaPlayer(ExoPlayer.Builder builder, DrmSessionManager drmSessionManager) {
         OTVMediaPlayer player = null;
+        ExoPlayer exoPlayer = null;
         try {
             // The looper has to be set before builder.build(), and it must agree with getLooper(),
             // which picks the thread for DRM session events.
             if(mForceUseMainLooper) {
                 builder.setLooper(Looper.getMainLooper());
             }
-            ExoPlayer exoPlayer = builder.build();
+            exoPlayer = builder.build();
             // Seeks land on the nearest sync frame instead of the exact position, trading accuracy
             // for speed.
             exoPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC);
@@ -248,6 +249,9 @@ final class MediaPlayerBuilder {
         } catch (Exception e) {
             OTVLog.e(TAG, "create OTVMediaPlayer failed: ", e);
             player = null;
+            if (exoPlayer != null) {
+                exoPlayer.release();
+            }
         }
         return player;
     }

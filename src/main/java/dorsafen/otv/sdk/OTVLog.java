@@ -76,7 +76,7 @@ public final class OTVLog {
 
     public static void w(String tag, String msg, Throwable tr)
     {
-        w(tag, msg + '\n' + Log.getStackTraceString(tr));
+        handleLog(OTVLog.WARNING, LogType.WARN, tag, msg + '\n' + Log.getStackTraceString(tr));
     }
 
     public static void e(String tag, String msg)
@@ -86,7 +86,7 @@ public final class OTVLog {
 
     public static void e(String tag, String msg, Throwable tr)
     {
-        e(tag, msg + '\n' + Log.getStackTraceString(tr));
+        handleLog(OTVLog.ERROR, LogType.ERROR, tag, msg + '\n' + Log.getStackTraceString(tr));
     }
 
     public static void always(String tag, String msg)
@@ -97,9 +97,9 @@ public final class OTVLog {
     private static void createLongMessage(final String msg, final String tag, final LogType logType)
     {
         List<String> chunks = new ArrayList<String>();
-        // Example: a 2000-character message gives 2000 / 900 + 1 = 3 chunks of 900, 900 and 200
-        // characters, logged with "(1/3) ", "(2/3) " and "(3/3) ".
-        final int chunkCount = msg.length() / CHUNK_SIZE + 1;
+        // Example: a 2000-character message gives (2000 + 899) / 900 = 3 chunks of 900, 900 and
+        // 200 characters, logged with "(1/3) ", "(2/3) " and "(3/3) "; 1800 characters give 2.
+        final int chunkCount = (msg.length() + CHUNK_SIZE - 1) / CHUNK_SIZE;
         for (int i = 0; i < chunkCount; ++i)
         {
             chunks.add(msg.substring(i * CHUNK_SIZE, Math.min((i + 1) * CHUNK_SIZE, msg.length())));
@@ -136,8 +136,8 @@ public final class OTVLog {
         Exception e = new Exception();
         StackTraceElement[] stackTraceElements = e.getStackTrace();
         // Frame 0 is this method, 1 is handleLog, 2 is the level method and 3 is its caller. This
-        // assumes exactly one level method between the caller and handleLog; the overloads taking
-        // a Throwable add one more frame.
+        // assumes exactly one level method between the caller and handleLog, so every level
+        // method, the overloads taking a Throwable too, calls handleLog itself.
         if (stackTraceElements.length < 4) {
           return null;
         }

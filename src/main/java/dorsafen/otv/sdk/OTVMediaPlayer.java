@@ -1001,7 +1001,7 @@ public class OTVMediaPlayer extends MediaPlayer {
 
   /**
    * Picks the video track whose best variant has the highest bitrate. A track only qualifies if
-   * that bitrate is above 0. selectTrack(int) ignores the choice if it is already active.
+   * it has a supported variant and that bitrate is above 0. selectTrack(int) ignores the choice if it is already active.
    */
   private void selectNextAvailableVideoTrack() {
     int maxVideoBitrate = 0;
@@ -1009,7 +1009,8 @@ public class OTVMediaPlayer extends MediaPlayer {
     for (int i = 0; i < mTracks.length; i++) {
       OTVTrackInfo track = mTracks[i];
       if (track.getTrackType() == 1
-          && track.getVideoTrackInfos() != null) {
+          && track.getVideoTrackInfos() != null
+          && !track.getVideoTrackInfos().isEmpty()) {
         OTVVideoTrackInfo trackInfo =
             Collections.max(track.getVideoTrackInfos(), Utils::compareVideoTrackInfo);
         if (trackInfo.getBitrate() > maxVideoBitrate) {

@@ -130,6 +130,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             // Swap the thumbnail source only when the new bitrate maps to a URI different from
             // mThumbnailUri, compared case-insensitively.
             if (!newThumbnailUri.equalsIgnoreCase(mThumbnailUri)) {
+                mThumbnailUri = newThumbnailUri;
                 mIFrameThumbnailViewModel.setSource(newThumbnailUri);
                 mIFrameThumbnailViewModel.setThumbnailDimension(
                         mIFrameTrackThumbnailParser.getAspectRatio(bitrate));
@@ -282,8 +283,12 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             OTVLog.i(TAG, "Set playback speed to " + mPlaybackSpeed +
                     " after receiving track changed event.");
             // Posted to the main looper handler, so this always runs later and never inline, even
-            // on the main thread.
-            runOnUiThread(() -> mPlayer.setPlaybackSpeed(mPlaybackSpeed));
+            // on the main thread; by then stopPlayback may have dropped the player.
+            runOnUiThread(() -> {
+                if (mPlayer != null) {
+                    mPlayer.setPlaybackSpeed(mPlaybackSpeed);
+                }
+            });
         }
 
         /*

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -125,6 +126,22 @@ public class OTVVideoViewTest {
         view.stopPlayback();
         assertTrue(events.contains("playback 103"));
         assertFalse(events.toString(), events.toString().contains("error"));
+    }
+
+    @Test
+    public void stopsFromATrackChangeBeforeTheSpeedIsSetAgain() throws Exception {
+        // The speed asked for before the player exists is set again after the track change
+        // event, which the app answers by stopping.
+        view.setPlaybackSpeed(1.5f);
+        view.setOnInfoListener((player, what, extra) -> {
+            if (extra == 1) {
+                view.stopPlayback();
+            }
+            return true;
+        });
+        view.setVideoPath(server.url("/dash/manifest.mpd"));
+        runUntil("stopped", () -> events.contains("playback 103"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

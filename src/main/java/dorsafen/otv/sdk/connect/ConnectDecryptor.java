@@ -36,9 +36,10 @@ public class ConnectDecryptor implements PRMDecryptor {
     private HandlerThread mHandlerThread = null;
     /**
      * A new semaphore is created for each wait in checkAndWaitAccess. It is released by the key
-     * status callback or by release().
+     * status callback or by release(). Volatile, like the status list, so the callback sees the
+     * semaphore of the current wait.
      */
-    private Semaphore mWaitAccessSemaphore = null;
+    private volatile Semaphore mWaitAccessSemaphore = null;
     /**
      * Volatile because a decrypting thread reads it after waking from the semaphore.
      */
@@ -265,9 +266,10 @@ public class ConnectDecryptor implements PRMDecryptor {
         } else {
             try {
                 // The semaphore starts with zero permits. tryAcquire blocks until a key status
-                // callback, release(), or 30 seconds pass.
+                // callback, release(), or 30 seconds pass. A status list that arrived before the
+                // semaphore existed is taken without waiting.
                 mWaitAccessSemaphore = new Semaphore(0);
-                if (!mWaitAccessSemaphore.tryAcquire(30, TimeUnit.SECONDS)) {
+                if (crypto.mKeyStatusList == null && !mWaitAccessSemaphore.tryAcquire(30, TimeUnit.SECONDS)) {
                     OTVLog.w("ConnectDecryptor", "Waiting for access granted time out after 30 " +
                             "seconds");
                     throwConnectException(-3002, "Timeout for fetching "
@@ -478,7 +480,7 @@ public class ConnectDecryptor implements PRMDecryptor {
          * Null until the first key status callback for this session. Null makes checkAndWaitAccess
          * wait.
          */
-        List<MediaDrm.KeyStatus> mKeyStatusList;
+        volatile List<MediaDrm.KeyStatus> mKeyStatusList;
         Crypto(MediaDrm.CryptoSession cryptoSession, List<MediaDrm.KeyStatus> keyStatusList) {
             mCryptoSession = cryptoSession;
             mKeyStatusList = keyStatusList;

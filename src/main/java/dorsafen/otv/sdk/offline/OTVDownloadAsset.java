@@ -38,6 +38,7 @@ public class OTVDownloadAsset implements Parcelable {
         mOfflineKeysetId = in.createByteArray();
         mPrmContentId = in.readString();
         mPrmSyntax = in.readString();
+        mIsProtected = in.readInt() != 0;
     }
 
     public final OTVDownloadMediaInfo[] getMediaInfo() { return mMediasInfo; }
@@ -78,6 +79,7 @@ public class OTVDownloadAsset implements Parcelable {
         parcel.writeByteArray(mOfflineKeysetId);
         parcel.writeString(mPrmContentId);
         parcel.writeString(mPrmSyntax);
+        parcel.writeInt(mIsProtected ? 1 : 0);
     }
 
     @Override

@@ -186,7 +186,11 @@ public class OTVAnalyticsListener implements AnalyticsListener
     @Override
     public void onPlayerErrorChanged(EventTime eventTime, PlaybackException error)
     {
-        criticalError(eventTime, "playerErrorChanged", error);
+        // onPlayerError logs each failure; only the error being cleared is logged here.
+        if (error == null)
+        {
+            logd(eventTime, "playerErrorChanged", "cleared");
+        }
     }
 
     /**

@@ -24,9 +24,10 @@ public class OTVEventTimeline {
     private boolean mEnabled = false;
 
     /**
-     * Lazily creates the single shared timeline on first use.
+     * Lazily creates the single shared timeline on first use. Synchronized so threads that add
+     * events at the same time share one timeline and its thread.
      */
-    public static OTVEventTimeline instance() {
+    public static synchronized OTVEventTimeline instance() {
         if (gOTVEventTimeline == null) {
             gOTVEventTimeline = new OTVEventTimeline();
         }

@@ -123,6 +123,11 @@ public class OTVRenderingStatistics
             {
                 new Handler(player.getApplicationLooper()).post(this::update);
             }
+            else
+            {
+                // The player was collected without being detached: stop ticking.
+                cancel();
+            }
         }
 
         private void update()

@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,12 +59,22 @@ public class DashThumbnailParser {
      */
     private long mFirstStartNumber = -1;
     /**
-     * Raw sprite bytes keyed by segment URL, in sorted URL order. Once a sprite has been turned
+     * Orders segment URLs as their segments where only the number in them differs: the shorter
+     * URL first, then by text, so sprite 6 comes before sprite 11.
+     */
+    private static final Comparator<String> SEGMENT_URL_ORDER = (xUrl1, xUrl2) -> xUrl1.length() != xUrl2.length()
+            ? Integer.compare(xUrl1.length(), xUrl2.length()) : xUrl1.compareTo(xUrl2);
+    /**
+     * Raw sprite bytes keyed by segment URL, in segment order. Once a sprite has been turned
      * into thumbnails, its value becomes a one-byte marker.
      */
-    private TreeMap<String, byte[]> mExistingRawImagesMap = new TreeMap<>();
+    private TreeMap<String, byte[]> mExistingRawImagesMap = new TreeMap<>(SEGMENT_URL_ORDER);
     private long mEstimatedThumbnailDurationMs = 0;
     private long mEstimatedThumbnailMemoryUsage = 0;
+    /**
+     * Expired thumbnails whose sprite is still cached, because the rest of its grid is still valid.
+     */
+    private int mExpiredThumbnailCount = 0;
     private volatile boolean mMemoryCapReached = false;
     private boolean mIsLiveStream = false;
     private long mLiveTimeOffsetMS = -1;
@@ -328,10 +339,10 @@ public class DashThumbnailParser {
             OTVLog.w("DashThumbnailParser", "Player SDK doesn't support multiple windows (" + windowCount + ") in one timeline yet.");
         }
 
-        // The duration is capped at the time-shift buffer depth, so a 2-hour window with a
-        // 30-minute buffer yields 30 minutes. This method also writes mPresentationDurationMs
-        // besides returning it.
-        if (mPresentationDurationMs > mDashManifest.timeShiftBufferDepthMs) {
+        // The duration is capped at the time-shift buffer depth when the manifest gives one, so a
+        // 2-hour window with a 30-minute buffer yields 30 minutes. This method also writes
+        // mPresentationDurationMs besides returning it.
+        if (mDashManifest.timeShiftBufferDepthMs != C.TIME_UNSET && mPresentationDurationMs > mDashManifest.timeShiftBufferDepthMs) {
             OTVLog.d("DashThumbnailParser", "Using timeShiftBufferDepth as duration");
             mPresentationDurationMs = mDashManifest.timeShiftBufferDepthMs;
         } else {
@@ -355,17 +366,24 @@ public class DashThumbnailParser {
         if (!mIsPrepared) {
             OTVLog.i("DashThumbnailParser", "Generate Thumbnails with Tiles from " + estimateTotalSpriteMemory() + " bytes in "
                     + xImagesMap.size() + " sprites");
-            this.mThumbnailView = createThumbnailView(xImagesMap);
+            this.mThumbnailView = createThumbnailView(xImagesMap, startNumber);
+            // The view's thumbnails are the starting figure for the next cap checks.
+            mEstimatedThumbnailMemoryUsage = estimateThumbnailMemory();
 
             if (!isCancelled() && !mMemoryCapReached) {
                 notifyPrepared(mThumbnailView);
             }
         } else {
-            // Removal takes entries from the front of the cache, the lowest URLs in sort order.
-            // The same count is passed to the listener with the new thumbnails.
+            // Removal takes entries from the front of the cache, the earliest sprites. A sprite
+            // goes once all the thumbnails of its grid have expired, counting those that expired
+            // on earlier updates. The thumbnail count is passed to the listener with the new
+            // thumbnails.
             int mRemoveCount = calculateRemoveCount();
+            mExpiredThumbnailCount += mRemoveCount;
+            int expiredSpriteCount = mExpiredThumbnailCount / (mSpriteDimensions.first * mSpriteDimensions.second);
+            mExpiredThumbnailCount %= mSpriteDimensions.first * mSpriteDimensions.second;
 
-            for (int i = 0; i < mRemoveCount; i++) {
+            for (int i = 0; i < expiredSpriteCount; i++) {
                 Map.Entry<String, byte[]> removed = mExistingRawImagesMap.pollFirstEntry();
 
                 if (removed != null && removed.getKey() != null) {
@@ -388,10 +406,9 @@ public class DashThumbnailParser {
         }
     }
 
-    OTVThumbnailView createThumbnailView(TreeMap<String, byte[]> xImagesList) {
+    OTVThumbnailView createThumbnailView(TreeMap<String, byte[]> xImagesList, long startNumber) {
         OTVThumbnailView retVal = new OTVThumbnailView(mContext);
 
-        long startNumber = getStartNumber(this.mSelectedRepresentation);
         List<OTVThumbnail> thumbnails = generateThumbnailsFromSprites(xImagesList, startNumber);
         if (!thumbnails.isEmpty()) {
             OTVLog.i("DashThumbnailParser", "Created thumbnail view with " + thumbnails.size() + " thumbnail(s). Estimated memory used: " + calculateMemoryInThumbnailList(thumbnails) + " bytes");
@@ -436,14 +453,14 @@ public class DashThumbnailParser {
     }
 
     TreeMap<String, byte[]> batchDownloadImages(List<String> xUrlList) {
-        TreeMap<String, byte[]> xImageMap = new TreeMap<>();
+        TreeMap<String, byte[]> xImageMap = new TreeMap<>(SEGMENT_URL_ORDER);
         // The raw-sprite budget starts from the memory already held by built thumbnails, so both
         // count against the same cap.
         long newMemoryUse = this.mEstimatedThumbnailMemoryUsage;
 
         for (String url : xUrlList) {
             if (isCancelled()) {
-                mExistingRawImagesMap = new TreeMap<>();
+                mExistingRawImagesMap = new TreeMap<>(SEGMENT_URL_ORDER);
                 return new TreeMap<>();
             }
 
@@ -477,7 +494,7 @@ public class DashThumbnailParser {
                 this.notifyError(1);
                 // A failed sprite aborts the whole batch and empties the cache, so a later pass
                 // requests every URL again.
-                mExistingRawImagesMap = new TreeMap<>();
+                mExistingRawImagesMap = new TreeMap<>(SEGMENT_URL_ORDER);
                 return new TreeMap<>();
             }
         }
@@ -565,7 +582,8 @@ public class DashThumbnailParser {
                     mCurrentTimeline.getPeriod(0, xPeriod);
                     int index = xPeriod.windowIndex;
                     this.mCurrentTimeline.getWindow(index, xWindow);
-                    long xStartTimeUs = Util.msToUs(xWindow.windowStartTimeMs - mDashManifest.getPeriod(0).startMs);
+                    // The window start is wall-clock time; the index counts from the period start.
+                    long xStartTimeUs = Util.msToUs(xWindow.windowStartTimeMs - mDashManifest.availabilityStartTimeMs - mDashManifest.getPeriod(0).startMs);
 
                     retVal = xRepresentation.getIndex().getSegmentNum(xStartTimeUs, mDashManifest.getPeriodDurationUs(0));
                 }
@@ -637,9 +655,8 @@ public class DashThumbnailParser {
                 break;
             }
 
-            // Numbering follows the map's sorted URL order and relies on that matching segment
-            // order. With start 100 and 5 iterations, the entries are sprites 100, 105, 110 and so
-            // on.
+            // Numbering follows the map's segment order. With start 100 and 5 iterations, the
+            // entries are sprites 100, 105, 110 and so on.
             long currentSpriteNumber = xSpriteNumberOffset * mDownloadIterations + xStartNumber;
             byte[] xImageBytes = imageEntry.getValue();
             // dummy content, too short

@@ -80,13 +80,11 @@ public class IFrameTrackThumbnailParser
             }
 
             // This is an equality test, so it only matches when roleFlags is exactly the
-            // trick-play flag. The break stops at the first such variant, so one parse adds at
-            // most one i-frame bitrate.
+            // trick-play flag. Every such variant adds its i-frame bitrate.
             if (variant.format.roleFlags == C.ROLE_FLAG_TRICK_PLAY)
             {
                 mIframeBitrateList.add(variant.format.bitrate);
                 mHasIFrameTracks = true;
-                break;
             }
         }
 

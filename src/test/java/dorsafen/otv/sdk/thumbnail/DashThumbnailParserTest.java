@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import dorsafen.otv.sdk.OTVPlayerConfiguration;
 import dorsafen.otv.sdk.OTVVideoView;
 import dorsafen.otv.sdk.PlayerTestSupport;
 import testsupport.LocalHttpServer;
@@ -107,5 +108,45 @@ public class DashThumbnailParserTest {
         view.setVideoPath(server.url("/gone/manifest.mpd"));
         runUntil("thumbnail error", () -> events.contains("error 1"));
         assertEquals(List.of("preparing", "error 1"), events);
+    }
+
+    private byte[] resource(String name) throws Exception {
+        return getClass().getClassLoader().getResourceAsStream("media/dash/" + name).readAllBytes();
+    }
+
+    @Test
+    public void numbersSpritesInSegmentOrderAcrossDigitCounts() throws Exception {
+        // Sprites 9 and 10: their URLs sort the other way round as text.
+        server.respond("/dash/late.mpd", LocalHttpServer.Response.text(200, "application/dash+xml",
+                new String(resource("manifest.mpd")).replace("startNumber=\"1\"", "startNumber=\"9\"")));
+        server.respond("/dash/thumb-9.jpg", new LocalHttpServer.Response(200, "image/jpeg", resource("thumb-1.jpg")));
+        server.respond("/dash/thumb-10.jpg", new LocalHttpServer.Response(200, "image/jpeg", resource("thumb-2.jpg")));
+        view.setVideoPath(server.url("/dash/late.mpd"));
+        runUntil("thumbnails", () -> events.contains("prepared"));
+        assertEquals(Color.RED, colourAt(100));
+        assertEquals(Color.WHITE, colourAt(1000));
+    }
+
+    @Test
+    public void timesTheSpritesOfALaterPassWhenTheFirstFails() throws Exception {
+        // Two passes, one sprite each; the first sprite cannot be fetched.
+        view.setPlayerConfiguration(new OTVPlayerConfiguration.Builder().setThumbnailsPerMinute(120).build());
+        server.respond("/dash/thumb-1.jpg", LocalHttpServer.Response.text(404, "text/plain", "not found"));
+        view.setVideoPath(server.url("/dash/manifest.mpd"));
+        runUntil("thumbnails", () -> events.contains("prepared"));
+        assertEquals(List.of("preparing", "error 1", "prepared"), events);
+        assertEquals(1000, thumbnailView.getThumbnails().get(0).startTime);
+        assertEquals(Color.WHITE, colourAt(1000));
+    }
+
+    @Test
+    public void countsTheFirstThumbnailsAgainstTheMemoryCap() throws Exception {
+        // Two passes, one sprite each; the cap (5242 bytes) holds either sprite's four
+        // thumbnails (about 3.6 kB), but not both.
+        view.setPlayerConfiguration(new OTVPlayerConfiguration.Builder().setThumbnailsPerMinute(120)
+                .setThumbnailsMaximumMemory(0.005f).build());
+        view.setVideoPath(server.url("/dash/manifest.mpd"));
+        runUntil("the second pass", () -> events.size() > 2);
+        assertEquals(List.of("preparing", "prepared", "error 4"), events);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +59,19 @@ public class DownloadRepositoryTest {
         assertEquals(0, read.getAsset().getMediaInfo()[0].mNumberOfSegmentsDownloaded);
         assertEquals(2, read.getAsset().getMediaInfo()[1].mNumberOfSegmentsDownloaded);
         assertEquals("160x90", read.getAsset().getMediaInfo()[1].mResolution);
+    }
+
+    @Test
+    public void passesAProtectedDownloadThroughAParcel() {
+        OTVDownloadItem sent = item("protected", "0.0.1");
+        sent.getAsset().mIsProtected = true;
+
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OTVDownloadItem received = OTVDownloadItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("protected", received.getUUID());
+        assertTrue(received.getAsset().mIsProtected);
     }
 }
