@@ -71,6 +71,10 @@ final class EventListener implements Player.Listener {
         this.mOnInfoListener = onInfoListener;
     }
 
+    void setOnMetadataOutput(OTVVideoView.OnMetadataOutput xOnMetadataOutput) {
+        mOnMetadataOutput = xOnMetadataOutput;
+    }
+
     void setMetadataListener(OTVVideoView.MetadataListener xMetadataListener) {
         mMetadataListener = xMetadataListener;
     }

@@ -161,6 +161,10 @@ public final class OTVLog {
         return mLogLevel;
     }
 
+    public static synchronized void setLogDispatcher(final LogDispatcher xLogDispatcher) {
+        gLogDispatcher = xLogDispatcher;
+    }
+
     /**
      * Synchronized so dispatcher calls from different threads do not interleave.
      */

@@ -551,6 +551,10 @@ public class OTVMediaPlayer extends MediaPlayer {
     mExoPlayerEventListener.setOnCuesListener(listener);
   }
 
+  public void setOnMetadataOutput(OTVVideoView.OnMetadataOutput listener) {
+    mExoPlayerEventListener.setOnMetadataOutput(listener);
+  }
+
   public void setMetadataListener(OTVVideoView.MetadataListener listener) {
     mExoPlayerEventListener.setMetadataListener(listener);
   }

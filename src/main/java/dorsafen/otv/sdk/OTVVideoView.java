@@ -421,6 +421,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     };
 
     private final MetadataListener mMetadataListener = this::notifyMetadataChanged;
+    private OnMetadataOutput mOnMetadataOutput;
 
     /**
      * Interface for listening metadata changed event.
@@ -910,6 +911,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         mPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
         mPlayer.setOnCuesListener(mSubtitleListener);
         mPlayer.setMetadataListener(mMetadataListener);
+        mPlayer.setOnMetadataOutput(mOnMetadataOutput);
         mPlayer.setSourceBitrateChangedListener(mSourceBitrateChangedListener);
         mPlayer.setOnNetworkStatisticsListener(mOnNetworkStatisticsListener);
         mPlayer.setOnPlaybackListener(mPlaybackListener);
@@ -1195,6 +1197,21 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
         OTVLog.i(TAG, "Enter");
         addEventListener(2, listener);
+        OTVLog.i(TAG, "Leave");
+    }
+
+    /**
+     * Register a callback to be invoked with the timed metadata of the stream, for this player
+     * and the ones that later paths build.
+     *
+     * @param output The callback that will be run
+     */
+    public void setOnMetadataOutput(OnMetadataOutput output) {
+        OTVLog.i(TAG, "Enter");
+        mOnMetadataOutput = output;
+        if (mPlayer != null) {
+            mPlayer.setOnMetadataOutput(output);
+        }
         OTVLog.i(TAG, "Leave");
     }
 

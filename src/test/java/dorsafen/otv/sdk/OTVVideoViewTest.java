@@ -16,6 +16,8 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
 
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import dorsafen.otv.sdk.ext.SubtitleView;
+import dorsafen.otv.sdk.log.LogDispatcher;
 import okhttp3.OkHttpClient;
 import testsupport.LocalHttpServer;
 
@@ -142,6 +145,29 @@ public class OTVVideoViewTest {
         view.setVideoPath(server.url("/dash/manifest.mpd"));
         runUntil("stopped", () -> events.contains("playback 103"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void handsTheTimedMetadataAndTheLogToWhatTheClientSets() throws Exception {
+        List<Metadata> metadata = new ArrayList<>();
+        List<String> logLines = new ArrayList<>();
+        OTVLog.setLogDispatcher(new LogDispatcher() {
+            @Override
+            public void dispatch(String xLog) {
+                logLines.add(xLog);
+            }
+        });
+        view.setOnMetadataOutput(metadata::add);
+        server.respond("/dash/events.mpd", LocalHttpServer.Response.text(200, "application/dash+xml",
+                new String(getClass().getClassLoader().getResourceAsStream("media/dash/manifest.mpd").readAllBytes())
+                        .replace("<Period id=\"0\" start=\"PT0.0S\">", "<Period id=\"0\" start=\"PT0.0S\"><EventStream schemeIdUri=\"urn:test:cue\" "
+                                + "timescale=\"1000\"><Event presentationTime=\"300\" duration=\"100\" id=\"1\">cue</Event></EventStream>")));
+        view.setVideoPath(server.url("/dash/events.mpd"));
+        playPast(500);
+        OTVLog.setLogDispatcher(null);
+        runUntil("metadata", () -> !metadata.isEmpty());
+        assertEquals("urn:test:cue", ((EventMessage) metadata.get(0).get(0)).schemeIdUri);
+        assertTrue(logLines.stream().anyMatch(line -> line.contains(" INFO OTVVideoView:")));
     }
 
     @Test

@@ -50,6 +50,10 @@ public class OTVEventTimeline {
         return mEnabled;
     }
 
+    public void setEnabled(boolean xEnabled) {
+        mEnabled = xEnabled;
+    }
+
     public TimelineMessageHandler getMessageHandler() {
         return mMessageHandler;
     }
