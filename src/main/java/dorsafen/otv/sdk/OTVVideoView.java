@@ -130,6 +130,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             // Swap the thumbnail source only when the new bitrate maps to a URI different from
             // mThumbnailUri, compared case-insensitively.
             if (!newThumbnailUri.equalsIgnoreCase(mThumbnailUri)) {
+                mThumbnailUri = newThumbnailUri;
                 mIFrameThumbnailViewModel.setSource(newThumbnailUri);
                 mIFrameThumbnailViewModel.setThumbnailDimension(
                         mIFrameTrackThumbnailParser.getAspectRatio(bitrate));
@@ -282,8 +283,12 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             OTVLog.i(TAG, "Set playback speed to " + mPlaybackSpeed +
                     " after receiving track changed event.");
             // Posted to the main looper handler, so this always runs later and never inline, even
-            // on the main thread.
-            runOnUiThread(() -> mPlayer.setPlaybackSpeed(mPlaybackSpeed));
+            // on the main thread; by then stopPlayback may have dropped the player.
+            runOnUiThread(() -> {
+                if (mPlayer != null) {
+                    mPlayer.setPlaybackSpeed(mPlaybackSpeed);
+                }
+            });
         }
 
         /*
@@ -416,6 +421,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     };
 
     private final MetadataListener mMetadataListener = this::notifyMetadataChanged;
+    private OnMetadataOutput mOnMetadataOutput;
 
     /**
      * Interface for listening metadata changed event.
@@ -905,6 +911,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         mPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
         mPlayer.setOnCuesListener(mSubtitleListener);
         mPlayer.setMetadataListener(mMetadataListener);
+        mPlayer.setOnMetadataOutput(mOnMetadataOutput);
         mPlayer.setSourceBitrateChangedListener(mSourceBitrateChangedListener);
         mPlayer.setOnNetworkStatisticsListener(mOnNetworkStatisticsListener);
         mPlayer.setOnPlaybackListener(mPlaybackListener);
@@ -1190,6 +1197,21 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
         OTVLog.i(TAG, "Enter");
         addEventListener(2, listener);
+        OTVLog.i(TAG, "Leave");
+    }
+
+    /**
+     * Register a callback to be invoked with the timed metadata of the stream, for this player
+     * and the ones that later paths build.
+     *
+     * @param output The callback that will be run
+     */
+    public void setOnMetadataOutput(OnMetadataOutput output) {
+        OTVLog.i(TAG, "Enter");
+        mOnMetadataOutput = output;
+        if (mPlayer != null) {
+            mPlayer.setOnMetadataOutput(output);
+        }
         OTVLog.i(TAG, "Leave");
     }
 
