@@ -188,7 +188,7 @@ public class AndroidTvControllerTest {
         enableRecommendations();
         module.fetchRailsData();
         await(() -> vod7.get() > 0);
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 25; i++) {
             StartedApp.idle();
             Thread.sleep(20);
         }
