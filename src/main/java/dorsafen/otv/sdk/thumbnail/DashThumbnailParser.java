@@ -379,9 +379,10 @@ public class DashThumbnailParser {
             // on earlier updates. The thumbnail count is passed to the listener with the new
             // thumbnails.
             int mRemoveCount = calculateRemoveCount();
+            int thumbnailsPerSprite = mSpriteDimensions.first * mSpriteDimensions.second;
             mExpiredThumbnailCount += mRemoveCount;
-            int expiredSpriteCount = mExpiredThumbnailCount / (mSpriteDimensions.first * mSpriteDimensions.second);
-            mExpiredThumbnailCount %= mSpriteDimensions.first * mSpriteDimensions.second;
+            int expiredSpriteCount = mExpiredThumbnailCount / thumbnailsPerSprite;
+            mExpiredThumbnailCount %= thumbnailsPerSprite;
 
             for (int i = 0; i < expiredSpriteCount; i++) {
                 Map.Entry<String, byte[]> removed = mExistingRawImagesMap.pollFirstEntry();
