@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class UiUtilities extends ReactContextBaseJavaModule {
     private static final Logger4Android LOGGER = Logger4Android.getInstance();
     private static final String TAG = "UiUtilities";
-    private Activity applicationContext;
+    private Activity currentActivity;
     private ReactApplicationContext reactContext;
     private Handler internetHandler;
     private Runnable internetRunnable;
@@ -77,7 +77,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
     private UiUtilities(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
-        applicationContext = getCurrentActivity();
+        currentActivity = getCurrentActivity();
     }
 
     public static UiUtilities create(ReactApplicationContext reactContext) {
@@ -108,13 +108,13 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void HideSpashScreen() {
-        applicationContext = getCurrentActivity();
-        if (applicationContext != null) {
-            applicationContext.runOnUiThread(new Runnable() {
+        currentActivity = getCurrentActivity();
+        if (currentActivity != null) {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (applicationContext.getWindow() != null && applicationContext.getWindow().getDecorView() != null) {
-                        applicationContext.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+                    if (currentActivity.getWindow() != null && currentActivity.getWindow().getDecorView() != null) {
+                        currentActivity.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
                     }
                 }
             });
@@ -224,16 +224,16 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void translateY(final int id, final float start, final float end, final int duration, final Callback callback, Callback error) {
-        applicationContext = getCurrentActivity();
-        if (applicationContext != null) {
+        currentActivity = getCurrentActivity();
+        if (currentActivity != null) {
             //get display metrics from resources
-            DisplayMetrics displayMetrics = applicationContext.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = currentActivity.getResources().getDisplayMetrics();
             //get view by id
-            final ReactViewGroup rvg = ((ReactViewGroup) applicationContext.findViewById(id));
+            final ReactViewGroup rvg = ((ReactViewGroup) currentActivity.findViewById(id));
             if (rvg != null) {
                 //translate Y animation
                 try {
-                    applicationContext.runOnUiThread(new Runnable() {
+                    currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             rvg.setY((start * displayMetrics.density));
