@@ -415,7 +415,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
         }
         dnsCallback = new DnsResolver.Callback<List<InetAddress>>() {
             @Override
-            public void onAnswer(List<InetAddress> neFeedInetAddressesteworkList, int i) {
+            public void onAnswer(List<InetAddress> addresses, int rcode) {
                 checkForChannelLogoFetch();
             }
 
