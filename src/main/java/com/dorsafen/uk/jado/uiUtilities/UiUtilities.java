@@ -133,7 +133,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
                         // instanceof is false for null, so a missing id and a view that is not a
                         // ReactViewGroup both skip the focus change.
                         if (activity.findViewById(viewId) instanceof ReactViewGroup) {
-                            ReactViewGroup grp = (ReactViewGroup) activity.findViewById(viewId);
+                            ReactViewGroup grp = activity.findViewById(viewId);
                             if (grp != null) {
                                 grp.setFocusable(true);
                                 grp.requestFocus();
@@ -229,7 +229,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
             //get display metrics from resources
             DisplayMetrics displayMetrics = currentActivity.getResources().getDisplayMetrics();
             //get view by id
-            final ReactViewGroup rvg = ((ReactViewGroup) currentActivity.findViewById(id));
+            final ReactViewGroup rvg = currentActivity.findViewById(id);
             if (rvg != null) {
                 //translate Y animation
                 try {
