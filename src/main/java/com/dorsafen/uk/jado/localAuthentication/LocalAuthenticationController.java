@@ -103,7 +103,7 @@ public class LocalAuthenticationController extends ReactContextBaseJavaModule {
     public void isSupported(Callback callback) {
         // isDeviceSecure needs API 23. The SDK check comes first and short-circuits on older
         // devices.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 23 && keyguardManager.isDeviceSecure()) {
+        if (Build.VERSION.SDK_INT >= 23 && keyguardManager.isDeviceSecure()) {
             callback.invoke(1); //Messages.Code.SUCCESS
         }
         else {
