@@ -17,7 +17,7 @@ import com.facebook.react.bridge.ReactMethod;
 /**
  * Controller for native module exposing support for local device authentication 
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class LocalAuthenticationController extends ReactContextBaseJavaModule {
 
     private static LocalAuthenticationController instance;
@@ -103,7 +103,7 @@ public class LocalAuthenticationController extends ReactContextBaseJavaModule {
     public void isSupported(Callback callback) {
         // isDeviceSecure needs API 23. The SDK check comes first and short-circuits on older
         // devices.
-        if (Build.VERSION.SDK_INT >= 23 && keyguardManager.isDeviceSecure()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && keyguardManager.isDeviceSecure()) {
             callback.invoke(1); //Messages.Code.SUCCESS
         }
         else {

@@ -409,7 +409,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
      * passes that null on.
      */
     private void initializeDnsCallback() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             LOGGER.debug(LoggingModuleTag.UTILS, "DnsResolver not supported for current build");
             return;
         }
@@ -433,7 +433,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
      * executor, as does the older-version branch, so logo fetches never overlap.
      */
     private void performDnsRequest() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DnsResolver resolver = DnsResolver.getInstance();
             ConnectivityManager cm = (ConnectivityManager) getReactApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             Network network = cm.getActiveNetwork();
