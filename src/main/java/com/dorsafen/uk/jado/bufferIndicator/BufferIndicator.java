@@ -78,8 +78,8 @@ public class BufferIndicator extends View {
 
     public void setTrackColor(String color) {
         if ("clear".equals(color)) {
-            // Zero is fully transparent, which hides the track.
-            trackPaint.setColor(0);
+            // Fully transparent, which hides the track.
+            trackPaint.setColor(Color.TRANSPARENT);
         } else {
             // An unset prop (null) gives back the default white track.
             trackPaint.setColor(color == null ? Color.WHITE : parseColor(color));

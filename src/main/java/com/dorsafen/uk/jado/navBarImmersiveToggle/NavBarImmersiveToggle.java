@@ -146,7 +146,7 @@ public class NavBarImmersiveToggle extends ReactContextBaseJavaModule
                         // A value of 0 clears every flag and shows the status and navigation bars
                         // again.
                         getCurrentActivity().getWindow().
-                                getDecorView().setSystemUiVisibility(0);
+                                getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
             });
