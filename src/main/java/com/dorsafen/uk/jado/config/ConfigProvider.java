@@ -254,8 +254,7 @@ public class ConfigProvider extends ReactContextBaseJavaModule {
         try {
             StringBuilder stringBuilder = readFileContents(configFile);
             if (stringBuilder != null) {
-                JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                return jsonObject;
+                return new JSONObject(stringBuilder.toString());
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -272,8 +271,7 @@ public class ConfigProvider extends ReactContextBaseJavaModule {
             final StringBuilder stringBuilder = readFileContents(configFile);
             if (stringBuilder != null) {
                 JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                WritableMap writableMap = JsonConverter.convertJsonToMap(jsonObject);
-                return writableMap;
+                return JsonConverter.convertJsonToMap(jsonObject);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
