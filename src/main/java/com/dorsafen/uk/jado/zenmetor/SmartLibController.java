@@ -27,7 +27,7 @@ public class SmartLibController implements Observer<ReadableMap> {
     private static SmartLibController instance;
     private final Logger4Android LOGGER = Logger4Android.getInstance();
     private final Context context;
-    private Disposable dispose;
+    private Disposable subscription;
     private String analyticAddress;
     private String nanoCDNHost;
     private String zenmetorDomainNames;
@@ -156,7 +156,7 @@ public class SmartLibController implements Observer<ReadableMap> {
     @Override
     public void onSubscribe(@NonNull Disposable disposable) {
         LOGGER.info(LoggingModuleTag.ZENMETOR_SMARTLIB,"Listening to remote config changes..");
-        dispose = disposable;
+        subscription = disposable;
     }
 
     @Override
@@ -190,11 +190,11 @@ public class SmartLibController implements Observer<ReadableMap> {
     }
 
     /**
-     * Expects onSubscribe to have run, since dispose is set only there.
+     * Expects onSubscribe to have run, since subscription is set only there.
      */
     public void onDestroy() {
         this.stopStreamingSession();
-        this.dispose.dispose();
+        this.subscription.dispose();
         LOGGER.info(LoggingModuleTag.ZENMETOR_SMARTLIB,"SmartLibController destroyed");
     }
 

@@ -25,7 +25,7 @@ public class LmsClientController implements Observer<ReadableMap> {
 
     private boolean enable;
     private JSONObject configuration;
-    private Disposable dispose;
+    private Disposable subscription;
     private Context context;
 
 
@@ -55,7 +55,7 @@ public class LmsClientController implements Observer<ReadableMap> {
      * Disposes the remote config subscription; repeated calls do nothing.
      */
     public void release() {
-        if (dispose != null && !dispose.isDisposed()) dispose.dispose();
+        if (subscription != null && !subscription.isDisposed()) subscription.dispose();
     }
 
     public void init() {
@@ -63,7 +63,7 @@ public class LmsClientController implements Observer<ReadableMap> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        dispose = d;
+        subscription = d;
         LOGGER.info(LoggingModuleTag.AKAMAI_LMS, "Listening to remote config changes..");
     }
 
