@@ -24,7 +24,7 @@ public class InsightQos {
     private String deviceId;
     private Agent insightAgent;
 
-    private InsightConfig.DeviceType deviceDType;
+    private InsightConfig.DeviceType insightDeviceType;
 
     private InsightQos(Context context, String deviceId ){
         this.context = context;
@@ -80,7 +80,7 @@ public class InsightQos {
     /**
      * Runs from the constructor, so the MainActivity statics must be set before the first
      * getInstance. Matching is case-sensitive, and any value other than "stb" or "handheld" leaves
-     * deviceDType null.
+     * insightDeviceType null.
      */
     public void initializeSdk() {
         String deviceType = MainActivity.deviceType;
@@ -92,10 +92,10 @@ public class InsightQos {
         String appName = MainActivity.appName;
 
         if (deviceType.equals("stb")) {
-            deviceDType = InsightConfig.DeviceType.STB;
+            insightDeviceType = InsightConfig.DeviceType.STB;
         }
         else if (deviceType.equals("handheld")) {
-            deviceDType = InsightConfig.DeviceType.HANDHELD;
+            insightDeviceType = InsightConfig.DeviceType.HANDHELD;
         }
 
         Device device=new Device(context);
@@ -114,7 +114,7 @@ public class InsightQos {
 
         InsightConfig insightConfig  = new InsightConfig(
                 collectorUrl, deviceApiKey, accountId,
-                samplingInterval, reportingInterval, deviceDType,
+                samplingInterval, reportingInterval, insightDeviceType,
                 deviceManufacturer, deviceModelId, appName, clientVersion,
                 platformName, platformVersion, displayWidth, displayHeight,
                 dpi,deviceSpeed,startLogsEnabled);
