@@ -18,7 +18,7 @@ import dorsafen.otv.sdk.OTVVideoView;
 public class InsightQos {
 
     private static InsightQos insightQos;
-    private static boolean isLocalStroageInit;
+    private static boolean isLocalStorageInit;
 
     private Context context;
     private String deviceId;
@@ -38,9 +38,9 @@ public class InsightQos {
      */
     public static InsightQos getInstance(Context context){
         if(insightQos == null){
-            if(!isLocalStroageInit){
+            if(!isLocalStorageInit){
                 LocalStorageHandler.init(context);
-                isLocalStroageInit = true;
+                isLocalStorageInit = true;
             }
             String deviceId = getDeviceId();
             if(deviceId!=null){
