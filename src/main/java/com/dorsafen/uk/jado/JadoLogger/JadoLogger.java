@@ -98,8 +98,8 @@ public class JadoLogger extends ReactContextBaseJavaModule {
             }
 
         };
-        LogcatReader callable = new LogcatReader(logCollectorCallback,logCatReaderPromise);
-        executorService.submit(callable);
+        LogcatReader logcatReader = new LogcatReader(logCollectorCallback,logCatReaderPromise);
+        executorService.submit(logcatReader);
     }
 
     private void sendResult(Promise resultCallback, String result, Throwable throwable) {
@@ -161,9 +161,9 @@ public class JadoLogger extends ReactContextBaseJavaModule {
             }
             if (androidConfigArray != null) {
                 for (int i = 0; i < androidConfigArray.length(); i++) {
-                    JSONObject readableMap = (JSONObject) androidConfigArray.get(i);
-                    String moduleName = readableMap.getString(KEY_MODULE);
-                    String loggingLevel = readableMap.getString(KEY_LOG_LEVEL);
+                    JSONObject moduleConfig = (JSONObject) androidConfigArray.get(i);
+                    String moduleName = moduleConfig.getString(KEY_MODULE);
+                    String loggingLevel = moduleConfig.getString(KEY_LOG_LEVEL);
                     LoggingModuleTag moduleTag = LoggingModuleTag.parse(moduleName);
                     LoggingLevel level = LoggingLevel.parse(loggingLevel);
                     Logger4Android.getInstance().updateLoggingLevel(moduleTag, level);

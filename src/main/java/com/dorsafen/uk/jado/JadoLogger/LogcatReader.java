@@ -33,11 +33,11 @@ public class LogcatReader implements Runnable {
             InputStream inputStream = process.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            String str = null;
+            String line = null;
             // An interrupt ends the loop early, and the partial text is still passed to
             // onComplete.
-            while ((str = bufferedReader.readLine()) != null && !Thread.interrupted()) {
-                stringBuilder.append(str).append("\n");
+            while ((line = bufferedReader.readLine()) != null && !Thread.interrupted()) {
+                stringBuilder.append(line).append("\n");
             }
             if (callback != null) {
                 callback.onComplete(stringBuilder.toString(),callerPromise);

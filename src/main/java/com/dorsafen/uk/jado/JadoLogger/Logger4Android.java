@@ -59,8 +59,8 @@ public class Logger4Android {
         if (!moduleLogLevelMap.containsKey(moduleTag)) {
             return loggingLevel.ordinal();
         }
-        Integer i = moduleLogLevelMap.get(moduleTag);
-        return i != null ? i.intValue() : loggingLevel.ordinal();
+        Integer level = moduleLogLevelMap.get(moduleTag);
+        return level != null ? level.intValue() : loggingLevel.ordinal();
     }
 
     public void error(LoggingModuleTag moduleTag, String errorMessage) {
