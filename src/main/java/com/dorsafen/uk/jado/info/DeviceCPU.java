@@ -112,16 +112,16 @@ public class DeviceCPU {
     private String getCPUInfoField(String cpuInfo, String fieldName) {
         // The leading "\n" anchors the match to a line start. The tab-colon form is tried first,
         // then colon-space, and "" comes back when neither is present.
-        String fa = "\n" + fieldName + "\t: ";
-        int posBegin = cpuInfo.indexOf(fa);
+        String fieldPrefix = "\n" + fieldName + "\t: ";
+        int posBegin = cpuInfo.indexOf(fieldPrefix);
         if (posBegin < 0){
-            fa = "\n" + fieldName + ": ";
-            posBegin = cpuInfo.indexOf(fa);
+            fieldPrefix = "\n" + fieldName + ": ";
+            posBegin = cpuInfo.indexOf(fieldPrefix);
             if (posBegin < 0){
                 return "";
             }
         }
-        int posDataBegin = posBegin + fa.length();
+        int posDataBegin = posBegin + fieldPrefix.length();
         int posDataEnd = cpuInfo.indexOf("\n", posDataBegin);
         // Relies on the trailing newline readFile adds. Without it indexOf returns -1 and
         // substring throws.

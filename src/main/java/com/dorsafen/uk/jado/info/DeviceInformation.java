@@ -46,15 +46,15 @@ public class DeviceInformation {
     public static String getSerialNumber() {
         String serialnumber = null;
         try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class);
-            serialnumber = (String) get.invoke(c, "gsm.sn1");
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
+            serialnumber = (String) get.invoke(systemProperties, "gsm.sn1");
             if (serialnumber.equals(""))
-                serialnumber = (String) get.invoke(c, "ril.serialnumber");
+                serialnumber = (String) get.invoke(systemProperties, "ril.serialnumber");
             if (serialnumber.equals(""))
-                serialnumber = (String) get.invoke(c, "ro.serialno");
+                serialnumber = (String) get.invoke(systemProperties, "ro.serialno");
             if (serialnumber.equals(""))
-                serialnumber = (String) get.invoke(c, "sys.serialnumber");
+                serialnumber = (String) get.invoke(systemProperties, "sys.serialnumber");
             if (serialnumber.equals(""))
                 serialnumber = Build.SERIAL;
 
