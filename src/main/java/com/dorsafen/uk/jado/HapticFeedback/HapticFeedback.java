@@ -33,21 +33,21 @@ public class HapticFeedback extends ReactContextBaseJavaModule {
 
         // Pattern is {delay, on} in milliseconds: 0 ms wait, then vibrate. Any level other than
         // the three names keeps the 20 ms light pattern.
-        long duration[] = {0, 20};
+        long pattern[] = {0, 20};
 
         switch (level) {
             case HAPTIC_IMPACT_LIGHT:
-                duration = new long[]{0, 20};
+                pattern = new long[]{0, 20};
                 break;
             case HAPTIC_IMPACT_MEDIUM:
-                duration = new long[]{0, 40};
+                pattern = new long[]{0, 40};
                 break;
             case HAPTIC_IMPACT_HEAVY:
-                duration = new long[]{0, 60};
+                pattern = new long[]{0, 60};
                 break;
         }
         // -1: play the pattern once, no repeat
-        vibrator.vibrate(duration, -1);
+        vibrator.vibrate(pattern, -1);
     }
 
 
