@@ -61,8 +61,8 @@ public class UiUtilities extends ReactContextBaseJavaModule {
     private Handler internetHandler;
     private Runnable internetRunnable;
     private OkHttpClient okHttpClient;
-    private int NETWORK_RETRY_TIMEOUT;
-    private String INetAddressUrl;
+    private int networkRetryTimeout;
+    private String inetAddressUrl;
     private String channelLogoUrlForFetchCheck = null;
     private DnsResolver.Callback<List<InetAddress>> dnsCallback;
     private final Executor executor = Executors.newSingleThreadExecutor();
@@ -86,7 +86,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
 
     /**
      * Order matters: readPlatformConfig must run before the client is built, because the connect
-     * timeout comes from NETWORK_RETRY_TIMEOUT. If reading fails, the value stays 0, which OkHttp
+     * timeout comes from networkRetryTimeout. If reading fails, the value stays 0, which OkHttp
      * treats as no timeout.
      */
     @Override
@@ -96,7 +96,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
         internetHandler = new Handler();
         setupRunnable();
         readPlatformConfig();
-        okHttpClient = new OkHttpClient.Builder().connectTimeout(NETWORK_RETRY_TIMEOUT, TimeUnit.SECONDS).build();
+        okHttpClient = new OkHttpClient.Builder().connectTimeout(networkRetryTimeout, TimeUnit.SECONDS).build();
         initializeDnsCallback();
     }
 
@@ -334,22 +334,22 @@ public class UiUtilities extends ReactContextBaseJavaModule {
     }
 
     /**
-     * NETWORK_RETRY_TIMEOUT is in seconds, as for the OkHttp connect timeout: 5 retries after 5 s.
+     * networkRetryTimeout is in seconds, as for the OkHttp connect timeout: 5 retries after 5 s.
      */
     public void retryInternetConnection() {
         if (internetHandler != null && internetRunnable != null) {
             removeHandler();
-            internetHandler.postDelayed(internetRunnable, TimeUnit.SECONDS.toMillis(NETWORK_RETRY_TIMEOUT));
+            internetHandler.postDelayed(internetRunnable, TimeUnit.SECONDS.toMillis(networkRetryTimeout));
         }
     }
 
     /**
-     * Step 1, a blocking lookup. Only UnknownHostException means offline. A null INetAddressUrl
+     * Step 1, a blocking lookup. Only UnknownHostException means offline. A null inetAddressUrl
      * resolves to loopback, so this step then always passes.
      */
     public boolean isConnectionAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName(INetAddressUrl);
+            InetAddress ipAddr = InetAddress.getByName(inetAddressUrl);
             LOGGER.debug(LoggingModuleTag.UTILS, "Network Check Step1 - InetAddress getByName " + ipAddr);
             return true;
         } catch (UnknownHostException e) {
@@ -438,7 +438,7 @@ public class UiUtilities extends ReactContextBaseJavaModule {
             ConnectivityManager cm = (ConnectivityManager) getReactApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             Network network = cm.getActiveNetwork();
             try {
-                resolver.query(network, INetAddressUrl, DnsResolver.FLAG_NO_CACHE_STORE, executor,
+                resolver.query(network, inetAddressUrl, DnsResolver.FLAG_NO_CACHE_STORE, executor,
                         new CancellationSignal(), dnsCallback);
             } catch (Exception exception) {
                 LOGGER.error(LoggingModuleTag.UTILS, exception + "");
@@ -462,8 +462,8 @@ public class UiUtilities extends ReactContextBaseJavaModule {
     private void readPlatformConfig() {
         try {
             JSONObject platformConfig = Config.getPlatformConfig(getReactApplicationContext());
-            INetAddressUrl = (String) platformConfig.get("INetAddressUrl");
-            NETWORK_RETRY_TIMEOUT = (Integer) platformConfig.get("NetworkRetryTimeout");
+            inetAddressUrl = (String) platformConfig.get("INetAddressUrl");
+            networkRetryTimeout = (Integer) platformConfig.get("NetworkRetryTimeout");
         } catch (Exception e) {
             LOGGER.error(LoggingModuleTag.UTILS, e + "");
         }
