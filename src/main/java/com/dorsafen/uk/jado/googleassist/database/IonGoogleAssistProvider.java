@@ -698,7 +698,7 @@ public class IonGoogleAssistProvider extends ContentProvider
                 Log.e("IonGoogleAssistProvider", "Response received");
                 // A positive total is taken to mean the results list has at least one element.
                 if (solrResponse != null && solrResponse.getTotalRecords() > 0) {
-                    final SolrDataRecords record = (SolrDataRecords) solrResponse.getResults().get(0);
+                    final SolrDataRecords record = solrResponse.getResults().get(0);
                     solrCursor = createChannel(record.getChannelNumber());
                     Log.e(TAG, " SOLR Response If ");
                 }
