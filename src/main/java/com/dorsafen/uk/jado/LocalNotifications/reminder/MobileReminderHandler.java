@@ -52,7 +52,7 @@ public class MobileReminderHandler implements IRemainderHandler {
         int requestCode = LocalNotificationController.eventIdToRequestCode(intent.getStringExtra("eventId"));
         PendingIntent pIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older versions use FLAG_UPDATE_CURRENT alone.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else {
             pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -64,7 +64,7 @@ public class MobileReminderHandler implements IRemainderHandler {
         reminders().edit().putLong(eventId, reminderTime).apply();
         // On API 31 and later the alarm is set only if canScheduleExactAlarms() allows it.
         // Otherwise nothing is scheduled and no error is raised.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (manager.canScheduleExactAlarms()) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
             }
@@ -83,7 +83,7 @@ public class MobileReminderHandler implements IRemainderHandler {
         // extras, so a bare intent is enough.
         Intent intent = new Intent(context, ReminderReceiver.class);
         PendingIntent pIntent;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

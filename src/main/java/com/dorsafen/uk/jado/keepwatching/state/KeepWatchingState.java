@@ -14,7 +14,7 @@ public class KeepWatchingState implements State{
     }
 
     /**
-     * Only the release of key code 23 (DPAD_CENTER, as the log says) leaves this state. Every
+     * Only the release of DPAD_CENTER leaves this state. Every
      * other key is logged and ignored.
      */
     @Override
@@ -24,7 +24,7 @@ public class KeepWatchingState implements State{
         Log.d("MainActivity","keyCode: " + keyCode);
         // Matching ACTION_UP alone makes one press fire once, not once for the down and again for
         // the up.
-        if ( keyCode == 23  && event.getAction() == KeyEvent.ACTION_UP) {
+        if ( keyCode == KeyEvent.KEYCODE_DPAD_CENTER  && event.getAction() == KeyEvent.ACTION_UP) {
             Log.d("MainActivity","handleKeyDownEvent DPAD_CENTER_DETECTED");
             activity.sendKeepWatchingEvent(false);
             // The state is switched to normal before handleKeepWatching runs, so that call sees

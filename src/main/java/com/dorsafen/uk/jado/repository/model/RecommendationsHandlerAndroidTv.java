@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.util.Log;
 
@@ -191,7 +192,7 @@ public class RecommendationsHandlerAndroidTv {
                         // one before.
                         previewProgramBuilder = new PreviewProgram.Builder();
                         previewProgramBuilder.setChannelId(channelId);
-                        previewProgramBuilder.setType(4);
+                        previewProgramBuilder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
                         // When fromJobScheduler is true, programs are built but not published.
                         insertProgramsIntoIonChannel(channelHelper, entry.getValue(), fromJobScheduler);
                     }

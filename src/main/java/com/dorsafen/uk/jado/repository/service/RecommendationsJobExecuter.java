@@ -30,7 +30,7 @@ public class RecommendationsJobExecuter {
         ComponentName componentName = new ComponentName(context, RecommendationsJobScheduler.class);
         // Jobs are identified by id 123, so scheduling another job with the same id replaces it.
         builder = new JobInfo.Builder(123, componentName);
-        builder.setRequiredNetworkType(1);
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setPersisted(true);
 
         // On N and later this is a one-shot job whose latency equals its deadline, so it runs at
