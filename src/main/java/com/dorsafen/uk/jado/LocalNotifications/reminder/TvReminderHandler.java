@@ -72,7 +72,7 @@ public class TvReminderHandler implements IRemainderHandler {
 
     private void scheduleWorkManager(String title, String text, String eventId, String imageUrl, long eventStartTimeInSec) {
         Log.d(TAG, "<REMINDER> reminderTime: " + eventStartTimeInSec);
-        long eventStartTimeInMillis = eventStartTimeInSec * 1000;
+        long eventStartTimeInMillis = TimeUnit.SECONDS.toMillis(eventStartTimeInSec);
         Log.d(TAG, "<REMINDER> reminderTime: " + eventStartTimeInMillis);
         // Example: a start of 1,000,000 s is 1,000,000,000 ms, and less 30,000 gives 999,970,000.
         // If now is 999,900,000, the delay is 70,000 ms. It is zero or negative when the event is
