@@ -37,9 +37,9 @@ public class AndroidTvController extends ReactContextBaseJavaModule implements L
     private String ihsBaseUrl;
     private boolean isHomeScreenRecommendationsEnabled;
 
-    private AndroidTvController(ReactApplicationContext rAC) {
-        super(rAC);
-        reactApplicationContext = rAC;
+    private AndroidTvController(ReactApplicationContext reactContext) {
+        super(reactContext);
+        reactApplicationContext = reactContext;
     }
 
     public static AndroidTvController create(ReactApplicationContext reactApplicationContext) {
@@ -86,7 +86,7 @@ public class AndroidTvController extends ReactContextBaseJavaModule implements L
             RailsContentModel railsContent = new RailsContentModel(repositoryManager);
             // A language code that is missing or not mapped gives "", and that "" is passed on as
             // the locale.
-            String ionLanguageCode = setLocale(LocalStorageHandler.getInstance().getString("@dorsafen.com-ion:language_code"), config);
+            String ionLanguageCode = getLocale(LocalStorageHandler.getInstance().getString("@dorsafen.com-ion:language_code"), config);
             railsContent.getRailsDataFromServer(templateId, ionLanguageCode, ihsBaseUrl, Boolean.parseBoolean(fromJobScheduler));
             Log.d(TAG, "Debug fetchRailsData: " + count);
         }
@@ -137,26 +137,26 @@ public class AndroidTvController extends ReactContextBaseJavaModule implements L
      * the "en-GB" key. Other codes, a null code (the switch throws) and a missing map or key all
      * return "".
      */
-    private String setLocale(String langCode, JSONObject config) {
+    private String getLocale(String langCode, JSONObject config) {
         String locale = "";
         try {
-            JSONObject localObject;
+            JSONObject localeMap;
             switch (langCode) {
                 case "fr":
-                    localObject = (JSONObject) config.get("localeMap");
-                    locale = localObject.getString(langCode);
+                    localeMap = (JSONObject) config.get("localeMap");
+                    locale = localeMap.getString(langCode);
                     break;
                 case "es":
-                    localObject = (JSONObject) config.get("localeMap");
-                    locale = localObject.getString(langCode);
+                    localeMap = (JSONObject) config.get("localeMap");
+                    locale = localeMap.getString(langCode);
                     break;
                 case "ar":
-                    localObject = (JSONObject) config.get("localeMap");
-                    locale = localObject.getString(langCode);
+                    localeMap = (JSONObject) config.get("localeMap");
+                    locale = localeMap.getString(langCode);
                     break;
                 case "en":
-                    localObject = (JSONObject) config.get("localeMap");
-                    locale = localObject.getString("en-GB");
+                    localeMap = (JSONObject) config.get("localeMap");
+                    locale = localeMap.getString("en-GB");
                     break;
                 default:
                     break;
