@@ -160,7 +160,7 @@ public class RecommendationsHandlerAndroidTv {
                                 .setAppLinkIntentUri(Uri.parse("https://www.vendor.example/"))
                                 .setDescription(rails_title)
                                 .setDisplayName(rails_name);
-                        PreviewChannel build = channelBuilder.build();
+                        PreviewChannel railChannel = channelBuilder.build();
                         // Removes the channel's old programs before new ones are published, so
                         // repeated runs do not stack duplicates. insertIonRecommendations always
                         // passes true. A job-scheduler pass publishes none, so it keeps them.
@@ -171,7 +171,7 @@ public class RecommendationsHandlerAndroidTv {
                         }
                         if (previewChannel != null) {
                             Log.d("RecommendationsHandler", "Debug existing channel present: " + previewChannel.getId() + " " + previewChannel.getInternalProviderId());
-                            channelHelper.updatePreviewChannel(previewChannel.getId(), build);
+                            channelHelper.updatePreviewChannel(previewChannel.getId(), railChannel);
                             channelId = previewChannel.getId();
                         } else {
                             Log.d("RecommendationsHandler", "Debug buildChannelAndPrograms: AllChannelSize " + channelHelper.getAllChannels().size());
@@ -179,9 +179,9 @@ public class RecommendationsHandlerAndroidTv {
                             // loop are not in previewChannelList. Only the very first channel
                             // becomes the default and is requested as browsable.
                             if (channelHelper.getAllChannels().size() > 0) {
-                                channelId = channelHelper.publishChannel(build);
+                                channelId = channelHelper.publishChannel(railChannel);
                             } else {
-                                channelId = channelHelper.publishDefaultChannel(build);
+                                channelId = channelHelper.publishDefaultChannel(railChannel);
                                 TvContractCompat.requestChannelBrowsable(context, channelId);
                             }
                         }
