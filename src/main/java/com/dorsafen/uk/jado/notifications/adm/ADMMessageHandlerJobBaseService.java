@@ -95,22 +95,22 @@ public class ADMMessageHandlerJobBaseService extends ADMMessageHandlerJobBase {
     }
 
     @Override
-    protected void onRegistrationError(Context context, String s) {
-        Log.d("MessageHandlerJobBase", "onRegistrationError: " + s);
+    protected void onRegistrationError(Context context, String error) {
+        Log.d("MessageHandlerJobBase", "onRegistrationError: " + error);
     }
 
     @Override
-    protected void onRegistered(Context context, String s) {
-        Log.d("MessageHandlerJobBase", "onRegistered: " + s);
+    protected void onRegistered(Context context, String registrationId) {
+        Log.d("MessageHandlerJobBase", "onRegistered: " + registrationId);
         PushNotificationRegister notificationRegisterService =
                 new PushNotificationRegister();
         // The registration id from ADM is handed to PushNotificationRegister to be registered with
         // the server.
-        notificationRegisterService.registerInServer(s);
+        notificationRegisterService.registerInServer(registrationId);
     }
 
     @Override
-    protected void onUnregistered(Context context, String s) {
-        Log.d("MessageHandlerJobBase", "onUnregistered: " + s);
+    protected void onUnregistered(Context context, String registrationId) {
+        Log.d("MessageHandlerJobBase", "onUnregistered: " + registrationId);
     }
 }

@@ -97,21 +97,21 @@ public class ADMMessageHandlerService extends ADMMessageHandlerBase {
     }
 
     @Override
-    protected void onRegistrationError(String s) {
-        Log.i("ADMMessageHandler", "onRegistrationError: error " + s);
+    protected void onRegistrationError(String error) {
+        Log.i("ADMMessageHandler", "onRegistrationError: error " + error);
     }
 
     @Override
-    protected void onRegistered(String s) {
-        Log.i("ADMMessageHandler", "onRegistered: message " + s);
+    protected void onRegistered(String registrationId) {
+        Log.i("ADMMessageHandler", "onRegistered: message " + registrationId);
         PushNotificationRegister notificationRegisterService =
                 new PushNotificationRegister();
         // The ADM registration id is sent on to PushNotificationRegister for server registration.
-        notificationRegisterService.registerInServer(s);
+        notificationRegisterService.registerInServer(registrationId);
     }
 
     @Override
-    protected void onUnregistered(String s) {
-        Log.i("ADMMessageHandler", "onUnregistered: message " + s);
+    protected void onUnregistered(String registrationId) {
+        Log.i("ADMMessageHandler", "onUnregistered: message " + registrationId);
     }
 }
