@@ -42,8 +42,7 @@ public class GenerateReminderNotification extends AsyncTask<String, Void, Bitmap
             // A null or malformed imageUrl throws MalformedURLException, an IOException. It is
             // caught, and the notification is then posted with no large icon.
             URL url = new URL(imageUrl);
-            HttpURLConnection connection;
-            connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

@@ -43,8 +43,7 @@ public class AndroidTvController extends ReactContextBaseJavaModule implements L
     }
 
     public static AndroidTvController create(ReactApplicationContext reactApplicationContext) {
-        AndroidTvController controller = new AndroidTvController(reactApplicationContext);
-        return controller;
+        return new AndroidTvController(reactApplicationContext);
     }
 
     @Override

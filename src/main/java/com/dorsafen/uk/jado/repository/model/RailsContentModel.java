@@ -106,8 +106,7 @@ public class RailsContentModel{
                                         railContent.getChannel();
                                         CurrentEvent currentEvent = railContent.getCurrentEvent();
                                         if(currentEvent!=null) {
-                                            CurrentEventEditorial currentEventEditorial = null;
-                                            currentEventEditorial = currentEvent.getCurrentEventEditorial();
+                                            CurrentEventEditorial currentEventEditorial = currentEvent.getCurrentEventEditorial();
                                             String eventId;
                                             String contentType;
                                             // A non-empty seriesRef selects the series image;
@@ -129,8 +128,7 @@ public class RailsContentModel{
                                     }
                                 }else if(type.equalsIgnoreCase("EventItem")){
                                     for (RailsContent railContent :railsContentList) {
-                                        CurrentEventEditorial currentEventEditorial = null;
-                                        currentEventEditorial = railContent.getCurrentEventEditorial();
+                                        CurrentEventEditorial currentEventEditorial = railContent.getCurrentEventEditorial();
                                         String eventId;
                                         String contentType;
                                         if (currentEventEditorial!=null && !CollectionUtil.isEmpty(currentEventEditorial.getSeriesId())) {
@@ -211,9 +209,7 @@ public class RailsContentModel{
                             Log.d("RailsContentModel","onNext: hsResponseResponse.code() 303");
                             // The Location header holds the image URL. OkHttp header lookup
                             // ignores case, so "location" matches "Location".
-                            String controlLocation = headers.get("location");
-
-                            String imageUrl = controlLocation;
+                            String imageUrl = headers.get("location");
                             if(currentEvent!=null) {
                                 Log.d("RailsContentModel","onNext: imageUrl currentEvent " + imageUrl +" eventId "+currentEvent.getEventId() + " Title "+currentEvent.getTitle());
                                 currentEvent.setImageUrl(imageUrl);

@@ -95,8 +95,7 @@ public class RecommendationsHandlerAndroidTv {
         Log.d("RecommendationsHandler", "Debug buildAndInsertIonChannel enter() ");
         try {
 
-            PreviewChannelHelper channelHelper;
-            channelHelper = new PreviewChannelHelper(context);
+            PreviewChannelHelper channelHelper = new PreviewChannelHelper(context);
             List<PreviewChannel> previewChannelList;
             PreviewChannel previewChannel = null;
             previewChannelList = channelHelper.getAllChannels();
