@@ -190,22 +190,22 @@ public class IonGoogleAssistProvider extends ContentProvider
             repository = RepositoryManager.getInstance(ApiProvider.getApiManager(url));
             long currentTimeMillis = System.currentTimeMillis();
             // Converts milliseconds to whole seconds, e.g. 1234567890123 ms becomes 1234567890 s.
-            currentTimeMillis = currentTimeMillis / 1000;
+            long currentTimeSeconds = currentTimeMillis / 1000;
             if (GoogleAssistUtil.isIsSearchFacadeEnabled()) {
                 getFacadeSearchData(query);
             } else {
-                getSolrSearchData(url, query, currentTimeMillis);
+                getSolrSearchData(url, query, currentTimeSeconds);
             }
         }
        return suggestionCursor;
     }
 
-    private void getSolrSearchData(String url, String query, long currentTimeMillis) {
+    private void getSolrSearchData(String url, String query, long currentTimeSeconds) {
         Log.i(TAG, "getSolrSearchData()  enter");
         // Cancels requests still queued under the "BTV" tag before the new search is queued, so
         // only this search is expected to add rows to the cursor.
         IonVolleyRequestQueue.getInstance(context).cancelRequestQueue("BTV");
-        SolrSuggestionBuilder.build(context, url, GoogleAssistUtil.getInstance().isIsMDSTokenEnabled(), GoogleAssistUtil.getInstance().getLocale(), query, currentTimeMillis, new SuggestionCallback() {
+        SolrSuggestionBuilder.build(context, url, GoogleAssistUtil.getInstance().isIsMDSTokenEnabled(), GoogleAssistUtil.getInstance().getLocale(), query, currentTimeSeconds, new SuggestionCallback() {
             @Override
             public void onSuccess(List<SuggestionElement> suggestionElements) {
                 for (final SuggestionElement suggestionElement : suggestionElements) {
