@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.util.Log;
 
@@ -94,8 +95,7 @@ public class RecommendationsHandlerAndroidTv {
         Log.d("RecommendationsHandler", "Debug buildAndInsertIonChannel enter() ");
         try {
 
-            PreviewChannelHelper channelHelper;
-            channelHelper = new PreviewChannelHelper(context);
+            PreviewChannelHelper channelHelper = new PreviewChannelHelper(context);
             List<PreviewChannel> previewChannelList;
             PreviewChannel previewChannel = null;
             previewChannelList = channelHelper.getAllChannels();
@@ -159,7 +159,7 @@ public class RecommendationsHandlerAndroidTv {
                                 .setAppLinkIntentUri(Uri.parse("https://www.vendor.example/"))
                                 .setDescription(rails_title)
                                 .setDisplayName(rails_name);
-                        PreviewChannel build = channelBuilder.build();
+                        PreviewChannel railChannel = channelBuilder.build();
                         // Removes the channel's old programs before new ones are published, so
                         // repeated runs do not stack duplicates. insertIonRecommendations always
                         // passes true. A job-scheduler pass publishes none, so it keeps them.
@@ -170,7 +170,7 @@ public class RecommendationsHandlerAndroidTv {
                         }
                         if (previewChannel != null) {
                             Log.d("RecommendationsHandler", "Debug existing channel present: " + previewChannel.getId() + " " + previewChannel.getInternalProviderId());
-                            channelHelper.updatePreviewChannel(previewChannel.getId(), build);
+                            channelHelper.updatePreviewChannel(previewChannel.getId(), railChannel);
                             channelId = previewChannel.getId();
                         } else {
                             Log.d("RecommendationsHandler", "Debug buildChannelAndPrograms: AllChannelSize " + channelHelper.getAllChannels().size());
@@ -178,9 +178,9 @@ public class RecommendationsHandlerAndroidTv {
                             // loop are not in previewChannelList. Only the very first channel
                             // becomes the default and is requested as browsable.
                             if (channelHelper.getAllChannels().size() > 0) {
-                                channelId = channelHelper.publishChannel(build);
+                                channelId = channelHelper.publishChannel(railChannel);
                             } else {
-                                channelId = channelHelper.publishDefaultChannel(build);
+                                channelId = channelHelper.publishDefaultChannel(railChannel);
                                 TvContractCompat.requestChannelBrowsable(context, channelId);
                             }
                         }
@@ -191,7 +191,7 @@ public class RecommendationsHandlerAndroidTv {
                         // one before.
                         previewProgramBuilder = new PreviewProgram.Builder();
                         previewProgramBuilder.setChannelId(channelId);
-                        previewProgramBuilder.setType(4);
+                        previewProgramBuilder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
                         // When fromJobScheduler is true, programs are built but not published.
                         insertProgramsIntoIonChannel(channelHelper, entry.getValue(), fromJobScheduler);
                     }
