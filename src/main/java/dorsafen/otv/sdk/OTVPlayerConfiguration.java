@@ -3,6 +3,8 @@ package dorsafen.otv.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.C;
+
 /**
  * Immutable player settings, grouped into one final sub-object per area plus four top-level
  * thumbnail and screen values. An instance comes from Builder.build() or from a Parcel. Values are
@@ -279,7 +281,7 @@ public final class OTVPlayerConfiguration implements Parcelable {
          * This is one above Long.MIN_VALUE. It is stored and parcelled unchanged, and nothing in
          * this class treats it specially.
          */
-        private long livePresentationDelayMs = -9223372036854775807L;
+        private long livePresentationDelayMs = C.TIME_UNSET;
         private boolean livePresentationDelayOverridesManifest = false;
 
         private int startSegmentIndex = 3;
@@ -333,15 +335,15 @@ public final class OTVPlayerConfiguration implements Parcelable {
          * The three live offsets share the same default as livePresentationDelayMs, one above
          * Long.MIN_VALUE.
          */
-        private long liveTargetOffsetMs = -9223372036854775807L;
-        private long liveMinOffsetMs = -9223372036854775807L;
-        private long liveMaxOffsetMs = -9223372036854775807L;
+        private long liveTargetOffsetMs = C.TIME_UNSET;
+        private long liveMinOffsetMs = C.TIME_UNSET;
+        private long liveMaxOffsetMs = C.TIME_UNSET;
         /**
-         * -3.4028235E38F is -Float.MAX_VALUE, the most negative finite float. It is carried
+         * C.RATE_UNSET is -Float.MAX_VALUE, the most negative finite float. It is carried
          * through as is.
          */
-        private float liveMinPlaybackSpeed = -3.4028235E38F;
-        private float liveMaxPlaybackSpeed = -3.4028235E38F;
+        private float liveMinPlaybackSpeed = C.RATE_UNSET;
+        private float liveMaxPlaybackSpeed = C.RATE_UNSET;
 
         /**
          * Both fallbacks default to 1.0, so the fallback range is a single speed until one bound

@@ -3,6 +3,8 @@ package dorsafen.otv.sdk;
 import android.content.Context;
 import android.os.Build;
 
+import com.google.android.exoplayer2.C;
+
 public class OTVSDK {
     private static String userAgent = "";
 
@@ -17,7 +19,7 @@ public class OTVSDK {
     /**
      * Keeps this negative starting value until load replaces it with the measured duration.
      */
-    private static long sInitialisationTimeMs = -9223372036854775807L;
+    private static long sInitialisationTimeMs = C.TIME_UNSET;
 
     public static void load(Context ctx) {
         OTVLog.i("OTVSDK", "Enter");
