@@ -95,7 +95,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     private int mMaxVideoBandwidth = 0;
     private int mMaxVideoWidth = 0;
     private int mMaxVideoHeight = 0;
-    private int mScalingMode = 1;
+    private int mScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
 
     private OTVPlaybackStatistics mPlaybackStatistics = new OTVPlaybackStatistics();
     private final OTVRenderingStatistics mRenderingStatistics = new OTVRenderingStatistics();
@@ -1534,9 +1534,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
      */
     public void setVideoScalingMode(int videoScalingMode) {
         OTVLog.i(TAG, "Enter" + "," + "mode: " + videoScalingMode);
-        // Only modes 1 and 2 are accepted. Any other value throws before any state changes.
-        if (videoScalingMode != 1 &&
-                videoScalingMode != 2) {
+        // Only these two modes are accepted. Any other value throws before any state changes.
+        if (videoScalingMode != MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT &&
+                videoScalingMode != MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
             throw new IllegalArgumentException(
                     "Scaling mode " + videoScalingMode + " is not supported");
         }

@@ -1,6 +1,7 @@
 package dorsafen.otv.sdk;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
@@ -10,7 +11,7 @@ import android.view.SurfaceView;
  * dimensions are non-zero, it measures like a plain SurfaceView.
  */
 public class VideoSurfaceView extends SurfaceView {
-    private int mScalingMode = 1;
+    private int mScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     private int mVideoWidth;
     private int mVideoHeight;
 
@@ -73,7 +74,7 @@ public class VideoSurfaceView extends SurfaceView {
 
     /**
      * Writes the result to mDisplayWidth and mDisplayHeight. Both video dimensions must be
-     * non-zero because they are divisors. Any mode other than 1 and 2 keeps the full device size.
+     * non-zero because they are divisors. Any other mode keeps the full device size.
      */
     private void calculateDimension(int deviceWidth, int deviceHeight) {
         // Use the device's dimension as initialization.
@@ -81,7 +82,7 @@ public class VideoSurfaceView extends SurfaceView {
         mDisplayHeight = deviceHeight;
 
         int scalingMode = mScalingMode;
-        if (scalingMode == 1) {
+        if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
             // The aspect ratios are compared by cross-multiplying, without floating point, and
             // equal ratios keep the device size. The result never exceeds the device size: video
             // 1920x1080 in 1000x1000 gives 1000x562.
@@ -94,7 +95,7 @@ public class VideoSurfaceView extends SurfaceView {
                 // dimension according to video's aspect ratio and changing its height
                 mDisplayHeight = mVideoHeight * deviceWidth / mVideoWidth;
             }
-        } else if (scalingMode == 2) {
+        } else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
 
             // In this mode one side overflows the device instead. The same 1920x1080 in 1000x1000
             // gives 1777x1000, and equal ratios fall to the else branch and yield the device size.

@@ -2,6 +2,7 @@ package dorsafen.otv.sdk.caption;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.view.accessibility.CaptioningManager;
@@ -20,7 +21,7 @@ import dorsafen.otv.sdk.ext.SubtitleView;
  */
 public class CaptionRenderer {
 
-    private int mScalingMode = 1;
+    private int mScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
 
     private int mVideoWidth;
     private int mVideoHeight;
@@ -163,7 +164,7 @@ public class CaptionRenderer {
         // The area is the video picture fitted inside the parent and centred. For a 1000x1000
         // parent and 1920x1080 video the width ratio is smaller, giving about 1000x562 at (0,
         // 219). With no video size the area is 0x0 at the parent's centre.
-        if (1 == mScalingMode) {
+        if (MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT == mScalingMode) {
             if (0 != mVideoWidth && 0 != mVideoHeight) {
                 float widthRatio = ((float)surfaceWidth)/mVideoWidth;
                 float heightRatio = ((float)surfaceHeight)/mVideoHeight;
@@ -181,7 +182,7 @@ public class CaptionRenderer {
             int displayY = (surfaceHeight-viewHeight)/2;
             OTVLog.d("CaptionRenderer", " displayX=" + displayX + " displayY=" + displayY);
             mSubtitleView.setVideoDisplayArea(displayX, displayY, viewWidth, viewHeight);
-        } else if (2 == mScalingMode) {
+        } else if (MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING == mScalingMode) {
             if (mSubtitleView != null) {
                 mSubtitleView.setVideoDisplayArea(0, 0, surfaceWidth, surfaceHeight);
             }
