@@ -3,6 +3,7 @@ package dorsafen.otv.sdk;
 import android.content.Context;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -113,7 +114,7 @@ final class MediaPlayerBuilder {
                 // no key events are delivered. Expiration updates are only wired for Connect.
                 if ((C.WIDEVINE_UUID.equals(uuid) || C.PLAYREADY_UUID.equals(uuid) ||
                         OTVDRM.PRM_UUID.equals(uuid))
-                        && Utils.getSystemSDKVersion() >= 23) {
+                        && Utils.getSystemSDKVersion() >= Build.VERSION_CODES.M) {
                     drm.setOnKeyStatusChangeListener(mKeyStatusChangeListener);
                     if (OTVDRM.PRM_UUID.equals(uuid)) {
                         drm.setOnExpirationUpdateListener(mExpirationUpdateListener);

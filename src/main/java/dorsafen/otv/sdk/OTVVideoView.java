@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -855,7 +856,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             // "Connect" callback, compared case-insensitively, on system SDK version 23 or later.
             if (mMediaDrmCallback != null && mMediaDrmCallback.getDrmType()
                     .equalsIgnoreCase("Connect")) {
-                if (Utils.getSystemSDKVersion() >= 23) {
+                if (Utils.getSystemSDKVersion() >= Build.VERSION_CODES.M) {
                     mLicenseHelper.initialize(mMediaDrmCallback);
                     builder.setOnExpirationUpdateListener(
                             mLicenseHelper.getExoExpirationUpdateListener());
