@@ -48,9 +48,9 @@ public final class OTVLog {
     {
       // Only warns; the tag is still used. The warning's own tag "OTVLog" is short, so the nested
       // checkTag call does not warn again.
-      final int DVR_MAX_LOG_TAG_LENGTH = 23;
-      if(tag.length() > DVR_MAX_LOG_TAG_LENGTH) {
-        w("OTVLog", "TAG passed to OTVLog exceeds " + DVR_MAX_LOG_TAG_LENGTH + " chars, please consider revision of " + tag);
+      final int MAX_LOG_TAG_LENGTH = 23;
+      if(tag.length() > MAX_LOG_TAG_LENGTH) {
+        w("OTVLog", "TAG passed to OTVLog exceeds " + MAX_LOG_TAG_LENGTH + " chars, please consider revision of " + tag);
       }
     }
 
@@ -132,7 +132,7 @@ public final class OTVLog {
         }
     }
 
-    private static StackTraceElement getStackTrackElement() {
+    private static StackTraceElement getStackTraceElement() {
         Exception e = new Exception();
         StackTraceElement[] stackTraceElements = e.getStackTrace();
         // Frame 0 is this method, 1 is handleLog, 2 is the level method and 3 is its caller. This
@@ -212,13 +212,13 @@ public final class OTVLog {
 
     private static void handleLog(final int xLogLevel, final LogType xLogType, final String xTag, final String xMessage)
     {
-        StackTraceElement stackTrackElement = getStackTrackElement();
+        StackTraceElement stackTraceElement = getStackTraceElement();
         // A stack that is too short drops the message silently.
-        if (stackTrackElement == null) {
+        if (stackTraceElement == null) {
           return;
         }
 
-        final String msg = generateMsg(stackTrackElement, xMessage);
+        final String msg = generateMsg(stackTraceElement, xMessage);
         // The tag is checked before level filtering, so an overlong tag warns even when its
         // message is filtered out.
         checkTag(xTag);
@@ -231,7 +231,7 @@ public final class OTVLog {
 
             // The dispatcher gets the raw message with the line number separately, not the
             // method-prefixed text sent to logcat.
-            sendLog(xLogType, xTag, stackTrackElement.getLineNumber(), xMessage);
+            sendLog(xLogType, xTag, stackTraceElement.getLineNumber(), xMessage);
         }
     }
 
