@@ -280,8 +280,7 @@ final class MediaPlayerBuilder {
                 mConfiguration.abr.bufferedFractionToLiveEdgeForQualityIncrease,
                 Clock.DEFAULT);
         DefaultTrackSelector ret = new DefaultTrackSelector(mContext, trackSelectionFactory);
-        DefaultTrackSelector.Parameters.Builder paramBuilder = ret.buildUponParameters();
-        DefaultTrackSelector.Parameters.Builder params = paramBuilder
+        DefaultTrackSelector.Parameters.Builder params = ret.buildUponParameters()
                 .setMaxVideoSize(
                         mConfiguration.trackSelector.maxVideoWidth,
                         mConfiguration.trackSelector.maxVideoHeight)

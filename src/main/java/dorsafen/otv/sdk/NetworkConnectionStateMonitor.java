@@ -61,8 +61,7 @@ class NetworkConnectionStateMonitor extends ConnectivityManager.NetworkCallback 
 
     ConnectivityManager getConnectivityManager()
     {
-      final String CONNECTIVITY_SERVICE = Context.CONNECTIVITY_SERVICE;
-      return (ConnectivityManager) mContext.getSystemService(CONNECTIVITY_SERVICE);
+      return (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override

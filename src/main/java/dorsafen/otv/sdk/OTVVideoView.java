@@ -505,7 +505,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         public void prepared(OTVIFrameThumbnailView xView) {
             OTVLog.i(TAG, "Enter");
             if (mThumbnailListener != null) {
-                mThumbnailListener.prepared((xView));
+                mThumbnailListener.prepared(xView);
             }
             OTVLog.i(TAG, "Leave");
         }

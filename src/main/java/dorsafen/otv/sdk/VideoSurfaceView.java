@@ -81,8 +81,7 @@ public class VideoSurfaceView extends SurfaceView {
         mDisplayWidth = deviceWidth;
         mDisplayHeight = deviceHeight;
 
-        int scalingMode = mScalingMode;
-        if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
+        if (mScalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
             // The aspect ratios are compared by cross-multiplying, without floating point, and
             // equal ratios keep the device size. The result never exceeds the device size: video
             // 1920x1080 in 1000x1000 gives 1000x562.
@@ -95,7 +94,7 @@ public class VideoSurfaceView extends SurfaceView {
                 // dimension according to video's aspect ratio and changing its height
                 mDisplayHeight = mVideoHeight * deviceWidth / mVideoWidth;
             }
-        } else if (scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
+        } else if (mScalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
 
             // In this mode one side overflows the device instead. The same 1920x1080 in 1000x1000
             // gives 1777x1000, and equal ratios fall to the else branch and yield the device size.
