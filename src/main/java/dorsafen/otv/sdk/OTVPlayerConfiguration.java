@@ -681,11 +681,11 @@ public final class OTVPlayerConfiguration implements Parcelable {
         // ---------------------------------------------
         //           - Other Configurations -
         // ---------------------------------------------
-        public Builder setAutoVideoTrackSwitch(boolean overrideTrackAutoSwitching) {
-            // The argument is stored unchanged into autoVideoTrackSwitch, not inverted, whatever
-            // the parameter name suggests. The default is true.
-            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + overrideTrackAutoSwitching);
-            this.autoVideoTrackSwitch = overrideTrackAutoSwitching;
+        public Builder setAutoVideoTrackSwitch(boolean autoVideoTrackSwitch) {
+            // The argument is stored unchanged into autoVideoTrackSwitch, not inverted. The
+            // default is true.
+            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + autoVideoTrackSwitch);
+            this.autoVideoTrackSwitch = autoVideoTrackSwitch;
             return this;
         }
 
@@ -718,12 +718,11 @@ public final class OTVPlayerConfiguration implements Parcelable {
         }
 
         /**
-         * This writes the builder field directly. The parameter name differs, but no other state
-         * is touched.
+         * This writes the builder field directly. No other state is touched.
          */
-        public Builder setOverrideKeepScreenOn(boolean isKeepScreenOn) {
-            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + isKeepScreenOn);
-            overrideKeepScreenOn = isKeepScreenOn;
+        public Builder setOverrideKeepScreenOn(boolean overrideKeepScreenOn) {
+            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + overrideKeepScreenOn);
+            this.overrideKeepScreenOn = overrideKeepScreenOn;
             return this;
         }
 
