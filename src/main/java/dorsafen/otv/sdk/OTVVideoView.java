@@ -350,9 +350,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         @Override
-        public void onSelectedBitrateChange(int bitrates) {
+        public void onSelectedBitrateChange(int bitrate) {
             OTVLog.i(TAG, "Enter");
-            mNetworkStatistics.getAdaptiveStreaming().setSelectedBitrate(bitrates);
+            mNetworkStatistics.getAdaptiveStreaming().setSelectedBitrate(bitrate);
             OTVLog.i(TAG, "Leave");
         }
 
@@ -364,9 +364,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         @Override
-        public void onHttpProcessingError(HTTPProcessing HttpProcessing) {
+        public void onHttpProcessingError(HTTPProcessing httpProcessing) {
             OTVLog.i(TAG, "Enter");
-            mNetworkStatistics.httpProcessingError(HttpProcessing);
+            mNetworkStatistics.httpProcessingError(httpProcessing);
             OTVLog.i(TAG, "Leave");
         }
 
@@ -537,11 +537,11 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
 
         void onHttpError(int responseCode, String responseMessage);
 
-        void onSelectedBitrateChange(int bitrates);
+        void onSelectedBitrateChange(int bitrate);
 
         void onAvailableBitrateChange(int[] availableBitrates);
 
-        void onHttpProcessingError(HTTPProcessing HttpProcessing);
+        void onHttpProcessingError(HTTPProcessing httpProcessing);
 
         void onBandwidthChange(int bytes, int bitrate);
     }
