@@ -55,9 +55,9 @@ public class ConnectDecryptor implements PRMDecryptor {
 
     public ConnectDecryptor() {
         OTVLog.i("ConnectDecryptor", "Enter");
-        OTVConnectManager csdk = OTVConnectManager.getInstance();
-        if (csdk != null) {
-            mConnectMediaDrm = csdk.acquireConnectMediaDrmInstance();
+        OTVConnectManager connectManager = OTVConnectManager.getInstance();
+        if (connectManager != null) {
+            mConnectMediaDrm = connectManager.acquireConnectMediaDrmInstance();
             mConnectMediaDrm.setOnKeyStatusChangeListener(mKeyChangedListener, null);
         }
 
@@ -309,8 +309,8 @@ public class ConnectDecryptor implements PRMDecryptor {
         return retVal;
     }
 
-    private byte[] getKeyId(String prmSyntax) {
-        String sessionId = getSessionIdBySignalization(prmSyntax);
+    private byte[] getKeyId(String signalization) {
+        String sessionId = getSessionIdBySignalization(signalization);
         if (sessionId == null) {
             return new byte[0];
         }
@@ -322,8 +322,8 @@ public class ConnectDecryptor implements PRMDecryptor {
         return crypto.mKeyStatusList.get(0).getKeyId();
     }
 
-    private Crypto getCrypto(String prmSyntax) {
-        String sessionId = getSessionIdBySignalization(prmSyntax);
+    private Crypto getCrypto(String signalization) {
+        String sessionId = getSessionIdBySignalization(signalization);
         if (sessionId == null) {
             return null;
         }
@@ -366,8 +366,8 @@ public class ConnectDecryptor implements PRMDecryptor {
     /**
      * Always throws; callers rely on it never returning.
      */
-    private void throwConnectException(int finalErrCode, String e) {
-        throw new PRMRuntimeException(2,finalErrCode, e);
+    private void throwConnectException(int errorCode, String message) {
+        throw new PRMRuntimeException(2,errorCode, message);
     }
 
     // Decrypt each chunk through Connect
@@ -398,11 +398,11 @@ public class ConnectDecryptor implements PRMDecryptor {
         return decryptedData;
     }
 
-    private String getSessionIdBySignalization(String prmSyntax) {
-        SessionIdWrapper drmSessionWrapper = mSignalizationToIdMap.get(prmSyntax);
+    private String getSessionIdBySignalization(String signalization) {
+        SessionIdWrapper drmSessionWrapper = mSignalizationToIdMap.get(signalization);
         if (drmSessionWrapper == null) {
             OTVLog.e("ConnectDecryptor", "Leave - no descramblingSession for this key = " +
-                                                    prmSyntax);
+                                                    signalization);
             return null;
         }
         return drmSessionWrapper.get();
