@@ -437,7 +437,7 @@ final class MediaPlayerBuilder {
             DefaultDrmSessionManager mgr = drmSessionManagerBuilder.build(mMediaDrmCallback);
             try {
                 mgr.prepare();
-            } catch (java.lang.NullPointerException sameProcessException) {
+            } catch (java.lang.NullPointerException e) {
                 throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME);
             }
 
