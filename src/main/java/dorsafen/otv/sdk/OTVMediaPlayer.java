@@ -815,21 +815,21 @@ public class OTVMediaPlayer extends MediaPlayer {
     int[] availableBitrate = new int[0];
     if (tracks != null) {
       int index = 0;
-      int[] tmp = new int[tracks.length];
+      int[] supportedBitrates = new int[tracks.length];
       for (int i = 0; i < tracks.length; i++) {
         Format format = tracks.getFormat(i);
         if (trackGroupInfo.isTrackSupported(i)) {
           OTVLog.d(TAG, "Available video bitrate: " + format.bitrate);
-          tmp[index++] = format.bitrate;
+          supportedBitrates[index++] = format.bitrate;
         } else {
           OTVLog.i(TAG, "unsupported bitrate: " + format.bitrate);
         }
       }
 
       if (tracks.length > index) {
-        availableBitrate = Arrays.copyOf(tmp, index);
+        availableBitrate = Arrays.copyOf(supportedBitrates, index);
       } else {
-        availableBitrate = tmp;
+        availableBitrate = supportedBitrates;
       }
     }
 
@@ -1183,10 +1183,10 @@ public class OTVMediaPlayer extends MediaPlayer {
     int videoHeight = getVideoHeight();
     Iterator<Map.Entry<Integer, OTVTrackInfo>> iterator = mTrickModeTrackMap.entrySet().iterator();
     while(iterator.hasNext()) {
-      Map.Entry<Integer, OTVTrackInfo> e = iterator.next();
-      OTVVideoTrackInfo videoTrackInfo = e.getValue().getVideoTrackInfos().get(0);
+      Map.Entry<Integer, OTVTrackInfo> entry = iterator.next();
+      OTVVideoTrackInfo videoTrackInfo = entry.getValue().getVideoTrackInfos().get(0);
       if (videoWidth == videoTrackInfo.getWidth() && videoHeight == videoTrackInfo.getHeight()) {
-        trickModeTrackInfo = e.getValue();
+        trickModeTrackInfo = entry.getValue();
         break;
       }
     }
