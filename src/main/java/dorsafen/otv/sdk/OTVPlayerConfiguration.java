@@ -3,6 +3,8 @@ package dorsafen.otv.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.C;
+
 /**
  * Immutable player settings, grouped into one final sub-object per area plus four top-level
  * thumbnail and screen values. An instance comes from Builder.build() or from a Parcel. Values are
@@ -279,7 +281,7 @@ public final class OTVPlayerConfiguration implements Parcelable {
          * This is one above Long.MIN_VALUE. It is stored and parcelled unchanged, and nothing in
          * this class treats it specially.
          */
-        private long livePresentationDelayMs = -9223372036854775807L;
+        private long livePresentationDelayMs = C.TIME_UNSET;
         private boolean livePresentationDelayOverridesManifest = false;
 
         private int startSegmentIndex = 3;
@@ -333,15 +335,15 @@ public final class OTVPlayerConfiguration implements Parcelable {
          * The three live offsets share the same default as livePresentationDelayMs, one above
          * Long.MIN_VALUE.
          */
-        private long liveTargetOffsetMs = -9223372036854775807L;
-        private long liveMinOffsetMs = -9223372036854775807L;
-        private long liveMaxOffsetMs = -9223372036854775807L;
+        private long liveTargetOffsetMs = C.TIME_UNSET;
+        private long liveMinOffsetMs = C.TIME_UNSET;
+        private long liveMaxOffsetMs = C.TIME_UNSET;
         /**
-         * -3.4028235E38F is -Float.MAX_VALUE, the most negative finite float. It is carried
+         * C.RATE_UNSET is -Float.MAX_VALUE, the most negative finite float. It is carried
          * through as is.
          */
-        private float liveMinPlaybackSpeed = -3.4028235E38F;
-        private float liveMaxPlaybackSpeed = -3.4028235E38F;
+        private float liveMinPlaybackSpeed = C.RATE_UNSET;
+        private float liveMaxPlaybackSpeed = C.RATE_UNSET;
 
         /**
          * Both fallbacks default to 1.0, so the fallback range is a single speed until one bound
@@ -679,11 +681,11 @@ public final class OTVPlayerConfiguration implements Parcelable {
         // ---------------------------------------------
         //           - Other Configurations -
         // ---------------------------------------------
-        public Builder setAutoVideoTrackSwitch(boolean overrideTrackAutoSwitching) {
-            // The argument is stored unchanged into autoVideoTrackSwitch, not inverted, whatever
-            // the parameter name suggests. The default is true.
-            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + overrideTrackAutoSwitching);
-            this.autoVideoTrackSwitch = overrideTrackAutoSwitching;
+        public Builder setAutoVideoTrackSwitch(boolean autoVideoTrackSwitch) {
+            // The argument is stored unchanged into autoVideoTrackSwitch, not inverted. The
+            // default is true.
+            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + autoVideoTrackSwitch);
+            this.autoVideoTrackSwitch = autoVideoTrackSwitch;
             return this;
         }
 
@@ -716,12 +718,11 @@ public final class OTVPlayerConfiguration implements Parcelable {
         }
 
         /**
-         * This writes the builder field directly. The parameter name differs, but no other state
-         * is touched.
+         * This writes the builder field directly. No other state is touched.
          */
-        public Builder setOverrideKeepScreenOn(boolean isKeepScreenOn) {
-            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + isKeepScreenOn);
-            overrideKeepScreenOn = isKeepScreenOn;
+        public Builder setOverrideKeepScreenOn(boolean overrideKeepScreenOn) {
+            OTVLog.i("OTVPlayerConfigBuilder", "Enter and Leave: " + overrideKeepScreenOn);
+            this.overrideKeepScreenOn = overrideKeepScreenOn;
             return this;
         }
 

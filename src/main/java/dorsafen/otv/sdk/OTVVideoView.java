@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -95,7 +96,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
     private int mMaxVideoBandwidth = 0;
     private int mMaxVideoWidth = 0;
     private int mMaxVideoHeight = 0;
-    private int mScalingMode = 1;
+    private int mScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
 
     private OTVPlaybackStatistics mPlaybackStatistics = new OTVPlaybackStatistics();
     private final OTVRenderingStatistics mRenderingStatistics = new OTVRenderingStatistics();
@@ -349,9 +350,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         @Override
-        public void onSelectedBitrateChange(int bitrates) {
+        public void onSelectedBitrateChange(int bitrate) {
             OTVLog.i(TAG, "Enter");
-            mNetworkStatistics.getAdaptiveStreaming().setSelectedBitrate(bitrates);
+            mNetworkStatistics.getAdaptiveStreaming().setSelectedBitrate(bitrate);
             OTVLog.i(TAG, "Leave");
         }
 
@@ -363,9 +364,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         @Override
-        public void onHttpProcessingError(HTTPProcessing HttpProcessing) {
+        public void onHttpProcessingError(HTTPProcessing httpProcessing) {
             OTVLog.i(TAG, "Enter");
-            mNetworkStatistics.httpProcessingError(HttpProcessing);
+            mNetworkStatistics.httpProcessingError(httpProcessing);
             OTVLog.i(TAG, "Leave");
         }
 
@@ -504,7 +505,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         public void prepared(OTVIFrameThumbnailView xView) {
             OTVLog.i(TAG, "Enter");
             if (mThumbnailListener != null) {
-                mThumbnailListener.prepared((xView));
+                mThumbnailListener.prepared(xView);
             }
             OTVLog.i(TAG, "Leave");
         }
@@ -536,11 +537,11 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
 
         void onHttpError(int responseCode, String responseMessage);
 
-        void onSelectedBitrateChange(int bitrates);
+        void onSelectedBitrateChange(int bitrate);
 
         void onAvailableBitrateChange(int[] availableBitrates);
 
-        void onHttpProcessingError(HTTPProcessing HttpProcessing);
+        void onHttpProcessingError(HTTPProcessing httpProcessing);
 
         void onBandwidthChange(int bytes, int bitrate);
     }
@@ -855,7 +856,7 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
             // "Connect" callback, compared case-insensitively, on system SDK version 23 or later.
             if (mMediaDrmCallback != null && mMediaDrmCallback.getDrmType()
                     .equalsIgnoreCase("Connect")) {
-                if (Utils.getSystemSDKVersion() >= 23) {
+                if (Utils.getSystemSDKVersion() >= Build.VERSION_CODES.M) {
                     mLicenseHelper.initialize(mMediaDrmCallback);
                     builder.setOnExpirationUpdateListener(
                             mLicenseHelper.getExoExpirationUpdateListener());
@@ -1534,9 +1535,9 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
      */
     public void setVideoScalingMode(int videoScalingMode) {
         OTVLog.i(TAG, "Enter" + "," + "mode: " + videoScalingMode);
-        // Only modes 1 and 2 are accepted. Any other value throws before any state changes.
-        if (videoScalingMode != 1 &&
-                videoScalingMode != 2) {
+        // Only these two modes are accepted. Any other value throws before any state changes.
+        if (videoScalingMode != MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT &&
+                videoScalingMode != MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
             throw new IllegalArgumentException(
                     "Scaling mode " + videoScalingMode + " is not supported");
         }
