@@ -378,9 +378,9 @@ public class DashThumbnailParser {
             // goes once all the thumbnails of its grid have expired, counting those that expired
             // on earlier updates. The thumbnail count is passed to the listener with the new
             // thumbnails.
-            int mRemoveCount = calculateRemoveCount();
+            int removeCount = calculateRemoveCount();
             int thumbnailsPerSprite = mSpriteDimensions.first * mSpriteDimensions.second;
-            mExpiredThumbnailCount += mRemoveCount;
+            mExpiredThumbnailCount += removeCount;
             int expiredSpriteCount = mExpiredThumbnailCount / thumbnailsPerSprite;
             mExpiredThumbnailCount %= thumbnailsPerSprite;
 
@@ -397,7 +397,7 @@ public class DashThumbnailParser {
 
             List<OTVThumbnail> tnList = generateThumbnailsFromSprites(xImagesMap, startNumber);
             if (!tnList.isEmpty()) {
-                notifyUpdateThumbnailList(tnList, mRemoveCount);
+                notifyUpdateThumbnailList(tnList, removeCount);
                 // The new total becomes the starting figure for the next cap checks.
                 mEstimatedThumbnailMemoryUsage = estimateThumbnailMemory();
                 OTVLog.i("DashThumbnailParser", "Updated thumbnail view with " + tnList.size() + " thumbnail(s). Estimated memory used: " + mEstimatedThumbnailMemoryUsage + " bytes");
