@@ -723,8 +723,8 @@ public class DashThumbnailParser {
             }
             long duration;
             try {
-                // The second argument equals C.TIME_UNSET, passed as an unknown period duration.
-                duration = this.mSelectedRepresentation.getDurationUs(xSpriteNumber, -9223372036854775807L);
+                // The period duration is passed as unknown.
+                duration = this.mSelectedRepresentation.getDurationUs(xSpriteNumber, C.TIME_UNSET);
                 if (this.mEstimatedThumbnailDurationMs == 0) {
                     // Set once from the first sprite, as the sprite duration divided by its tile
                     // count. A 10 s sprite of 5x5 tiles gives 400 ms per thumbnail.
