@@ -731,8 +731,7 @@ public class DashThumbnailParser {
                     mEstimatedThumbnailDurationMs = Util.usToMs(duration / ((long) mSpriteDimensions.first * mSpriteDimensions.second));
                 }
                 ThumbnailBuilder builder = ThumbnailBuilder.createBuilder(xTmpStartUs, duration, mSpriteDimensions.first, mSpriteDimensions.second, mTileWidth, mTileHeight, xImageBytes);
-                List<OTVThumbnail> xThumbnailsList = builder.build();
-                retVal = xThumbnailsList;
+                retVal = builder.build();
             } catch (IllegalArgumentException e) {
                 OTVLog.w("DashThumbnailParser", "Error building thumbnails: " + e.getMessage());
                 this.notifyError(2);
