@@ -178,14 +178,14 @@ public class IFrameTrackThumbnailParser
     {
         // Tracks the smallest difference; on a tie the earlier entry is kept. Example: list
         // [200000, 400000] and 350000 give differences 150000 and 50000, so 400000 is returned.
-        int nearestBitrate = Math.abs(mIframeBitrateList.get(0) - xBitrate);
+        int smallestDiff = Math.abs(mIframeBitrateList.get(0) - xBitrate);
         int bitrateIndex = 0;
         for (int i = 1; i < mIframeBitrateList.size(); i++)
         {
             int bitRateDiff = Math.abs(mIframeBitrateList.get(i) - xBitrate);
-            if (bitRateDiff < nearestBitrate)
+            if (bitRateDiff < smallestDiff)
             {
-                nearestBitrate = bitRateDiff;
+                smallestDiff = bitRateDiff;
                 bitrateIndex = i;
             }
         }
