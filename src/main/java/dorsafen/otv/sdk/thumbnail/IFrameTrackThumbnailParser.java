@@ -25,20 +25,20 @@ public class IFrameTrackThumbnailParser
      * Keys are reduced aspect ratios and values are thumbnail sizes in pixels. Example: 16:9 maps
      * to 320x180.
      */
-    private HashMap<Pair<Integer, Integer>, Pair<Integer, Integer>> IFrameThumbnailHashMap = new HashMap<>();
+    private HashMap<Pair<Integer, Integer>, Pair<Integer, Integer>> mThumbnailSizeByAspectRatio = new HashMap<>();
 
     /**
      * initialise mapping for difference aspect ratio and their thumbnail size
      */
     public IFrameTrackThumbnailParser()
     {
-        IFrameThumbnailHashMap.put(new Pair<>(4, 3), new Pair<>(320, 240));
-        IFrameThumbnailHashMap.put(new Pair<>(5, 4), new Pair<>(320, 256));
-        IFrameThumbnailHashMap.put(new Pair<>(11, 5), new Pair<>(363, 165));
-        IFrameThumbnailHashMap.put(new Pair<>(16, 9), new Pair<>(320, 180));
-        IFrameThumbnailHashMap.put(new Pair<>(18, 9), new Pair<>(360, 180));
-        IFrameThumbnailHashMap.put(new Pair<>(37, 20), new Pair<>(370, 200));
-        IFrameThumbnailHashMap.put(new Pair<>(47, 20), new Pair<>(470, 200));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(4, 3), new Pair<>(320, 240));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(5, 4), new Pair<>(320, 256));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(11, 5), new Pair<>(363, 165));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(16, 9), new Pair<>(320, 180));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(18, 9), new Pair<>(360, 180));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(37, 20), new Pair<>(370, 200));
+        mThumbnailSizeByAspectRatio.put(new Pair<>(47, 20), new Pair<>(470, 200));
         OTVLog.d("IFTNlParser", "Enter");
         OTVLog.d("IFTNlParser", "Leave");
     }
@@ -147,13 +147,13 @@ public class IFrameTrackThumbnailParser
                         OTVLog.d("IFTNlParser", variant.format.height+" "+variant.format.width +" "+gcf);
                         // Ratios missing from the table give null here and fall through to the
                         // default.
-                        aspectRatioValue = IFrameThumbnailHashMap.get(new Pair<>(variant.format.width / gcf, variant.format.height / gcf));
+                        aspectRatioValue = mThumbnailSizeByAspectRatio.get(new Pair<>(variant.format.width / gcf, variant.format.height / gcf));
                     }
                     else
                     {
                         // The i-frame variant has no resolution, so this uses the ratio recorded
                         // in parse for a variant of the same bitrate, if there was one.
-                        aspectRatioValue = IFrameThumbnailHashMap.get(mBitrateResolutionMapping.get(nearestBitrate));
+                        aspectRatioValue = mThumbnailSizeByAspectRatio.get(mBitrateResolutionMapping.get(nearestBitrate));
                     }
                     break;
                 }
