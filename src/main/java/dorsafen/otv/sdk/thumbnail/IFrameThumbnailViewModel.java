@@ -28,13 +28,13 @@ public class IFrameThumbnailViewModel
     /**
      * Set iframe track src as uri
      *
-     * @param mThumbnailUri media uri to add
+     * @param xThumbnailUri media uri to add
      */
-    public void setSource(String mThumbnailUri)
+    public void setSource(String xThumbnailUri)
     {
         // A null URI is ignored and the previous source stays set.
-        if (mThumbnailUri != null)
-            mIFrameRenderer.setSource(mThumbnailUri);
+        if (xThumbnailUri != null)
+            mIFrameRenderer.setSource(xThumbnailUri);
     }
 
     /**
