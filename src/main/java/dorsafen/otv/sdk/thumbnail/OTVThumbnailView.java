@@ -88,8 +88,8 @@ public class OTVThumbnailView extends ImageView
             return;
         }
 
-        int preceedingThumbnail = findClosestPrecedingThumbnail(xSeekTimeMs);
-        byte[] thumbnailData = thumbNailList.get(preceedingThumbnail).imageData;
+        int precedingIndex = findClosestPrecedingThumbnail(xSeekTimeMs);
+        byte[] thumbnailData = thumbNailList.get(precedingIndex).imageData;
         // decodeByteArray returns null for data it cannot decode.
         setImageBitmap(BitmapFactory.decodeByteArray(thumbnailData, 0, thumbnailData.length));
         OTVLog.i("OTVThumbnailView", "Leave");
