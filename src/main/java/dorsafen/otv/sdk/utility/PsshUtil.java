@@ -26,44 +26,44 @@ public class PsshUtil {
 	private static List<byte[]> parsePsshAtom(byte[] psshBoxData) {
 		List<byte[]> keyIds = new ArrayList<byte[]>();
 
-		ParsableByteArray mc_ParsableByteArray = new ParsableByteArray(
+		ParsableByteArray psshBox = new ParsableByteArray(
 				psshBoxData);
 
 		// Need at least the box header, version/flags and system ID plus the key count.
-		if (mc_ParsableByteArray.limit() < (32)) {
+		if (psshBox.limit() < (32)) {
 			return keyIds;
 		}
 
-		mc_ParsableByteArray.setPosition(0);
-		int psshBoxSize = mc_ParsableByteArray.readInt();
+		psshBox.setPosition(0);
+		int psshBoxSize = psshBox.readInt();
 		// The size field must equal the whole array length. A version 1 box with two key IDs and
 		// no data is 4+4+4+16+4+2×16+4 = 68 bytes.
-		if (psshBoxSize != mc_ParsableByteArray.bytesLeft() + 4) {
+		if (psshBoxSize != psshBox.bytesLeft() + 4) {
 			return keyIds;
 		}
 
 		// 'pssh' box type
-		int systemType = mc_ParsableByteArray.readInt();
+		int systemType = psshBox.readInt();
 		if (systemType != 1886614376) {
 			return keyIds;
 		}
 
-		int privcc_version = mc_ParsableByteArray.readInt();
+		int versionAndFlags = psshBox.readInt();
 		// The version is the top byte of the version/flags word. The flags are ignored.
-		int fullAtom = privcc_version >> 24 & 0xff;
+		int version = versionAndFlags >> 24 & 0xff;
 
-		if (fullAtom > 1) {
-			Log.w("PsshUtil", "Unsupported pssh version: " + fullAtom);
+		if (version > 1) {
+			Log.w("PsshUtil", "Unsupported pssh version: " + version);
 			return keyIds;
 		}
 
 		// Skips the 16-byte system ID without checking it.
-		mc_ParsableByteArray.skipBytes(16);
-		if ((fullAtom) == 1) {
-			int keyCount = mc_ParsableByteArray.readUnsignedIntToInt();
+		psshBox.skipBytes(16);
+		if ((version) == 1) {
+			int keyCount = psshBox.readUnsignedIntToInt();
 			for (int j = 0; j < keyCount; j++) {
 				byte[] keyId = new byte[16];
-				mc_ParsableByteArray.readBytes(keyId, 0, 16);
+				psshBox.readBytes(keyId, 0, 16);
 				keyIds.add(keyId);
 			}
 
