@@ -109,44 +109,44 @@ public class PlaybackExceptionHelper {
         int extra = 0;
 
         switch (errorCode) {
-            case 1003:
+            case ExoPlaybackException.ERROR_CODE_TIMEOUT:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_TIMED_OUT");
                 extra = MediaPlayer.MEDIA_ERROR_TIMED_OUT;
                 break;
-            case 5001:
+            case ExoPlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_AUDIO_TRACK_INIT_FAILED");
                 extra = 5100;
                 break;
             // I/O errors
-            case 2000:
-            case 2001:
-            case 2002:
-            case 2003:
-            case 2004:
-            case 2005:
-            case 2006:
-            case 2007:
-            case 2008:
+            case ExoPlaybackException.ERROR_CODE_IO_UNSPECIFIED:
+            case ExoPlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
+            case ExoPlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
+            case ExoPlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
+            case ExoPlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
+            case ExoPlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
+            case ExoPlaybackException.ERROR_CODE_IO_NO_PERMISSION:
+            case ExoPlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
+            case ExoPlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_IO error");
                 extra = MediaPlayer.MEDIA_ERROR_IO;
                 break;
             // parsing errors
-            case 3001:
-            case 3002:
+            case ExoPlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
+            case ExoPlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_MALFORMED");
                 extra = MediaPlayer.MEDIA_ERROR_MALFORMED;
                 break;
-            case 3003:
-            case 3004:
-            case 4005:
+            case ExoPlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:
+            case ExoPlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED:
+            case ExoPlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_UNSUPPORTED");
                 extra = MediaPlayer.MEDIA_ERROR_UNSUPPORTED;
                 break;
             // decoder errors
-            case 4001:
-            case 4002:
-            case 4003:
-            case 4004:
+            case ExoPlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
+            case ExoPlaybackException.ERROR_CODE_DECODER_QUERY_FAILED:
+            case ExoPlaybackException.ERROR_CODE_DECODING_FAILED:
+            case ExoPlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES:
                 OTVLog.w("PBExceptionHelper", "report MEDIA_ERROR_DECODER_ERROR");
                 what = -1357;
                 break;
