@@ -167,8 +167,8 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
         return tokenList[0];
     }
 
-    private java.util.Map<java.lang.String,java.lang.String> generateRequestProperties() {
-        java.util.Map<java.lang.String,java.lang.String> newProperties = new HashMap<>(mKeyRequestProperties);
+    private Map<String, String> generateRequestProperties() {
+        Map<String, String> newProperties = new HashMap<>(mKeyRequestProperties);
 
         // Expects nv-authorizations to be set. The full original value is kept and the session
         // token appended, e.g. "a,b" with token "t" gives "a,b,t".
