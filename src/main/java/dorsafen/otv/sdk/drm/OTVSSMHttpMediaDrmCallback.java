@@ -78,7 +78,7 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
             // Blocks the calling thread for up to 60 seconds.
             boolean setupResult = waitSSMSetupFinish(60);
             if (setupResult && !mSessionToken.isEmpty()) {
-                response = addKeyRequestToTimeline(request);
+                response = requestLicense(request);
             } else {
                 OTVLog.w("OTVSSMDrmCallback", "executeKeyRequest leave with setupResult: " + setupResult + ", mSessionToken empty: " + mSessionToken.isEmpty());
                 // A timeout or empty token with no recorded error returns an empty response
@@ -94,7 +94,7 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
         return response;
     }
 
-    private byte[] addKeyRequestToTimeline(ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+    private byte[] requestLicense(ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         String urlToExecute;
         // A URL carried by the request wins. An empty one falls back to the default.
         if (!request.getLicenseServerUrl().isEmpty()) {
