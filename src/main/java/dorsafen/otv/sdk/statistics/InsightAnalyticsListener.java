@@ -82,7 +82,7 @@ public class InsightAnalyticsListener implements AnalyticsListener {
      * found, else the code parsed from the Android response-source header.
      */
     private Map<String, String> getHttpResponseHeaderFromLoadData(LoadEventInfo loadEventInfo) {
-        Map<String, String> httpRresponseHeader = new HashMap<String, String>();
+        Map<String, String> httpResponseHeader = new HashMap<String, String>();
         Map<String, List<String>> responseHeaders = loadEventInfo.responseHeaders;
         String response;
 
@@ -100,13 +100,13 @@ public class InsightAnalyticsListener implements AnalyticsListener {
                 response += s;
             }
 
-            httpRresponseHeader.put(key, response);
+            httpResponseHeader.put(key, response);
             if (key.equals("X-Android-Response-Source") && (response.contains("NETWORK") || response.contains("CACHE"))) {
                 // The status is the text after the last space, so "NETWORK 200" gives 200.
                 mHttpStatusCode = Integer.parseInt(response.substring(response.lastIndexOf(' ') + 1));
             }
         }
-        return httpRresponseHeader;
+        return httpResponseHeader;
     }
 
     private RequestType getRequestTypeFromLoadData(MediaLoadData mediaLoadData) {
