@@ -71,14 +71,14 @@ public class OTVNetworkStatistics {
         private void dispatchAvailableBitratesChanged(int[] xNewAvailableBitrates) {
             // Listeners are called synchronously on the caller's thread. The list is iterated
             // directly, so a listener must not add or remove listeners from inside a callback.
-            for (OTVNetworkStatisticsListener networkerStatisticListener : mNetworkStatisticsListenersList) {
-                networkerStatisticListener.availableBitratesChanged(xNewAvailableBitrates);
+            for (OTVNetworkStatisticsListener networkStatisticsListener : mNetworkStatisticsListenersList) {
+                networkStatisticsListener.availableBitratesChanged(xNewAvailableBitrates);
             }
         }
 
         private void dispatchSelectedBitrateChanged(int xNewSelectedBitrate) {
-            for (OTVNetworkStatisticsListener networkerStatisticListener : mNetworkStatisticsListenersList) {
-                networkerStatisticListener.selectedBitrateChanged(xNewSelectedBitrate);
+            for (OTVNetworkStatisticsListener networkStatisticsListener : mNetworkStatisticsListenersList) {
+                networkStatisticsListener.selectedBitrateChanged(xNewSelectedBitrate);
             }
         }
 
