@@ -39,6 +39,6 @@ public class ReferenceCount<T> {
     }
     
     protected void resetRefObject() {
-    	throw null;
+    	throw new NullPointerException();
     }
 }
