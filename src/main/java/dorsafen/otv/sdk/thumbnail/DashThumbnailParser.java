@@ -705,7 +705,7 @@ public class DashThumbnailParser {
 
     private List<OTVThumbnail> extractThumbnailsFromOneSprite(byte[] xImageBytes, long xSpriteNumber) {
         List<OTVThumbnail> retVal;
-        long xTmpStartUs;
+        long xSpriteStartUs;
 
         // For explicit segment lists a sprite number beyond the count is rejected. The empty
         // result makes the caller drop the whole batch.
@@ -715,11 +715,11 @@ public class DashThumbnailParser {
 
             return Collections.emptyList();
         } else {
-            xTmpStartUs = this.mSelectedRepresentation.getTimeUs(xSpriteNumber);
+            xSpriteStartUs = this.mSelectedRepresentation.getTimeUs(xSpriteNumber);
             //here we need use system absolute time, else historical positions will be -ve
             if (mDashManifest.dynamic) {
-                xTmpStartUs += (mDashManifest.availabilityStartTimeMs * 1000); //this is in ms, bring to us
-                xTmpStartUs += (mDashManifest.getPeriod(0).startMs * 1000); //also need add the head time, this is in ms, bring to us
+                xSpriteStartUs += (mDashManifest.availabilityStartTimeMs * 1000); //this is in ms, bring to us
+                xSpriteStartUs += (mDashManifest.getPeriod(0).startMs * 1000); //also need add the head time, this is in ms, bring to us
             }
             long duration;
             try {
@@ -730,7 +730,7 @@ public class DashThumbnailParser {
                     // count. A 10 s sprite of 5x5 tiles gives 400 ms per thumbnail.
                     mEstimatedThumbnailDurationMs = Util.usToMs(duration / ((long) mSpriteDimensions.first * mSpriteDimensions.second));
                 }
-                ThumbnailBuilder builder = ThumbnailBuilder.createBuilder(xTmpStartUs, duration, mSpriteDimensions.first, mSpriteDimensions.second, mTileWidth, mTileHeight, xImageBytes);
+                ThumbnailBuilder builder = ThumbnailBuilder.createBuilder(xSpriteStartUs, duration, mSpriteDimensions.first, mSpriteDimensions.second, mTileWidth, mTileHeight, xImageBytes);
                 retVal = builder.build();
             } catch (IllegalArgumentException e) {
                 OTVLog.w("DashThumbnailParser", "Error building thumbnails: " + e.getMessage());
