@@ -78,7 +78,7 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
             // Blocks the calling thread for up to 60 seconds.
             boolean setupResult = waitSSMSetupFinish(60);
             if (setupResult && !mSessionToken.isEmpty()) {
-                response = addKeyRequestToTimeline(request);
+                response = requestLicense(request);
             } else {
                 OTVLog.w("OTVSSMDrmCallback", "executeKeyRequest leave with setupResult: " + setupResult + ", mSessionToken empty: " + mSessionToken.isEmpty());
                 // A timeout or empty token with no recorded error returns an empty response
@@ -94,7 +94,7 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
         return response;
     }
 
-    private byte[] addKeyRequestToTimeline(ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+    private byte[] requestLicense(ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         String urlToExecute;
         // A URL carried by the request wins. An empty one falls back to the default.
         if (!request.getLicenseServerUrl().isEmpty()) {
@@ -167,8 +167,8 @@ public final class OTVSSMHttpMediaDrmCallback extends OTVCommonMediaDrmCallback 
         return tokenList[0];
     }
 
-    private java.util.Map<java.lang.String,java.lang.String> generateRequestProperties() {
-        java.util.Map<java.lang.String,java.lang.String> newProperties = new HashMap<>(mKeyRequestProperties);
+    private Map<String, String> generateRequestProperties() {
+        Map<String, String> newProperties = new HashMap<>(mKeyRequestProperties);
 
         // Expects nv-authorizations to be set. The full original value is kept and the session
         // token appended, e.g. "a,b" with token "t" gives "a,b,t".

@@ -378,9 +378,9 @@ public class DashThumbnailParser {
             // goes once all the thumbnails of its grid have expired, counting those that expired
             // on earlier updates. The thumbnail count is passed to the listener with the new
             // thumbnails.
-            int mRemoveCount = calculateRemoveCount();
+            int removeCount = calculateRemoveCount();
             int thumbnailsPerSprite = mSpriteDimensions.first * mSpriteDimensions.second;
-            mExpiredThumbnailCount += mRemoveCount;
+            mExpiredThumbnailCount += removeCount;
             int expiredSpriteCount = mExpiredThumbnailCount / thumbnailsPerSprite;
             mExpiredThumbnailCount %= thumbnailsPerSprite;
 
@@ -397,7 +397,7 @@ public class DashThumbnailParser {
 
             List<OTVThumbnail> tnList = generateThumbnailsFromSprites(xImagesMap, startNumber);
             if (!tnList.isEmpty()) {
-                notifyUpdateThumbnailList(tnList, mRemoveCount);
+                notifyUpdateThumbnailList(tnList, removeCount);
                 // The new total becomes the starting figure for the next cap checks.
                 mEstimatedThumbnailMemoryUsage = estimateThumbnailMemory();
                 OTVLog.i("DashThumbnailParser", "Updated thumbnail view with " + tnList.size() + " thumbnail(s). Estimated memory used: " + mEstimatedThumbnailMemoryUsage + " bytes");
@@ -705,7 +705,7 @@ public class DashThumbnailParser {
 
     private List<OTVThumbnail> extractThumbnailsFromOneSprite(byte[] xImageBytes, long xSpriteNumber) {
         List<OTVThumbnail> retVal;
-        long xTmpStartUs;
+        long xSpriteStartUs;
 
         // For explicit segment lists a sprite number beyond the count is rejected. The empty
         // result makes the caller drop the whole batch.
@@ -715,24 +715,23 @@ public class DashThumbnailParser {
 
             return Collections.emptyList();
         } else {
-            xTmpStartUs = this.mSelectedRepresentation.getTimeUs(xSpriteNumber);
+            xSpriteStartUs = this.mSelectedRepresentation.getTimeUs(xSpriteNumber);
             //here we need use system absolute time, else historical positions will be -ve
             if (mDashManifest.dynamic) {
-                xTmpStartUs += (mDashManifest.availabilityStartTimeMs * 1000); //this is in ms, bring to us
-                xTmpStartUs += (mDashManifest.getPeriod(0).startMs * 1000); //also need add the head time, this is in ms, bring to us
+                xSpriteStartUs += (mDashManifest.availabilityStartTimeMs * 1000); //this is in ms, bring to us
+                xSpriteStartUs += (mDashManifest.getPeriod(0).startMs * 1000); //also need add the head time, this is in ms, bring to us
             }
             long duration;
             try {
-                // The second argument equals C.TIME_UNSET, passed as an unknown period duration.
-                duration = this.mSelectedRepresentation.getDurationUs(xSpriteNumber, -9223372036854775807L);
+                // The period duration is passed as unknown.
+                duration = this.mSelectedRepresentation.getDurationUs(xSpriteNumber, C.TIME_UNSET);
                 if (this.mEstimatedThumbnailDurationMs == 0) {
                     // Set once from the first sprite, as the sprite duration divided by its tile
                     // count. A 10 s sprite of 5x5 tiles gives 400 ms per thumbnail.
                     mEstimatedThumbnailDurationMs = Util.usToMs(duration / ((long) mSpriteDimensions.first * mSpriteDimensions.second));
                 }
-                ThumbnailBuilder builder = ThumbnailBuilder.createBuilder(xTmpStartUs, duration, mSpriteDimensions.first, mSpriteDimensions.second, mTileWidth, mTileHeight, xImageBytes);
-                List<OTVThumbnail> xThumbnailsList = builder.build();
-                retVal = xThumbnailsList;
+                ThumbnailBuilder builder = ThumbnailBuilder.createBuilder(xSpriteStartUs, duration, mSpriteDimensions.first, mSpriteDimensions.second, mTileWidth, mTileHeight, xImageBytes);
+                retVal = builder.build();
             } catch (IllegalArgumentException e) {
                 OTVLog.w("DashThumbnailParser", "Error building thumbnails: " + e.getMessage());
                 this.notifyError(2);
