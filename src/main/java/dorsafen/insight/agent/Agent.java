@@ -36,7 +36,7 @@ public class Agent {
     private Handler updateHandler;
     private boolean sessionStarted;
 
-    private InsightAnalyticsListener mAnalyticlistener;
+    private InsightAnalyticsListener mAnalyticsListener;
     private InsightConfig config;
     private OTVVideoView mVideoView;
     private AgentConfig wrapperConfig;
@@ -65,9 +65,9 @@ public class Agent {
         insightAgent            = InsightAgent.getInstance();
         // The network listeners of a session that was not stopped are detached first, or every
         // network event would reach the agent twice.
-        if (mVideoView != null && mAnalyticlistener != null) {
+        if (mVideoView != null && mAnalyticsListener != null) {
             removeMediaDrmNetworkEventListener();
-            mVideoView.removeAnalyticsListener(mAnalyticlistener);
+            mVideoView.removeAnalyticsListener(mAnalyticsListener);
         }
         mVideoView              = xVideoView;
         // Does nothing if a timer already exists. A second startSession without stopSession
@@ -103,7 +103,7 @@ public class Agent {
         // event reaches the agent after it stops.
         if (insightAgent != null) {
             removeMediaDrmNetworkEventListener();
-            mVideoView.removeAnalyticsListener(mAnalyticlistener);
+            mVideoView.removeAnalyticsListener(mAnalyticsListener);
             insightAgent.stop();
         }
         sessionStarted          = false;
@@ -200,8 +200,8 @@ public class Agent {
     private void registerNetworkListeners() {
         if (mVideoView != null) {
             addMediaDrmNetworkEventListener();
-            mAnalyticlistener = new InsightAnalyticsListener(this);
-            mVideoView.addAnalyticsListener(mAnalyticlistener);
+            mAnalyticsListener = new InsightAnalyticsListener(this);
+            mVideoView.addAnalyticsListener(mAnalyticsListener);
         }
     }
     /**
