@@ -119,7 +119,7 @@ public class Agent {
             progressTimer       = new Timer();
             Runnable progressRunnable = () -> {
                 if (insightAgent != null && mVideoView != null) {
-                    insightAgent.setPosition((long) mVideoView.getCurrentPosition());
+                    insightAgent.setPosition(mVideoView.getCurrentPosition());
 
                     // getFrameDrops is a running total, and only the increase is sent. Example:
                     // last 12, now 15 sends addFramedrops(3). A lower total is ignored and the

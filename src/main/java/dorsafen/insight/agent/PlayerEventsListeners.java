@@ -161,7 +161,7 @@ public class PlayerEventsListeners {
         if (agent != null) {
             // Reports the position reached; the seeking state was set earlier by the playback
             // seeking event.
-            agent.seekTo((long) mediaPlayer.getCurrentPosition());
+            agent.seekTo(mediaPlayer.getCurrentPosition());
         } else {
             OTVLog.w("PlaybackSession", "agent is null");
         }

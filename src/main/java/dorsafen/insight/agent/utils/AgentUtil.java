@@ -36,7 +36,7 @@ public class AgentUtil {
         AbstractContent content = null;
         String xContentType = xContentInfoHolder.getType();
         // A null integrationMode counts as off.
-        boolean strictMode = (Boolean.TRUE.equals(integrationMode)? true : false);
+        boolean strictMode = Boolean.TRUE.equals(integrationMode);
         if (ContentType.isMember(xContentType)) {
             if (ContentType.VOD.name().equals(xContentType)) {
                 content = new VodContent(
