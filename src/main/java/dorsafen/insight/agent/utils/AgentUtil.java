@@ -34,11 +34,11 @@ public class AgentUtil {
      */
     public static ContentInformation getContent(ContentInfoHolder xContentInfoHolder, AgentConfig wrapperConfig, Boolean integrationMode) throws RuntimeException {
         AbstractContent content = null;
-        String xContentType = xContentInfoHolder.getType();
+        String contentType = xContentInfoHolder.getType();
         // A null integrationMode counts as off.
         boolean strictMode = Boolean.TRUE.equals(integrationMode);
-        if (ContentType.isMember(xContentType)) {
-            if (ContentType.VOD.name().equals(xContentType)) {
+        if (ContentType.isMember(contentType)) {
+            if (ContentType.VOD.name().equals(contentType)) {
                 content = new VodContent(
                         xContentInfoHolder.getContentId(),
                         xContentInfoHolder.getContentName(),
@@ -71,11 +71,11 @@ public class AgentUtil {
         } else {
             // An empty string is the holder's default type, so it gets the "not defined" message
             // rather than "not supported".
-            if (xContentType == null || xContentType.length() == 0) {
+            if (contentType == null || contentType.length() == 0) {
                 String msg = "The content type is not defined";
                 handleContentError(msg, strictMode);
             } else {
-                String msg = "The following content type is not supported: " + xContentType;
+                String msg = "The following content type is not supported: " + contentType;
                 handleContentError(msg, strictMode);
             }
         }
