@@ -188,12 +188,12 @@ public class ConnectPlayerAdapter extends PlayerAdapterHandler implements MediaP
                 // Get the OTVMediaPlayer held by the OTVVideoView
                 Field playerField = OTVVideoView.class.getDeclaredField("mPlayer");
                 playerField.setAccessible(true);
-                OTVMediaPlayer mPlayer = (OTVMediaPlayer) playerField.get(this.mPlayer);
+                OTVMediaPlayer mediaPlayer = (OTVMediaPlayer) playerField.get(this.mPlayer);
 
                 // Get the reference on the ExoPlayer in the OTVMediaPlayer object
                 Field exoPlayerField = OTVMediaPlayer.class.getDeclaredField("mExoPlayer");
                 exoPlayerField.setAccessible(true);
-                this.mSimpleExoPlayer = (ExoPlayer) exoPlayerField.get(mPlayer);
+                this.mSimpleExoPlayer = (ExoPlayer) exoPlayerField.get(mediaPlayer);
 
                 // Register to the ExoPlayer events
                 if (this.mSimpleExoPlayer != null) {
