@@ -1,5 +1,7 @@
 package dorsafen.insight.agent.utils;
 
+import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -19,7 +21,7 @@ public class ErrorCodeTranslator {
     private static final Map<Integer, String> GENERAL_ERRORS = new HashMap<>();
 
     static {
-        GENERAL_ERRORS.put(1, "Unknown media error");
+        GENERAL_ERRORS.put(MediaPlayer.MEDIA_ERROR_UNKNOWN, "Unknown media error");
         GENERAL_ERRORS.put(-1350, "License Invalid");
         GENERAL_ERRORS.put(-1351, "License Expired");
         GENERAL_ERRORS.put(-1352, "SSM Setup Failure");
@@ -95,17 +97,17 @@ public class ErrorCodeTranslator {
     private static final Map<Integer, String> CRYPTO_ERRORS = new HashMap<>();
 
     static {
-        CRYPTO_ERRORS.put(1, "Crypto key not available");
-        CRYPTO_ERRORS.put(2, "Key's licence expired");
-        CRYPTO_ERRORS.put(3, "Required crypto resource was not allocated");
-        CRYPTO_ERRORS.put(4, "Required output protections are not active");
+        CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_NO_KEY, "Crypto key not available");
+        CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_KEY_EXPIRED, "Key's licence expired");
+        CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_RESOURCE_BUSY, "Required crypto resource was not allocated");
+        CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION, "Required output protections are not active");
         // Codes 5 and 6 are registered only on API 23 (M) and API 24 (N) and later. On older
         // devices they fall back to "extra: 5" or "extra: 6".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            CRYPTO_ERRORS.put(5, "Decryption attempted on a session not opened");
+            CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED, "Decryption attempted on a session not opened");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            CRYPTO_ERRORS.put(6, "Unsupported Operation");
+            CRYPTO_ERRORS.put(MediaCodec.CryptoException.ERROR_UNSUPPORTED_OPERATION, "Unsupported Operation");
         }
 
     }
@@ -122,10 +124,10 @@ public class ErrorCodeTranslator {
     private static final Map<Integer, String> MEDIAPLAYER_EXTRA_ERRORS = new HashMap<>();
 
     static {
-        MEDIAPLAYER_EXTRA_ERRORS.put(-1004, "IO error");
-        MEDIAPLAYER_EXTRA_ERRORS.put(-1007, "Malformed content");
-        MEDIAPLAYER_EXTRA_ERRORS.put(-1010, "Content not Supported");
-        MEDIAPLAYER_EXTRA_ERRORS.put(-110, "Time out error");
+        MEDIAPLAYER_EXTRA_ERRORS.put(MediaPlayer.MEDIA_ERROR_IO, "IO error");
+        MEDIAPLAYER_EXTRA_ERRORS.put(MediaPlayer.MEDIA_ERROR_MALFORMED, "Malformed content");
+        MEDIAPLAYER_EXTRA_ERRORS.put(MediaPlayer.MEDIA_ERROR_UNSUPPORTED, "Content not Supported");
+        MEDIAPLAYER_EXTRA_ERRORS.put(MediaPlayer.MEDIA_ERROR_TIMED_OUT, "Time out error");
     }
 
     private static final Map<Integer, String> DOWNLOAD_ERROR = new HashMap<>();

@@ -152,13 +152,13 @@ public class ConnectPlayerAdapter extends PlayerAdapterHandler implements MediaP
 
         int errorCode;
         // Map the player error extra code to a status code
-        if (extra == -1010) {
+        if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
             errorCode = 3002;
-        } else if (extra == -1007) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
             errorCode = 3001;
-        } else if (extra == -1004) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
             errorCode = 3003;
-        } else if (extra == -110) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             errorCode = 3002;
         } else if (extra == -3000 || extra == -3001 || extra == -3002 || extra == -3003 || extra == -3004 || extra == -3005) {
             errorCode = 3004;
