@@ -286,19 +286,19 @@ public abstract class PakCoreDrmAgent {
     /**
      * Add a listener to notify in case of store error.
      * 
-     * @param p_abstractPakCoreEventListener listener to be notified
+     * @param p_listener listener to be notified
      * @throws Exception
      **/
-    public abstract boolean addStorageErrorListener(IPakCoreNotifListener p_abstractPakCoreEventListener)
+    public abstract boolean addStorageErrorListener(IPakCoreNotifListener p_listener)
             throws Exception;
 
     /**
      * Remove a listener not to be notified anymore in case of store error.
      * 
-     * @param p_abstractPakCoreEventListener listener to be removed
+     * @param p_listener listener to be removed
      * @throws Exception
      **/
-    public abstract void removeStorageErrorListener(IPakCoreNotifListener p_abstractPakCoreEventListener)
+    public abstract void removeStorageErrorListener(IPakCoreNotifListener p_listener)
             throws Exception;
 
     /**

@@ -31,19 +31,19 @@ public abstract class PakCoreDrmSession {
      * Register a listener to be notifies in case of access right change for this
      * session.
      * 
-     * @param p_abstractPakCoreEventListener listener to notify
+     * @param p_listener listener to notify
      * @throws Exception
      **/
-    public abstract boolean addAccessChangedListener(IPakCoreNotifListener p_abstractPakCoreEventListener)
+    public abstract boolean addAccessChangedListener(IPakCoreNotifListener p_listener)
             throws Exception;
 
     /**
      * Unregister listener as notified for this session.
      * 
-     * @param p_abstractPakCoreEventListener listener to remove
+     * @param p_listener listener to remove
      * @throws Exception
      **/
-    public abstract void removeAccessChangedListener(IPakCoreNotifListener p_abstractPakCoreEventListener)
+    public abstract void removeAccessChangedListener(IPakCoreNotifListener p_listener)
             throws Exception;
 
     /**
