@@ -138,13 +138,13 @@ public class MainActivity extends ReactActivity {
 
       OrientationEventListener listener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
           @Override
-          public void onOrientationChanged(int i) {
+          public void onOrientationChanged(int degrees) {
               String orientation;
               // Device orientation is calculated between (0,360) degrees.
-              if ((i < 315) && (i > 45)) {
-                  if (i > 45 && i < 125) {
+              if ((degrees < 315) && (degrees > 45)) {
+                  if (degrees > 45 && degrees < 125) {
                       orientation = "LANDSCAPERIGHT";
-                  } else if (i > 215 && i < 315) {
+                  } else if (degrees > 215 && degrees < 315) {
                       orientation = "LANDSCAPELEFT";
                   } else {
                       orientation = "PORTRAITUPSIDEDOWN";
@@ -386,10 +386,10 @@ public class MainActivity extends ReactActivity {
       // The leading "/" makes element 0 empty. For example, path "/vod/42" gives ["", "vod",
       // "42"], so the type is "VOD" and the id is "42". A path with fewer than two segments
       // throws, and handleIntent's catch absorbs it.
-      String[] mURI = data.getPath().split("/");
-      String contentType = mURI[1];     //vod
+      String[] pathSegments = data.getPath().split("/");
+      String contentType = pathSegments[1];     //vod
       contentType = getMappedContentType(contentType);
-      String contentId = mURI[2];       //universal event id
+      String contentId = pathSegments[2];       //universal event id
       launchContent(contentId, contentType, "DEEP_LINKING", true, launchUri);
     }
   }
@@ -439,10 +439,10 @@ public class MainActivity extends ReactActivity {
                 String contentType = null;
                 Uri dlData = intent.getData();
                 if(dlData != null){
-                  String urlSplit = dlData.toString();
-                  String[] mURI = urlSplit.split("\\?");
-                  launchUrl = mURI[0];
-                  contentType = mURI[1];     //vod
+                  String dataUrl = dlData.toString();
+                  String[] urlParts = dataUrl.split("\\?");
+                  launchUrl = urlParts[0];
+                  contentType = urlParts[1];     //vod
                   contentId = dlData.getLastPathSegment();       //universal event id
                 }
                 Log.d("MainActivity", "Google assist action to be handled: " + contentId + " data: " + launchUrl + " type: " + contentType);
@@ -898,8 +898,8 @@ public class MainActivity extends ReactActivity {
         });
   }
 
-    public void shouldSlowerKeyPress(boolean b) {
-        this.slowerKeyPress = b;
+    public void shouldSlowerKeyPress(boolean slowerKeyPress) {
+        this.slowerKeyPress = slowerKeyPress;
     }
 
     @Override
