@@ -275,8 +275,7 @@ public class MainActivity extends ReactActivity {
         }
         if (customIntentObject != null) {
             try {
-                JSONObject customIntentObject = this.customIntentObject.getJSONObject(action);
-                return customIntentObject;
+                return customIntentObject.getJSONObject(action);
             } catch (JSONException e) {
                 Log.e("MainActivity", e.getMessage());
             }
@@ -503,7 +502,7 @@ public class MainActivity extends ReactActivity {
     // then equals density: at density 2.0 it stays 2.0 rather than 2.6 at scale 1.3. This mutates
     // the Configuration passed in.
     if (configuration.fontScale != 1) {
-      configuration.fontScale = (float) 1;
+      configuration.fontScale = 1f;
       DisplayMetrics metrics = getResources().getDisplayMetrics();
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       wm.getDefaultDisplay().getMetrics(metrics);
@@ -531,7 +530,6 @@ public class MainActivity extends ReactActivity {
     super.onConfigurationChanged(newConfig);
     adjustFontScale(newConfig);
     final int orientation = newConfig.orientation;
-    final MainActivity self = this;
     ReactInstanceManager reactInstanceActivity  = this.getReactInstanceManager();
     LOGGER.info("ORIENTATION onConfigurationChanged() :" + orientation);
     if (reactInstanceActivity != null) {
@@ -541,7 +539,7 @@ public class MainActivity extends ReactActivity {
         // This is the React context's current activity, which may differ from this one. The event
         // is skipped when it is null.
         final Activity activity = reactContext.getCurrentActivity();
-            self.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   try {
