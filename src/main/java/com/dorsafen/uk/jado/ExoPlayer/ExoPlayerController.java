@@ -483,8 +483,8 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
             this.player.setThumbnailListener(thumbnailListener);
         }
 
-        this.player.setOnErrorListener((mediaPlayer, i, i1) -> {
-            return onPlayerError(mediaPlayer, i, i1);
+        this.player.setOnErrorListener((mediaPlayer, what, extra) -> {
+            return onPlayerError(mediaPlayer, what, extra);
         });
 
         smartLibController = SmartLibController.getInstance(
