@@ -982,10 +982,8 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                     WritableNativeMap map = new WritableNativeMap();
                     map.putString("playerState", "BUFFERING");
                     map.putBoolean("initialPlayback", true);
-                    boolean test = map.getBoolean("initialPlayback");
-                    LOGGER.debug(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "[PLAYBACK_DEBUG] initialPlayback map: "+test);
-                    String test1 = map.getString("playerState");
-                    LOGGER.debug(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "[PLAYBACK_DEBUG] playerState map: "+test1);
+                    LOGGER.debug(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "[PLAYBACK_DEBUG] initialPlayback map: "+map.getBoolean("initialPlayback"));
+                    LOGGER.debug(LoggingModuleTag.EXO_PLAYER_CONTROLLER, "[PLAYBACK_DEBUG] playerState map: "+map.getString("playerState"));
                     sendEvent(Events.PLAYER_NOTIFICATION.getName(), map);
                     // Ads are requested only from AD_NONE; after an ad finishes the state stays
                     // AD_COMPLETED, so no new request is made until dismissMediacardAction resets
