@@ -565,8 +565,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         } else {
             revDayBarPosition = (float) channelBarPayload.getDouble("timeBarPosition");
         }
-        ReadableArray jsonArray = channelBarPayload.getArray("cellPositions");
-        ReadableArray jsonObject = channelBarPayload.getArray("outOfViewCells");
+        ReadableArray cellPositions = channelBarPayload.getArray("cellPositions");
+        ReadableArray outOfViewCells = channelBarPayload.getArray("outOfViewCells");
         boolean isPageAnimating = channelBarPayload.getBoolean("isPageAnimating");
         Activity activity = getReactApplicationContext().getCurrentActivity();
         // Platform config is read only while config is null. Only the TV path assigns config, so
@@ -579,7 +579,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 readPlatformConfigForMobile();
             }
         }
-        updateAllCells(jsonArray, result, isPageAnimating, jsonObject);
+        updateAllCells(cellPositions, result, isPageAnimating, outOfViewCells);
     }
 
     @ReactMethod
@@ -588,7 +588,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         promise.resolve("success");
     }
 
-    public void updateAllCells(final ReadableArray jsonArray, final Callback result, final boolean isPageAnimating, final ReadableArray jsonObject) {
+    public void updateAllCells(final ReadableArray cellPositions, final Callback result, final boolean isPageAnimating, final ReadableArray outOfViewCells) {
         final Activity activity = getReactApplicationContext().getCurrentActivity();
         // The metrics are read here, before posting, and the posted runnable uses them.
         displayMetrics = getCurrentActivity().getResources().getDisplayMetrics();
@@ -614,15 +614,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 // Each cell has its own try block. One bad cell is skipped, the loop goes on, and
                 // the callback reports NULL_VIEW_ENCOUNTERED.
                 boolean isNullViewEncountered = false;
-                int size = jsonArray.size();
+                int size = cellPositions.size();
                 TextView tv = null;
                 ImageView netflixGridView = null;
                 for (int k = 0; k < size; k++) {
                     try {
-                        ReadableMap tempJson = jsonArray.getMap(k);
-                        ReadableMap payload = tempJson.getMap("cl");
-                        int tempDayColumn = payload.getInt("cId");
-                        ReactViewGroup eventView = (ReactViewGroup) activity.findViewById(tempDayColumn);
+                        ReadableMap cellPosition = cellPositions.getMap(k);
+                        ReadableMap payload = cellPosition.getMap("cl");
+                        int eventViewId = payload.getInt("cId");
+                        ReactViewGroup eventView = (ReactViewGroup) activity.findViewById(eventViewId);
                         // Off-screen cells are hidden and disabled by removeViews. Opacity and
                         // enabled state are restored here when a cell comes back into the batch.
                         eventView.setOpacityIfPossible(1);
@@ -642,9 +642,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         // A shorter string throws, and the catch below reports
                         // NULL_VIEW_ENCOUNTERED.
                         String parts[] = cellDimen.split(" ");
-                        float dayColumFirstPart = Float.parseFloat(parts[0]);
-                        float dayColumSecondPart = Float.parseFloat(parts[1]);
-                        float thirdPart = Float.parseFloat(parts[2]);
+                        float labelOffset = Float.parseFloat(parts[0]);
+                        float cellX = Float.parseFloat(parts[1]);
+                        float cellY = Float.parseFloat(parts[2]);
                         boolean isReverse = parts[3].equals("1");//1 is reverse else forward
                         boolean isCatchup = parts[4].equals("1");
                         float dayColumnWidth = Float.parseFloat(parts[5]);
@@ -652,12 +652,12 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         boolean isSeriesRecording = parts[7].equals("1");
                         boolean isHighlighted = parts[8].equals("1");
                         int width = (int) (dayColumnWidth * displayMetrics.density);
-                        eventView.setX(dayColumSecondPart * displayMetrics.density);
-                        eventView.setY(thirdPart * displayMetrics.density);
+                        eventView.setX(cellX * displayMetrics.density);
+                        eventView.setY(cellY * displayMetrics.density);
                         eventView.setEnabled(true);
                         boolean isCurrentFocus = false;
                         if (isTV) {
-                            handleEventHighlightForTv(activity, payload, eventView, tempDayColumn);
+                            handleEventHighlightForTv(activity, payload, eventView, eventViewId);
                             isCurrentFocus = payload.getBoolean("isCurrentFocus");
                         }
                         // Child order is fixed: 0 is the label, 1 is the record icon, 2 is the
@@ -673,7 +673,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             eventView.addView(scheduleRecordingIcon, 1);
 
                             if (isTV) {
-                                addTealBar(activity, eventView, tempDayColumn);
+                                addTealBar(activity, eventView, eventViewId);
                             }
                             if (isTV && isLauncher && isThirdPartyAppsEnabled) {
                                 ImageView thirdPartyApp = createThirdPartyAppCell(activity, eventView, isAppEvent, packageName);
@@ -681,7 +681,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             }
                         } else {
                             if (isTV) {
-                                drawTvElements(eventView, tempDayColumn, dayColumSecondPart, width, dayColumFirstPart, isReverse, isRecording);
+                                drawTvElements(eventView, eventViewId, cellX, width, labelOffset, isReverse, isRecording);
                             }
                         }
 
@@ -693,7 +693,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             // The label space is the cell width minus the label offset. For
                             // example, 300 px minus 30 leaves 270 px before the offset adjustment.
                             int availableWidth = width - gridLabelOffset;
-                            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, availableWidth, dayColumFirstPart);
+                            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, availableWidth, labelOffset);
                             updateLabel(tv, cellTitle, (int) updatedAvailableWidth, eventView.getHeight(), isCatchup, isReverse, isRightToLeftEpg, isRecording, isCurrentFocus);
                             eventView.setVisibility(View.VISIBLE);
                         }
@@ -704,8 +704,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         if (tv == null) {
                             throw new NullPointerException();
                         }
-                        float newX = drawAdjustedLabel(eventView, tv, netflixGridView, width, dayColumnWidth, dayColumFirstPart, isCatchup, isReverse, isRecording);
-                        drawRecordIcon(eventView, width, tv, isRecording, isSeriesRecording, dayColumSecondPart, newX);
+                        float newX = drawAdjustedLabel(eventView, tv, netflixGridView, width, dayColumnWidth, labelOffset, isCatchup, isReverse, isRecording);
+                        drawRecordIcon(eventView, width, tv, isRecording, isSeriesRecording, cellX, newX);
                         if (isTV && isLauncher && isThirdPartyAppsEnabled) {
                             drawThirdPartyAppCell(eventView, tv,  packageName, isAppEvent);
                         } else if (!isTV && isEpgMarkerEnabled && !isReverse) {
@@ -721,8 +721,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     }
                 }
 
-                if (jsonObject != null) {
-                    removeViews(activity, jsonObject);
+                if (outOfViewCells != null) {
+                    removeViews(activity, outOfViewCells);
                 }
 
                 if (isNullViewEncountered) {
@@ -740,17 +740,17 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * Focus is claimed only while no tile holds it (id -1). resetCurrentFocus clears the id again.
      * A focused tile that is no longer the current id loses its highlight.
      */
-    private void handleEventHighlightForTv(Activity activity, ReadableMap payload, ReactViewGroup eventView, int tempDayColumn) {
+    private void handleEventHighlightForTv(Activity activity, ReadableMap payload, ReactViewGroup eventView, int eventViewId) {
         boolean isCurrentFocus = payload.getBoolean("isCurrentFocus");
 
-        if (eventView.hasFocus() && currentFocusedItemId != tempDayColumn) {
+        if (eventView.hasFocus() && currentFocusedItemId != eventViewId) {
             removeHighlight(eventView);
         }
 
         if(currentFocusedItemId == -1 && isCurrentFocus) {
             boolean autoFocus = payload.getBoolean("autoFocus");
             setEventViewActivityRef(activity);
-            currentFocusedItemId = tempDayColumn;
+            currentFocusedItemId = eventViewId;
             if(autoFocus) {
                 if(eventView.hasFocus()) {
                     highlightEventTile(eventView);
@@ -834,9 +834,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * itself and the tile is made non-focusable, so a tile gets focus only where code sets it
      * focusable and calls requestFocus.
      */
-    private void addTealBar(Activity activity, ReactViewGroup eventView, int tempDayColumn) {
+    private void addTealBar(Activity activity, ReactViewGroup eventView, int eventViewId) {
         eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(unfocusedEventTileBgColor), 0.8f));
-        setNextFocus(tempDayColumn, eventView);
+        setNextFocus(eventViewId, eventView);
         handleFocus(eventView, eventView.getX());
         View teelBar = new TeelBarView(activity, eventView.getHeight(), teelBarColor, 0);
         // The teal bar is added invisible at child index 2. highlightEventTile shows it, and
@@ -850,19 +850,19 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * This runs for tiles that already have children. Forward tiles get their label width and
      * paddings recomputed, and only the focused tile's teal bar is moved.
      */
-    private void drawTvElements(ReactViewGroup eventView, int tempDayColumn, float dayColumnSecondPart, int width, float dayColumnFirstPart, boolean isReverse, boolean isRecording) {
+    private void drawTvElements(ReactViewGroup eventView, int eventViewId, float cellX, int width, float labelOffset, boolean isReverse, boolean isRecording) {
         if(!isReverse) {
             TextView tv = (TextView) eventView.getChildAt(0);
-            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, dayColumnFirstPart);
+            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, labelOffset);
             float selectableWidth = updatedAvailableWidth - gridLabelOffset;
             tv.layout(0, 0, (int) selectableWidth , eventView.getHeight());
             int updatedRightPaddingWidth = getRightPadding(tv.getMeasuredWidth(), selectableWidth, isRecording, eventView.getX(), width, isRightToLeftEpg);
             int updatedLeftPaddingWidth = getLeftPaddingForRTL(tv.getMeasuredWidth(), selectableWidth, isRecording, eventView.getX(), width, isRightToLeftEpg, tv.getPaddingLeft());
             tv.setPadding(updatedLeftPaddingWidth, tv.getPaddingTop(), updatedRightPaddingWidth, tv.getPaddingBottom());
         }
-        if (currentFocusedItemId == tempDayColumn) {
+        if (currentFocusedItemId == eventViewId) {
             View tealBar = eventView.findViewWithTag("teelBar");
-            float tealBarPosition = getTealBarPosition(width, dayColumnSecondPart * displayMetrics.density);
+            float tealBarPosition = getTealBarPosition(width, cellX * displayMetrics.density);
             if (tealBar != null) {
                 tealBar.setX(tealBarPosition);
             }
@@ -873,15 +873,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * Offsets are worked out in dp, then turned into pixels at the combining step. The returned
      * value is the label x in pixels.
      */
-    private float drawAdjustedLabel(ReactViewGroup eventView, TextView tv, ImageView netflixGridView, int width, float dayColumnWidth, float dayColumnFirstPart, boolean isCatchup, boolean isReverse, boolean isRecording) {
+    private float drawAdjustedLabel(ReactViewGroup eventView, TextView tv, ImageView netflixGridView, int width, float dayColumnWidth, float labelOffset, boolean isCatchup, boolean isReverse, boolean isRecording) {
         float newX = 0;
-        final float absX = Math.abs(dayColumnFirstPart);
+        final float absX = Math.abs(labelOffset);
         float n = 0;
         if (isReverse) {
             float eventWidth = eventView.getWidth() / displayMetrics.density;
             float txtViewWidth = tv.getMeasuredWidth() / displayMetrics.density;
             tv.setText(tv.getText());  //This step is required to apply the ellipsize after modifying the width
-            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, dayColumnFirstPart);
+            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, labelOffset);
             int selectableWidth = (int)updatedAvailableWidth - gridLabelOffset;
             tv.layout(0, 0, selectableWidth , eventView.getHeight());
             if (!isRightToLeftEpg) {
@@ -897,7 +897,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         if (eventView.getX() < 0) {
                             newX = Math.abs(eventView.getX()) / displayMetrics.density;
                             n = absX;
-                        } else if (dayColumnFirstPart < 0) {
+                        } else if (labelOffset < 0) {
                             newX = 0;
                             n = absX;
                         } else {
@@ -933,7 +933,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
 
         // The base offset, alignment shift and adjustment are added in dp, then scaled once by
         // density.
-        newX = (n + dayColumnFirstPart + newX) * displayMetrics.density;
+        newX = (n + labelOffset + newX) * displayMetrics.density;
 
         if (!isRightToLeftEpg) {
             if (isTV) {
@@ -1038,7 +1038,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
     }
 
-    private void drawRecordIcon(ReactViewGroup eventView, int width, TextView tv, boolean isRecording, boolean isSeriesRecording, float dayColumnSecondPart, float newX) {
+    private void drawRecordIcon(ReactViewGroup eventView, int width, TextView tv, boolean isRecording, boolean isSeriesRecording, float cellX, float newX) {
         ImageView scheduleRecordingIcon = (ImageView) eventView.getChildAt(1);
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         float txtViewWidth = tv.getMeasuredWidth();
@@ -1056,7 +1056,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     scheduleRecordingIcon.setX(getRecordingIconXPos(eventView, tv));
                 } else {
                     if (isTV) {
-                        String truncatedTitle = getTruncatedTitle(tv, dayColumnSecondPart, width);
+                        String truncatedTitle = getTruncatedTitle(tv, cellX, width);
                         // The icon sits after the visible, ellipsized title: label x + left
                         // padding + title width + record gap. textPaint was set up for this label
                         // inside getTruncatedTitle.
@@ -1084,8 +1084,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * The title is ellipsized to the label width minus the recording right padding and the left
      * text padding, using the module's typeface and the label's text size.
      */
-    private String getTruncatedTitle(TextView textView, float dayColumSecondPart, float dayColumnWidth) {
-        int updatedRightPaddingWidth = getRightPadding(textView.getMeasuredWidth(), textView.getWidth(), true, dayColumSecondPart, dayColumnWidth, isRightToLeftEpg);
+    private String getTruncatedTitle(TextView textView, float cellX, float dayColumnWidth) {
+        int updatedRightPaddingWidth = getRightPadding(textView.getMeasuredWidth(), textView.getWidth(), true, cellX, dayColumnWidth, isRightToLeftEpg);
         int availableWidth =  textView.getWidth() - (updatedRightPaddingWidth + textLabePaddingLeft);
         return TextUtils.ellipsize(textView.getText(), getTextPaint(textView), availableWidth, TextUtils.TruncateAt.END).toString();
     }
@@ -1104,12 +1104,12 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * All listed cells are disabled, hidden and collapsed to zero width. An exception stops the
      * rest of the list from being processed.
      */
-    private void removeViews(Activity activity, ReadableArray jsonObject) {
+    private void removeViews(Activity activity, ReadableArray outOfViewCells) {
         ReactViewGroup eventLayout;
         try {
-            for(int i = 0; i < jsonObject.size(); i++) {
-                ReadableMap viewMap = jsonObject.getMap(i);
-                ReadableMap payload = viewMap.getMap("cl");
+            for(int i = 0; i < outOfViewCells.size(); i++) {
+                ReadableMap outOfViewCell = outOfViewCells.getMap(i);
+                ReadableMap payload = outOfViewCell.getMap("cl");
                 int viewId = payload.getInt("cId");
                 eventLayout = (ReactViewGroup) activity.findViewById(viewId);
                 if (eventLayout != null) {
@@ -1241,10 +1241,10 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * The dp offset is scaled to pixels, then added or subtracted depending on direction. For
      * example, in left-to-right forward, 270 px minus an offset of 10 at density 2 gives 250.
      */
-    private float getUpdatedAvailableWidth(boolean isReverse, float availableWidth, float dayColumnWidth) {
+    private float getUpdatedAvailableWidth(boolean isReverse, float availableWidth, float labelOffset) {
         float updatedWidth;
         final float tempTotalWidth = availableWidth;
-        float x = dayColumnWidth * displayMetrics.density;
+        float x = labelOffset * displayMetrics.density;
         if(!isRightToLeftEpg) {
             if (isReverse) {
                 updatedWidth = tempTotalWidth + x;
