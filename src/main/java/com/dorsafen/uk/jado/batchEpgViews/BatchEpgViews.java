@@ -314,11 +314,11 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
 
         for (int i = start; i < end; i++) {
-            View mRecyclerviewLayout;
+            View channelCell;
             if (isTV) {
-                mRecyclerviewLayout = inflater.inflate(R.layout.channel_item, layout, false);
+                channelCell = inflater.inflate(R.layout.channel_item, layout, false);
             } else {
-                mRecyclerviewLayout = inflater.inflate(R.layout.channel_item_mob, layout, false);
+                channelCell = inflater.inflate(R.layout.channel_item_mob, layout, false);
             }
             try {
                 // A cell already holding this index is removed first, so drawing again replaces
@@ -330,15 +330,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             } catch (IllegalViewOperationException ex) {
                 ex.printStackTrace();
             }
-            mRecyclerviewLayout.setTag(i);
+            channelCell.setTag(i);
             // Cells are placed absolutely by index. For example, a cell height of 60 px puts index
             // 3 at y = 180.
-            mRecyclerviewLayout.setY(i * cellHeight);
-            LinearLayout parentView = mRecyclerviewLayout.findViewById(R.id.main_box);
+            channelCell.setY(i * cellHeight);
+            LinearLayout parentView = channelCell.findViewById(R.id.main_box);
             parentView.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, cellHeight));
-            TextView channelNumber = mRecyclerviewLayout.findViewById(R.id.channel_no);
-            TextView channelName = mRecyclerviewLayout.findViewById(R.id.channel_name);
-            ImageView channelLogo = mRecyclerviewLayout.findViewById(R.id.channel_logo);
+            TextView channelNumber = channelCell.findViewById(R.id.channel_no);
+            TextView channelName = channelCell.findViewById(R.id.channel_name);
+            ImageView channelLogo = channelCell.findViewById(R.id.channel_logo);
             channelNumber.setContentDescription("channel_num_" + i);
             channelLogo.setContentDescription("channel_logo_" + i);
             if (list.get(i).isApp()) {
@@ -365,7 +365,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     .into(channelLogo);
             }
             if (!isTV && showFavourites) {
-                ImageView favLogo = mRecyclerviewLayout.findViewById(R.id.fav_logo);
+                ImageView favLogo = channelCell.findViewById(R.id.fav_logo);
                 favLogo.setContentDescription("fav_logo_" + i);
                 favLogo.setVisibility(View.VISIBLE);
                 boolean isFav = list.get(i).getIsFav();
@@ -391,7 +391,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 }
             }
             channelNumber.setText(list.get(i).getChannelNumber());
-            layout.addView(mRecyclerviewLayout);
+            layout.addView(channelCell);
         }
 
         choreograph(chViewGroup);
@@ -450,16 +450,16 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 if (curerntFocusedChannelIndex != -1) {
-                    View viewMap = layout.findViewWithTag(curerntFocusedChannelIndex);
-                    if (viewMap != null) {
-                        TextView channelNumber = viewMap.findViewById(R.id.channel_no);
+                    View channelCell = layout.findViewWithTag(curerntFocusedChannelIndex);
+                    if (channelCell != null) {
+                        TextView channelNumber = channelCell.findViewById(R.id.channel_no);
                         channelNumber.setTextSize(12);
                         channelNumber.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 }
-                View viewMap = layout.findViewWithTag(index);
-                if(viewMap != null) {
-                    TextView channelNumber = viewMap.findViewById(R.id.channel_no);
+                View channelCell = layout.findViewWithTag(index);
+                if(channelCell != null) {
+                    TextView channelNumber = channelCell.findViewById(R.id.channel_no);
                     channelNumber.setTextSize(14);
                     channelNumber.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
@@ -1350,11 +1350,11 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
     }
 
-    private float getTealBarPosition(float width, float v) {
+    private float getTealBarPosition(float width, float x) {
         float tealBarPosition = 0;
         if (isRightToLeftEpg) {
             // part of the event that lies beyond the visible area
-            float overflow = v + width - (viewPortWidth * 2 - 4);
+            float overflow = x + width - (viewPortWidth * 2 - 4);
             if (overflow > 0) {
                 tealBarPosition = (int) Math.abs(width - overflow);
             } else {
@@ -1362,9 +1362,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             }
         } else {
             // A tile that starts left of the screen puts its bar at the visible left edge. For
-            // example, v = -120 gives 120.
-            if (v < 0) {
-                tealBarPosition = (int) Math.abs(v);
+            // example, x = -120 gives 120.
+            if (x < 0) {
+                tealBarPosition = (int) Math.abs(x);
             } else {
                 tealBarPosition = 0;
             }
