@@ -503,7 +503,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             public void run() {
                 try {
                     if (currentFocusedItemId != -1) {
-                        ReactViewGroup tileView = ((ReactViewGroup) getEventViewActivityRef().findViewById(currentFocusedItemId));
+                        ReactViewGroup tileView = getEventViewActivityRef().findViewById(currentFocusedItemId);
                         tileView.setFocusable(true);
                         tileView.requestFocus();
                     }
@@ -519,7 +519,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             public void run() {
                 if (currentFocusedItemId != -1) {
                     accessibleFinalString = accesibleString;
-                    ReactViewGroup tileView = ((ReactViewGroup) getEventViewActivityRef().findViewById(currentFocusedItemId));
+                    ReactViewGroup tileView = getEventViewActivityRef().findViewById(currentFocusedItemId);
                     tileView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                     handleAccessibilityFocus(tileView);
                     tileView.announceForAccessibility(accesibleString);
@@ -622,7 +622,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         ReadableMap cellPosition = cellPositions.getMap(k);
                         ReadableMap payload = cellPosition.getMap("cl");
                         int eventViewId = payload.getInt("cId");
-                        ReactViewGroup eventView = (ReactViewGroup) activity.findViewById(eventViewId);
+                        ReactViewGroup eventView = activity.findViewById(eventViewId);
                         // Off-screen cells are hidden and disabled by removeViews. Opacity and
                         // enabled state are restored here when a cell comes back into the batch.
                         eventView.setOpacityIfPossible(1);
@@ -1111,7 +1111,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 ReadableMap outOfViewCell = outOfViewCells.getMap(i);
                 ReadableMap payload = outOfViewCell.getMap("cl");
                 int viewId = payload.getInt("cId");
-                eventLayout = (ReactViewGroup) activity.findViewById(viewId);
+                eventLayout = activity.findViewById(viewId);
                 if (eventLayout != null) {
                     if (eventLayout.hasFocus()) {
                         removeHighlight(eventLayout);
@@ -1199,7 +1199,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         int updatedLeftPaddingWidth = 0;
         if (isReconciledCatchup) {
             if (!isTV) {
-                tv.setAlpha((float) 0.5);
+                tv.setAlpha(0.5f);
             }
             updatedLeftPaddingWidth = catchupIconSize + catchupIconOffset;
         }
@@ -1243,23 +1243,22 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      */
     private float getUpdatedAvailableWidth(boolean isReverse, float availableWidth, float labelOffset) {
         float updatedWidth;
-        final float tempTotalWidth = availableWidth;
         float x = labelOffset * displayMetrics.density;
         if(!isRightToLeftEpg) {
             if (isReverse) {
-                updatedWidth = tempTotalWidth + x;
+                updatedWidth = availableWidth + x;
             } else {
-                updatedWidth = tempTotalWidth - x;
+                updatedWidth = availableWidth - x;
             }
         } else {
             if (isReverse) {
                 if (x < 0) {
-                    updatedWidth = tempTotalWidth + x ;
+                    updatedWidth = availableWidth + x ;
                 } else {
-                    updatedWidth = tempTotalWidth - x ;
+                    updatedWidth = availableWidth - x ;
                 }
             } else {
-                updatedWidth = tempTotalWidth + x;
+                updatedWidth = availableWidth + x;
             }
         }
         return updatedWidth;
@@ -1325,22 +1324,21 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         ImageView recordingIcon = eventView.findViewWithTag("scheduleRecordingIcon");
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         if (childTextView != null) {
-            TextView tempTextView = childTextView;
             eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(unfocusedEventTileBgColor), 0.2f));
             eventView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            tempTextView.setTextSize(textFontSize);
-            tempTextView.measure(0, 0);
-            tempTextView.setText(tempTextView.getText());
-            tempTextView.setTextColor(getColorWithAlpha(Color.parseColor(fontColour), 0.6f));
-            if (tempTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
-                tempTextView.setMaxLines(MAX_LINES);
+            childTextView.setTextSize(textFontSize);
+            childTextView.measure(0, 0);
+            childTextView.setText(childTextView.getText());
+            childTextView.setTextColor(getColorWithAlpha(Color.parseColor(fontColour), 0.6f));
+            if (childTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
+                childTextView.setMaxLines(MAX_LINES);
             }
 
             if (teelBar != null) {
                 teelBar.setAlpha(0);
             }
             if (recordingIcon != null) {
-                recordingIcon.setX(getRecordingIconXPos(eventView, tempTextView));
+                recordingIcon.setX(getRecordingIconXPos(eventView, childTextView));
                 recordingIcon.setY(eventView.getHeight() / 2 - 13);
             }
 
@@ -1378,24 +1376,22 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         ImageView recordingIcon = eventView.findViewWithTag("scheduleRecordingIcon");
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         if (childTextView != null) {
-            View childView = eventView;
-            final TextView tempTextView = childTextView;
             // The id is updated only while some tile is already current, so focusing a tile while
             // the id is -1 does not claim it.
             if (currentFocusedItemId != -1) {
-                currentFocusedItemId = childView.getId();
+                currentFocusedItemId = eventView.getId();
             }
 
             if (teelBar != null) {
-                float x = childView.getX();
-                x = getTealBarPosition(childView.getWidth(), x);
+                float x = eventView.getX();
+                x = getTealBarPosition(eventView.getWidth(), x);
                 teelBar.setX(x);
                 teelBar.setAlpha(1);
             }
-            tempTextView.setTextSize(focusedEventTileFontSize);
-            tempTextView.measure(0, 0);
-            tempTextView.setText(tempTextView.getText());
-            tempTextView.setTextColor(Color.parseColor(focusedEventTileFontColor));
+            childTextView.setTextSize(focusedEventTileFontSize);
+            childTextView.measure(0, 0);
+            childTextView.setText(childTextView.getText());
+            childTextView.setTextColor(Color.parseColor(focusedEventTileFontColor));
             eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(focusedEventTileBgColor), 0.8f));
 
             if (recordingIcon != null) {
@@ -1403,10 +1399,10 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 /** Used to get the correct text view width to apply ellipsize and to get exact text
                  * measured width for recording icon position adjustment
                  */
-                if(tempTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
-                    tempTextView.setMaxLines(MAX_LINES);
+                if(childTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
+                    childTextView.setMaxLines(MAX_LINES);
                 }
-                recordingIcon.setX(getRecordingIconXPos(eventView, tempTextView));
+                recordingIcon.setX(getRecordingIconXPos(eventView, childTextView));
                 // The icon moves 5 px lower on each highlight. removeHighlight brings it back to
                 // height / 2 - 13, so highlighting twice without removing adds 10 px.
                 recordingIcon.setY(recordingIcon.getY() + EXPAND_DIFF_5);
