@@ -1421,22 +1421,22 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
     /**
      * This applies only to left-to-right recording labels. Every other case gets 0.
      */
-    public static int getRightPadding(float measuredWidth, float width, boolean isRecording, float x, float width1, boolean isRightToLeftEpg) {
+    public static int getRightPadding(float measuredWidth, float width, boolean isRecording, float x, float cellWidth, boolean isRightToLeftEpg) {
         int padding = 0;
         if(!isRightToLeftEpg) {
             if (isRecording) {
                 float updatedRightPadding = measuredWidth + gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
-                padding = getPaddingForRecording(width, x, (int) width1, 0, updatedRightPadding);
+                padding = getPaddingForRecording(width, x, (int) cellWidth, 0, updatedRightPadding);
             }
         }
         return padding;
     }
 
-    public static int getLeftPaddingForRTL(float measuredWidth, float width, boolean isRecording, float x, float width1, boolean isRightToLeftEpg, int leftPadding) {
+    public static int getLeftPaddingForRTL(float measuredWidth, float width, boolean isRecording, float x, float cellWidth, boolean isRightToLeftEpg, int leftPadding) {
         int padding = leftPadding;
         if (isRecording && isRightToLeftEpg) {
             float updatedLeftPadding = measuredWidth + gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
-            padding = getPaddingForRecording(width, x, (int) width1, leftPadding, updatedLeftPadding);
+            padding = getPaddingForRecording(width, x, (int) cellWidth, leftPadding, updatedLeftPadding);
         }
         return padding;
     }
@@ -1446,14 +1446,14 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * + gap is reserved: 15 + 27 + 15 = 57 with the TV gap, or 147 with the default gap of 60.
      * Otherwise, only the icon width is added, and only when space is short.
      */
-    private static int getPaddingForRecording(float width, float x, int width1, int gravityRight, float updatedRightPadding) {
-        int padding = gravityRight;
+    private static int getPaddingForRecording(float width, float x, int cellWidth, int basePadding, float updatedRightPadding) {
+        int padding = basePadding;
         if(updatedRightPadding > width && width > SMALL_EVENTS_WIDTH) {
             padding = gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
         } else {
-            int availableWidth = getAvailableWidthForFocus(width1, x, gravityRight) + recordIconSize;
+            int availableWidth = getAvailableWidthForFocus(cellWidth, x, basePadding) + recordIconSize;
             if(availableWidth + gridLabelPaddingLeftRecord + gridLabelPaddingLeftRecord > width) {
-                padding = gravityRight + recordIconSize;
+                padding = basePadding + recordIconSize;
             }
         }
 
