@@ -314,11 +314,11 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
 
         for (int i = start; i < end; i++) {
-            View mRecyclerviewLayout;
+            View channelCell;
             if (isTV) {
-                mRecyclerviewLayout = inflater.inflate(R.layout.channel_item, layout, false);
+                channelCell = inflater.inflate(R.layout.channel_item, layout, false);
             } else {
-                mRecyclerviewLayout = inflater.inflate(R.layout.channel_item_mob, layout, false);
+                channelCell = inflater.inflate(R.layout.channel_item_mob, layout, false);
             }
             try {
                 // A cell already holding this index is removed first, so drawing again replaces
@@ -330,15 +330,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             } catch (IllegalViewOperationException ex) {
                 ex.printStackTrace();
             }
-            mRecyclerviewLayout.setTag(i);
+            channelCell.setTag(i);
             // Cells are placed absolutely by index. For example, a cell height of 60 px puts index
             // 3 at y = 180.
-            mRecyclerviewLayout.setY(i * cellHeight);
-            LinearLayout parentView = mRecyclerviewLayout.findViewById(R.id.main_box);
+            channelCell.setY(i * cellHeight);
+            LinearLayout parentView = channelCell.findViewById(R.id.main_box);
             parentView.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, cellHeight));
-            TextView channelNumber = mRecyclerviewLayout.findViewById(R.id.channel_no);
-            TextView channelName = mRecyclerviewLayout.findViewById(R.id.channel_name);
-            ImageView channelLogo = mRecyclerviewLayout.findViewById(R.id.channel_logo);
+            TextView channelNumber = channelCell.findViewById(R.id.channel_no);
+            TextView channelName = channelCell.findViewById(R.id.channel_name);
+            ImageView channelLogo = channelCell.findViewById(R.id.channel_logo);
             channelNumber.setContentDescription("channel_num_" + i);
             channelLogo.setContentDescription("channel_logo_" + i);
             if (list.get(i).isApp()) {
@@ -365,7 +365,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     .into(channelLogo);
             }
             if (!isTV && showFavourites) {
-                ImageView favLogo = mRecyclerviewLayout.findViewById(R.id.fav_logo);
+                ImageView favLogo = channelCell.findViewById(R.id.fav_logo);
                 favLogo.setContentDescription("fav_logo_" + i);
                 favLogo.setVisibility(View.VISIBLE);
                 boolean isFav = list.get(i).getIsFav();
@@ -391,7 +391,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 }
             }
             channelNumber.setText(list.get(i).getChannelNumber());
-            layout.addView(mRecyclerviewLayout);
+            layout.addView(channelCell);
         }
 
         choreograph(chViewGroup);
@@ -450,16 +450,16 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 if (curerntFocusedChannelIndex != -1) {
-                    View viewMap = layout.findViewWithTag(curerntFocusedChannelIndex);
-                    if (viewMap != null) {
-                        TextView channelNumber = viewMap.findViewById(R.id.channel_no);
+                    View channelCell = layout.findViewWithTag(curerntFocusedChannelIndex);
+                    if (channelCell != null) {
+                        TextView channelNumber = channelCell.findViewById(R.id.channel_no);
                         channelNumber.setTextSize(12);
                         channelNumber.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 }
-                View viewMap = layout.findViewWithTag(index);
-                if(viewMap != null) {
-                    TextView channelNumber = viewMap.findViewById(R.id.channel_no);
+                View channelCell = layout.findViewWithTag(index);
+                if(channelCell != null) {
+                    TextView channelNumber = channelCell.findViewById(R.id.channel_no);
                     channelNumber.setTextSize(14);
                     channelNumber.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
@@ -503,7 +503,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             public void run() {
                 try {
                     if (currentFocusedItemId != -1) {
-                        ReactViewGroup tileView = ((ReactViewGroup) getEventViewActivityRef().findViewById(currentFocusedItemId));
+                        ReactViewGroup tileView = getEventViewActivityRef().findViewById(currentFocusedItemId);
                         tileView.setFocusable(true);
                         tileView.requestFocus();
                     }
@@ -519,7 +519,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             public void run() {
                 if (currentFocusedItemId != -1) {
                     accessibleFinalString = accesibleString;
-                    ReactViewGroup tileView = ((ReactViewGroup) getEventViewActivityRef().findViewById(currentFocusedItemId));
+                    ReactViewGroup tileView = getEventViewActivityRef().findViewById(currentFocusedItemId);
                     tileView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                     handleAccessibilityFocus(tileView);
                     tileView.announceForAccessibility(accesibleString);
@@ -565,8 +565,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         } else {
             revDayBarPosition = (float) channelBarPayload.getDouble("timeBarPosition");
         }
-        ReadableArray jsonArray = channelBarPayload.getArray("cellPositions");
-        ReadableArray jsonObject = channelBarPayload.getArray("outOfViewCells");
+        ReadableArray cellPositions = channelBarPayload.getArray("cellPositions");
+        ReadableArray outOfViewCells = channelBarPayload.getArray("outOfViewCells");
         boolean isPageAnimating = channelBarPayload.getBoolean("isPageAnimating");
         Activity activity = getReactApplicationContext().getCurrentActivity();
         // Platform config is read only while config is null. Only the TV path assigns config, so
@@ -579,7 +579,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 readPlatformConfigForMobile();
             }
         }
-        updateAllCells(jsonArray, result, isPageAnimating, jsonObject);
+        updateAllCells(cellPositions, result, isPageAnimating, outOfViewCells);
     }
 
     @ReactMethod
@@ -588,7 +588,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         promise.resolve("success");
     }
 
-    public void updateAllCells(final ReadableArray jsonArray, final Callback result, final boolean isPageAnimating, final ReadableArray jsonObject) {
+    public void updateAllCells(final ReadableArray cellPositions, final Callback result, final boolean isPageAnimating, final ReadableArray outOfViewCells) {
         final Activity activity = getReactApplicationContext().getCurrentActivity();
         // The metrics are read here, before posting, and the posted runnable uses them.
         displayMetrics = getCurrentActivity().getResources().getDisplayMetrics();
@@ -614,15 +614,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 // Each cell has its own try block. One bad cell is skipped, the loop goes on, and
                 // the callback reports NULL_VIEW_ENCOUNTERED.
                 boolean isNullViewEncountered = false;
-                int size = jsonArray.size();
+                int size = cellPositions.size();
                 TextView tv = null;
                 ImageView netflixGridView = null;
                 for (int k = 0; k < size; k++) {
                     try {
-                        ReadableMap tempJson = jsonArray.getMap(k);
-                        ReadableMap payload = tempJson.getMap("cl");
-                        int tempDayColumn = payload.getInt("cId");
-                        ReactViewGroup eventView = (ReactViewGroup) activity.findViewById(tempDayColumn);
+                        ReadableMap cellPosition = cellPositions.getMap(k);
+                        ReadableMap payload = cellPosition.getMap("cl");
+                        int eventViewId = payload.getInt("cId");
+                        ReactViewGroup eventView = activity.findViewById(eventViewId);
                         // Off-screen cells are hidden and disabled by removeViews. Opacity and
                         // enabled state are restored here when a cell comes back into the batch.
                         eventView.setOpacityIfPossible(1);
@@ -642,9 +642,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         // A shorter string throws, and the catch below reports
                         // NULL_VIEW_ENCOUNTERED.
                         String parts[] = cellDimen.split(" ");
-                        float dayColumFirstPart = Float.parseFloat(parts[0]);
-                        float dayColumSecondPart = Float.parseFloat(parts[1]);
-                        float thirdPart = Float.parseFloat(parts[2]);
+                        float labelOffset = Float.parseFloat(parts[0]);
+                        float cellX = Float.parseFloat(parts[1]);
+                        float cellY = Float.parseFloat(parts[2]);
                         boolean isReverse = parts[3].equals("1");//1 is reverse else forward
                         boolean isCatchup = parts[4].equals("1");
                         float dayColumnWidth = Float.parseFloat(parts[5]);
@@ -652,12 +652,12 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         boolean isSeriesRecording = parts[7].equals("1");
                         boolean isHighlighted = parts[8].equals("1");
                         int width = (int) (dayColumnWidth * displayMetrics.density);
-                        eventView.setX(dayColumSecondPart * displayMetrics.density);
-                        eventView.setY(thirdPart * displayMetrics.density);
+                        eventView.setX(cellX * displayMetrics.density);
+                        eventView.setY(cellY * displayMetrics.density);
                         eventView.setEnabled(true);
                         boolean isCurrentFocus = false;
                         if (isTV) {
-                            handleEventHighlightForTv(activity, payload, eventView, tempDayColumn);
+                            handleEventHighlightForTv(activity, payload, eventView, eventViewId);
                             isCurrentFocus = payload.getBoolean("isCurrentFocus");
                         }
                         // Child order is fixed: 0 is the label, 1 is the record icon, 2 is the
@@ -673,7 +673,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             eventView.addView(scheduleRecordingIcon, 1);
 
                             if (isTV) {
-                                addTealBar(activity, eventView, tempDayColumn);
+                                addTealBar(activity, eventView, eventViewId);
                             }
                             if (isTV && isLauncher && isThirdPartyAppsEnabled) {
                                 ImageView thirdPartyApp = createThirdPartyAppCell(activity, eventView, isAppEvent, packageName);
@@ -681,7 +681,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             }
                         } else {
                             if (isTV) {
-                                drawTvElements(eventView, tempDayColumn, dayColumSecondPart, width, dayColumFirstPart, isReverse, isRecording);
+                                drawTvElements(eventView, eventViewId, cellX, width, labelOffset, isReverse, isRecording);
                             }
                         }
 
@@ -693,7 +693,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                             // The label space is the cell width minus the label offset. For
                             // example, 300 px minus 30 leaves 270 px before the offset adjustment.
                             int availableWidth = width - gridLabelOffset;
-                            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, availableWidth, dayColumFirstPart);
+                            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, availableWidth, labelOffset);
                             updateLabel(tv, cellTitle, (int) updatedAvailableWidth, eventView.getHeight(), isCatchup, isReverse, isRightToLeftEpg, isRecording, isCurrentFocus);
                             eventView.setVisibility(View.VISIBLE);
                         }
@@ -704,8 +704,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         if (tv == null) {
                             throw new NullPointerException();
                         }
-                        float newX = drawAdjustedLabel(eventView, tv, netflixGridView, width, dayColumnWidth, dayColumFirstPart, isCatchup, isReverse, isRecording);
-                        drawRecordIcon(eventView, width, tv, isRecording, isSeriesRecording, dayColumSecondPart, newX);
+                        float newX = drawAdjustedLabel(eventView, tv, netflixGridView, width, dayColumnWidth, labelOffset, isCatchup, isReverse, isRecording);
+                        drawRecordIcon(eventView, width, tv, isRecording, isSeriesRecording, cellX, newX);
                         if (isTV && isLauncher && isThirdPartyAppsEnabled) {
                             drawThirdPartyAppCell(eventView, tv,  packageName, isAppEvent);
                         } else if (!isTV && isEpgMarkerEnabled && !isReverse) {
@@ -721,8 +721,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     }
                 }
 
-                if (jsonObject != null) {
-                    removeViews(activity, jsonObject);
+                if (outOfViewCells != null) {
+                    removeViews(activity, outOfViewCells);
                 }
 
                 if (isNullViewEncountered) {
@@ -740,17 +740,17 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * Focus is claimed only while no tile holds it (id -1). resetCurrentFocus clears the id again.
      * A focused tile that is no longer the current id loses its highlight.
      */
-    private void handleEventHighlightForTv(Activity activity, ReadableMap payload, ReactViewGroup eventView, int tempDayColumn) {
+    private void handleEventHighlightForTv(Activity activity, ReadableMap payload, ReactViewGroup eventView, int eventViewId) {
         boolean isCurrentFocus = payload.getBoolean("isCurrentFocus");
 
-        if (eventView.hasFocus() && currentFocusedItemId != tempDayColumn) {
+        if (eventView.hasFocus() && currentFocusedItemId != eventViewId) {
             removeHighlight(eventView);
         }
 
         if(currentFocusedItemId == -1 && isCurrentFocus) {
             boolean autoFocus = payload.getBoolean("autoFocus");
             setEventViewActivityRef(activity);
-            currentFocusedItemId = tempDayColumn;
+            currentFocusedItemId = eventViewId;
             if(autoFocus) {
                 if(eventView.hasFocus()) {
                     highlightEventTile(eventView);
@@ -834,9 +834,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * itself and the tile is made non-focusable, so a tile gets focus only where code sets it
      * focusable and calls requestFocus.
      */
-    private void addTealBar(Activity activity, ReactViewGroup eventView, int tempDayColumn) {
+    private void addTealBar(Activity activity, ReactViewGroup eventView, int eventViewId) {
         eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(unfocusedEventTileBgColor), 0.8f));
-        setNextFocus(tempDayColumn, eventView);
+        setNextFocus(eventViewId, eventView);
         handleFocus(eventView, eventView.getX());
         View teelBar = new TeelBarView(activity, eventView.getHeight(), teelBarColor, 0);
         // The teal bar is added invisible at child index 2. highlightEventTile shows it, and
@@ -850,19 +850,19 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * This runs for tiles that already have children. Forward tiles get their label width and
      * paddings recomputed, and only the focused tile's teal bar is moved.
      */
-    private void drawTvElements(ReactViewGroup eventView, int tempDayColumn, float dayColumnSecondPart, int width, float dayColumnFirstPart, boolean isReverse, boolean isRecording) {
+    private void drawTvElements(ReactViewGroup eventView, int eventViewId, float cellX, int width, float labelOffset, boolean isReverse, boolean isRecording) {
         if(!isReverse) {
             TextView tv = (TextView) eventView.getChildAt(0);
-            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, dayColumnFirstPart);
+            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, labelOffset);
             float selectableWidth = updatedAvailableWidth - gridLabelOffset;
             tv.layout(0, 0, (int) selectableWidth , eventView.getHeight());
             int updatedRightPaddingWidth = getRightPadding(tv.getMeasuredWidth(), selectableWidth, isRecording, eventView.getX(), width, isRightToLeftEpg);
             int updatedLeftPaddingWidth = getLeftPaddingForRTL(tv.getMeasuredWidth(), selectableWidth, isRecording, eventView.getX(), width, isRightToLeftEpg, tv.getPaddingLeft());
             tv.setPadding(updatedLeftPaddingWidth, tv.getPaddingTop(), updatedRightPaddingWidth, tv.getPaddingBottom());
         }
-        if (currentFocusedItemId == tempDayColumn) {
+        if (currentFocusedItemId == eventViewId) {
             View tealBar = eventView.findViewWithTag("teelBar");
-            float tealBarPosition = getTealBarPosition(width, dayColumnSecondPart * displayMetrics.density);
+            float tealBarPosition = getTealBarPosition(width, cellX * displayMetrics.density);
             if (tealBar != null) {
                 tealBar.setX(tealBarPosition);
             }
@@ -873,15 +873,15 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * Offsets are worked out in dp, then turned into pixels at the combining step. The returned
      * value is the label x in pixels.
      */
-    private float drawAdjustedLabel(ReactViewGroup eventView, TextView tv, ImageView netflixGridView, int width, float dayColumnWidth, float dayColumnFirstPart, boolean isCatchup, boolean isReverse, boolean isRecording) {
+    private float drawAdjustedLabel(ReactViewGroup eventView, TextView tv, ImageView netflixGridView, int width, float dayColumnWidth, float labelOffset, boolean isCatchup, boolean isReverse, boolean isRecording) {
         float newX = 0;
-        final float absX = Math.abs(dayColumnFirstPart);
+        final float absX = Math.abs(labelOffset);
         float n = 0;
         if (isReverse) {
             float eventWidth = eventView.getWidth() / displayMetrics.density;
             float txtViewWidth = tv.getMeasuredWidth() / displayMetrics.density;
             tv.setText(tv.getText());  //This step is required to apply the ellipsize after modifying the width
-            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, dayColumnFirstPart);
+            float updatedAvailableWidth = getUpdatedAvailableWidth(isReverse, width, labelOffset);
             int selectableWidth = (int)updatedAvailableWidth - gridLabelOffset;
             tv.layout(0, 0, selectableWidth , eventView.getHeight());
             if (!isRightToLeftEpg) {
@@ -897,7 +897,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                         if (eventView.getX() < 0) {
                             newX = Math.abs(eventView.getX()) / displayMetrics.density;
                             n = absX;
-                        } else if (dayColumnFirstPart < 0) {
+                        } else if (labelOffset < 0) {
                             newX = 0;
                             n = absX;
                         } else {
@@ -933,7 +933,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
 
         // The base offset, alignment shift and adjustment are added in dp, then scaled once by
         // density.
-        newX = (n + dayColumnFirstPart + newX) * displayMetrics.density;
+        newX = (n + labelOffset + newX) * displayMetrics.density;
 
         if (!isRightToLeftEpg) {
             if (isTV) {
@@ -1038,7 +1038,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
     }
 
-    private void drawRecordIcon(ReactViewGroup eventView, int width, TextView tv, boolean isRecording, boolean isSeriesRecording, float dayColumnSecondPart, float newX) {
+    private void drawRecordIcon(ReactViewGroup eventView, int width, TextView tv, boolean isRecording, boolean isSeriesRecording, float cellX, float newX) {
         ImageView scheduleRecordingIcon = (ImageView) eventView.getChildAt(1);
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         float txtViewWidth = tv.getMeasuredWidth();
@@ -1056,7 +1056,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                     scheduleRecordingIcon.setX(getRecordingIconXPos(eventView, tv));
                 } else {
                     if (isTV) {
-                        String truncatedTitle = getTruncatedTitle(tv, dayColumnSecondPart, width);
+                        String truncatedTitle = getTruncatedTitle(tv, cellX, width);
                         // The icon sits after the visible, ellipsized title: label x + left
                         // padding + title width + record gap. textPaint was set up for this label
                         // inside getTruncatedTitle.
@@ -1084,8 +1084,8 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * The title is ellipsized to the label width minus the recording right padding and the left
      * text padding, using the module's typeface and the label's text size.
      */
-    private String getTruncatedTitle(TextView textView, float dayColumSecondPart, float dayColumnWidth) {
-        int updatedRightPaddingWidth = getRightPadding(textView.getMeasuredWidth(), textView.getWidth(), true, dayColumSecondPart, dayColumnWidth, isRightToLeftEpg);
+    private String getTruncatedTitle(TextView textView, float cellX, float dayColumnWidth) {
+        int updatedRightPaddingWidth = getRightPadding(textView.getMeasuredWidth(), textView.getWidth(), true, cellX, dayColumnWidth, isRightToLeftEpg);
         int availableWidth =  textView.getWidth() - (updatedRightPaddingWidth + textLabePaddingLeft);
         return TextUtils.ellipsize(textView.getText(), getTextPaint(textView), availableWidth, TextUtils.TruncateAt.END).toString();
     }
@@ -1104,14 +1104,14 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * All listed cells are disabled, hidden and collapsed to zero width. An exception stops the
      * rest of the list from being processed.
      */
-    private void removeViews(Activity activity, ReadableArray jsonObject) {
+    private void removeViews(Activity activity, ReadableArray outOfViewCells) {
         ReactViewGroup eventLayout;
         try {
-            for(int i = 0; i < jsonObject.size(); i++) {
-                ReadableMap viewMap = jsonObject.getMap(i);
-                ReadableMap payload = viewMap.getMap("cl");
+            for(int i = 0; i < outOfViewCells.size(); i++) {
+                ReadableMap outOfViewCell = outOfViewCells.getMap(i);
+                ReadableMap payload = outOfViewCell.getMap("cl");
                 int viewId = payload.getInt("cId");
-                eventLayout = (ReactViewGroup) activity.findViewById(viewId);
+                eventLayout = activity.findViewById(viewId);
                 if (eventLayout != null) {
                     if (eventLayout.hasFocus()) {
                         removeHighlight(eventLayout);
@@ -1199,7 +1199,7 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         int updatedLeftPaddingWidth = 0;
         if (isReconciledCatchup) {
             if (!isTV) {
-                tv.setAlpha((float) 0.5);
+                tv.setAlpha(0.5f);
             }
             updatedLeftPaddingWidth = catchupIconSize + catchupIconOffset;
         }
@@ -1241,25 +1241,24 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * The dp offset is scaled to pixels, then added or subtracted depending on direction. For
      * example, in left-to-right forward, 270 px minus an offset of 10 at density 2 gives 250.
      */
-    private float getUpdatedAvailableWidth(boolean isReverse, float availableWidth, float dayColumnWidth) {
+    private float getUpdatedAvailableWidth(boolean isReverse, float availableWidth, float labelOffset) {
         float updatedWidth;
-        final float tempTotalWidth = availableWidth;
-        float x = dayColumnWidth * displayMetrics.density;
+        float x = labelOffset * displayMetrics.density;
         if(!isRightToLeftEpg) {
             if (isReverse) {
-                updatedWidth = tempTotalWidth + x;
+                updatedWidth = availableWidth + x;
             } else {
-                updatedWidth = tempTotalWidth - x;
+                updatedWidth = availableWidth - x;
             }
         } else {
             if (isReverse) {
                 if (x < 0) {
-                    updatedWidth = tempTotalWidth + x ;
+                    updatedWidth = availableWidth + x ;
                 } else {
-                    updatedWidth = tempTotalWidth - x ;
+                    updatedWidth = availableWidth - x ;
                 }
             } else {
-                updatedWidth = tempTotalWidth + x;
+                updatedWidth = availableWidth + x;
             }
         }
         return updatedWidth;
@@ -1325,22 +1324,21 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         ImageView recordingIcon = eventView.findViewWithTag("scheduleRecordingIcon");
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         if (childTextView != null) {
-            TextView tempTextView = childTextView;
             eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(unfocusedEventTileBgColor), 0.2f));
             eventView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            tempTextView.setTextSize(textFontSize);
-            tempTextView.measure(0, 0);
-            tempTextView.setText(tempTextView.getText());
-            tempTextView.setTextColor(getColorWithAlpha(Color.parseColor(fontColour), 0.6f));
-            if (tempTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
-                tempTextView.setMaxLines(MAX_LINES);
+            childTextView.setTextSize(textFontSize);
+            childTextView.measure(0, 0);
+            childTextView.setText(childTextView.getText());
+            childTextView.setTextColor(getColorWithAlpha(Color.parseColor(fontColour), 0.6f));
+            if (childTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
+                childTextView.setMaxLines(MAX_LINES);
             }
 
             if (teelBar != null) {
                 teelBar.setAlpha(0);
             }
             if (recordingIcon != null) {
-                recordingIcon.setX(getRecordingIconXPos(eventView, tempTextView));
+                recordingIcon.setX(getRecordingIconXPos(eventView, childTextView));
                 recordingIcon.setY(eventView.getHeight() / 2 - 13);
             }
 
@@ -1350,11 +1348,11 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         }
     }
 
-    private float getTealBarPosition(float width, float v) {
+    private float getTealBarPosition(float width, float x) {
         float tealBarPosition = 0;
         if (isRightToLeftEpg) {
             // part of the event that lies beyond the visible area
-            float overflow = v + width - (viewPortWidth * 2 - 4);
+            float overflow = x + width - (viewPortWidth * 2 - 4);
             if (overflow > 0) {
                 tealBarPosition = (int) Math.abs(width - overflow);
             } else {
@@ -1362,9 +1360,9 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
             }
         } else {
             // A tile that starts left of the screen puts its bar at the visible left edge. For
-            // example, v = -120 gives 120.
-            if (v < 0) {
-                tealBarPosition = (int) Math.abs(v);
+            // example, x = -120 gives 120.
+            if (x < 0) {
+                tealBarPosition = (int) Math.abs(x);
             } else {
                 tealBarPosition = 0;
             }
@@ -1378,24 +1376,22 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         ImageView recordingIcon = eventView.findViewWithTag("scheduleRecordingIcon");
         ImageView netflixGridView = eventView.findViewWithTag(THIRD_PARTY_IMAGE_CELL);
         if (childTextView != null) {
-            View childView = eventView;
-            final TextView tempTextView = childTextView;
             // The id is updated only while some tile is already current, so focusing a tile while
             // the id is -1 does not claim it.
             if (currentFocusedItemId != -1) {
-                currentFocusedItemId = childView.getId();
+                currentFocusedItemId = eventView.getId();
             }
 
             if (teelBar != null) {
-                float x = childView.getX();
-                x = getTealBarPosition(childView.getWidth(), x);
+                float x = eventView.getX();
+                x = getTealBarPosition(eventView.getWidth(), x);
                 teelBar.setX(x);
                 teelBar.setAlpha(1);
             }
-            tempTextView.setTextSize(focusedEventTileFontSize);
-            tempTextView.measure(0, 0);
-            tempTextView.setText(tempTextView.getText());
-            tempTextView.setTextColor(Color.parseColor(focusedEventTileFontColor));
+            childTextView.setTextSize(focusedEventTileFontSize);
+            childTextView.measure(0, 0);
+            childTextView.setText(childTextView.getText());
+            childTextView.setTextColor(Color.parseColor(focusedEventTileFontColor));
             eventView.setBackgroundColor(getColorWithAlpha(Color.parseColor(focusedEventTileBgColor), 0.8f));
 
             if (recordingIcon != null) {
@@ -1403,10 +1399,10 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
                 /** Used to get the correct text view width to apply ellipsize and to get exact text
                  * measured width for recording icon position adjustment
                  */
-                if(tempTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
-                    tempTextView.setMaxLines(MAX_LINES);
+                if(childTextView.getMeasuredWidth() > LABEL_WIDTH_500) {
+                    childTextView.setMaxLines(MAX_LINES);
                 }
-                recordingIcon.setX(getRecordingIconXPos(eventView, tempTextView));
+                recordingIcon.setX(getRecordingIconXPos(eventView, childTextView));
                 // The icon moves 5 px lower on each highlight. removeHighlight brings it back to
                 // height / 2 - 13, so highlighting twice without removing adds 10 px.
                 recordingIcon.setY(recordingIcon.getY() + EXPAND_DIFF_5);
@@ -1425,22 +1421,22 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
     /**
      * This applies only to left-to-right recording labels. Every other case gets 0.
      */
-    public static int getRightPadding(float measuredWidth, float width, boolean isRecording, float x, float width1, boolean isRightToLeftEpg) {
+    public static int getRightPadding(float measuredWidth, float width, boolean isRecording, float x, float cellWidth, boolean isRightToLeftEpg) {
         int padding = 0;
         if(!isRightToLeftEpg) {
             if (isRecording) {
                 float updatedRightPadding = measuredWidth + gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
-                padding = getPaddingForRecording(width, x, (int) width1, 0, updatedRightPadding);
+                padding = getPaddingForRecording(width, x, (int) cellWidth, 0, updatedRightPadding);
             }
         }
         return padding;
     }
 
-    public static int getLeftPaddingForRTL(float measuredWidth, float width, boolean isRecording, float x, float width1, boolean isRightToLeftEpg, int leftPadding) {
+    public static int getLeftPaddingForRTL(float measuredWidth, float width, boolean isRecording, float x, float cellWidth, boolean isRightToLeftEpg, int leftPadding) {
         int padding = leftPadding;
         if (isRecording && isRightToLeftEpg) {
             float updatedLeftPadding = measuredWidth + gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
-            padding = getPaddingForRecording(width, x, (int) width1, leftPadding, updatedLeftPadding);
+            padding = getPaddingForRecording(width, x, (int) cellWidth, leftPadding, updatedLeftPadding);
         }
         return padding;
     }
@@ -1450,14 +1446,14 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
      * + gap is reserved: 15 + 27 + 15 = 57 with the TV gap, or 147 with the default gap of 60.
      * Otherwise, only the icon width is added, and only when space is short.
      */
-    private static int getPaddingForRecording(float width, float x, int width1, int gravityRight, float updatedRightPadding) {
-        int padding = gravityRight;
+    private static int getPaddingForRecording(float width, float x, int cellWidth, int basePadding, float updatedRightPadding) {
+        int padding = basePadding;
         if(updatedRightPadding > width && width > SMALL_EVENTS_WIDTH) {
             padding = gridLabelPaddingLeftRecord + recordIconSize + gridLabelPaddingLeftRecord;
         } else {
-            int availableWidth = getAvailableWidthForFocus(width1, x, gravityRight) + recordIconSize;
+            int availableWidth = getAvailableWidthForFocus(cellWidth, x, basePadding) + recordIconSize;
             if(availableWidth + gridLabelPaddingLeftRecord + gridLabelPaddingLeftRecord > width) {
-                padding = gravityRight + recordIconSize;
+                padding = basePadding + recordIconSize;
             }
         }
 
