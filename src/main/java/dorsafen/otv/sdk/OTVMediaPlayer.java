@@ -664,7 +664,7 @@ public class OTVMediaPlayer extends MediaPlayer {
           List<OTVVideoTrackInfo> videoTrackInfos = new ArrayList<>();
           videoTrackInfos.add(createVideoTrackInfo(format));
           OTVTrackInfo otvTrackInfo = new OTVTrackInfo.Builder()
-                  .setTrackType(1)
+                  .setTrackType(TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                   .setEncodeType(Utils.convertTrackEncodeType(format))
                   .setVideoTrackInfos(videoTrackInfos)
                   .setActive(mTrickTrackEnabled)
@@ -677,7 +677,7 @@ public class OTVMediaPlayer extends MediaPlayer {
   }
 
   private boolean isActiveVideoTrack(OTVTrackInfo track) {
-    return track.getTrackType() == 1 && track.isActive();
+    return track.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO && track.isActive();
   }
 
   private boolean isKeyInLicense(byte[] keyId) {
@@ -763,7 +763,7 @@ public class OTVMediaPlayer extends MediaPlayer {
 
     String characteristics = Utils.translateRoleFlags(format.roleFlags);
     List<OTVVideoTrackInfo> videoTrackInfos = null;
-    if (trackType == 1) {
+    if (trackType == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
       videoTrackInfos = extractVideoTrackInfos(trackGroupInfo);
     }
     String name = Utils.convertTrackName(format);
@@ -854,14 +854,14 @@ public class OTVMediaPlayer extends MediaPlayer {
   }
 
   /**
-   * Only track types 1, 2 and 3 are kept, never trick-play tracks. For HLS, mCCTrackInfo decides
+   * Only video, audio and text tracks are kept, never trick-play tracks. For HLS, mCCTrackInfo decides
    * which captions stay: 0 drops both CEA-608 and CEA-708, 1 keeps 608, 2 keeps 708, and 3 keeps
    * both.
    */
   private boolean isTrackValid(int trackType, Format format) {
-    if ((trackType == 2)
-        || (trackType == 1)
-        || (trackType == 3)) {
+    if ((trackType == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+        || (trackType == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
+        || (trackType == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)) {
 
       if (isTrickModeTrack(format)) {
         return false;
@@ -931,7 +931,7 @@ public class OTVMediaPlayer extends MediaPlayer {
     mExoPlayer.setTrackSelectionParameters(trackSelectionParameters);
     // A video selection made while the no-key flag is pending re-prepares from the default
     // position.
-    if (mNeedReprepareWhenTrackSelection && trackInfo.getTrackType() == 1) {
+    if (mNeedReprepareWhenTrackSelection && trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
         mNeedReprepareWhenTrackSelection = false;
         recoverPlayback(true);
     }
@@ -1012,7 +1012,7 @@ public class OTVMediaPlayer extends MediaPlayer {
     int maxVideoBitrateIndex = -1;
     for (int i = 0; i < mTracks.length; i++) {
       OTVTrackInfo track = mTracks[i];
-      if (track.getTrackType() == 1
+      if (track.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO
           && track.getVideoTrackInfos() != null
           && !track.getVideoTrackInfos().isEmpty()) {
         OTVVideoTrackInfo trackInfo =
@@ -1217,18 +1217,18 @@ public class OTVMediaPlayer extends MediaPlayer {
    * Types 2 and 3 without a language get "und"; all others get an empty string.
    */
   private String getDefaultTrackLanguage(int trackType) {
-    if (2 == trackType
-        || 3 == trackType) {
+    if (TrackInfo.MEDIA_TRACK_TYPE_AUDIO == trackType
+        || TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT == trackType) {
       return "und";
     }
     return "";
   }
 
   /**
-   * Only type-3 tracks with encode type 1 or 2 count as CC, and those get one entry per track.
+   * Only text tracks with encode type 1 or 2 count as CC, and those get one entry per track.
    */
   private boolean isCCEncodeType(int trackType, int encodeType) {
-    return trackType == 3
+    return trackType == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT
         && (encodeType == 1
         || encodeType == 2);
   }

@@ -1378,11 +1378,10 @@ public class OTVVideoView extends RelativeLayout implements MediaController.Medi
         }
 
         int videoTrackNumber = 0;
-        // Counts tracks of type 1. Two or more are needed for key-based track updates.
+        // Counts video tracks. Two or more are needed for key-based track updates.
         if (mPlayer.getOTVTrackInfo() != null) {
             for (OTVTrackInfo track : mPlayer.getOTVTrackInfo()) {
-                // Track type 1 is video
-                if (track.getTrackType() == 1) {
+                if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     videoTrackNumber++;
                 }
             }

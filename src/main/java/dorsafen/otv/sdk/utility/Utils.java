@@ -3,6 +3,7 @@ package dorsafen.otv.sdk.utility;
 import android.content.Context;
 import android.graphics.Point;
 import android.media.MediaDrm;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Pair;
@@ -127,16 +128,16 @@ public final class Utils {
     }
 
     /**
-     * 1 video, 2 audio, 3 text and -1 for any other track type.
+     * MediaPlayer's video, audio and timed-text track types, and -1 for any other track type.
      */
     public static int convertTrackType(int exoTrackType) {
         switch (exoTrackType) {
             case C.TRACK_TYPE_VIDEO:
-                return 1;
+                return MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO;
             case C.TRACK_TYPE_AUDIO:
-                return 2;
+                return MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO;
             case C.TRACK_TYPE_TEXT:
-                return 3;
+                return MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT;
             default:
                 return -1;
         }

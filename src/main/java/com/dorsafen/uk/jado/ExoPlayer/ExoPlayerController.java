@@ -1375,7 +1375,7 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                     // Track ids sent to JavaScript are raw positions in the OTVTrackInfo array,
                     // which is what selectTrack expects back; the per-type counters only number
                     // the fallback caption names.
-                    case 2: // audio
+                    case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO:
                         audioTracks.pushMap(
                                 getMapForTrack(new Track(i, getLanguage(trackInfo, audioTrackID), 0)));
                         if (mediaTracks[i].isActive()) {
@@ -1383,7 +1383,7 @@ public class ExoPlayerController extends ReactContextBaseJavaModule implements M
                         }
                         audioTrackID++;
                         break;
-                    case 3: // subtitle
+                    case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
                         subtitleTracks.pushMap(
                                 getMapForTrack(new Track(i, getLanguage(trackInfo, subtitleTrackID), 1)));
                         if (mediaTracks[i].isActive()) {
