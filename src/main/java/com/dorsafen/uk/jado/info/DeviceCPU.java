@@ -45,7 +45,7 @@ public class DeviceCPU {
         cores = getCpuCores(cpuInfo);
         // cpuinfo_max_freq is in kHz, so this gives GHz. For example, 1800000 becomes 1.8. A
         // missing or unparsable file gives 0.
-        frequency = getCpuFrequency(mCpuMaxFrequency) / (float)1000000;
+        frequency = getCpuFrequency(mCpuMaxFrequency) / 1000000f;
         neon = getCpuNeon(cpuInfo);
     }
 

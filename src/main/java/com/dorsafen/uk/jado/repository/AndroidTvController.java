@@ -116,7 +116,7 @@ public class AndroidTvController extends ReactContextBaseJavaModule implements L
                         // The instanceof check also rejects a view that is not found, so only
                         // React view groups receive focus.
                         if (activity.findViewById(viewId) instanceof ReactViewGroup) {
-                            ReactViewGroup view = (ReactViewGroup) activity.findViewById(viewId);
+                            ReactViewGroup view = activity.findViewById(viewId);
                             if (view != null) {
                                 // Focus moves first, and the selection event then announces it.
                                 view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
