@@ -1554,13 +1554,13 @@ public class BatchEpgViews extends ReactContextBaseJavaModule {
         childView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ReactViewGroup tempView = ((ReactViewGroup) v);
+                ReactViewGroup tile = (ReactViewGroup) v;
                 if (hasFocus) {
-                    tempView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                    tempView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-                    highlightEventTile(tempView);
+                    tile.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    tile.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                    highlightEventTile(tile);
                 } else {
-                    removeHighlight(tempView);
+                    removeHighlight(tile);
                 }
             }
         });
